@@ -1,0 +1,10 @@
+package com.obdebex.reader.base;
+
+public interface Reader {
+
+
+    public Boolean getErrorCode();
+
+
+    public String getErrorMsg();
+}

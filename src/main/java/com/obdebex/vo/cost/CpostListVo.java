@@ -1,0 +1,41 @@
+package com.obdebex.vo.cost;
+
+import java.util.Objects;
+
+public class CpostListVo {
+    public String approver;
+
+    public String listorder;
+
+    public String name;
+
+    public String cc;
+
+    public String ccname;
+
+    /**
+     * Each value is wrapped in single quotes, and a null field prints as null.
+     */
+    @Override
+    public String toString() {
+        return "CpostListVo{" +
+                "approver='" + approver + '\'' +
+                ", listorder='" + listorder + '\'' +
+                ", name='" + name + '\'' +
+                ", cc='" + cc + '\'' +
+                ", ccname='" + ccname + '\'' +
+                '}';
+    }
+
+    @Override
+    public boolean equals(Object o) {// equal when the approver or the cc matches
+        // A null or foreign-typed argument falls through and is never equal.
+        if (o instanceof CpostListVo) {
+            CpostListVo list = (CpostListVo) o;
+            // Objects.equals treats two nulls as equal, so two entries that both lack an approver
+            // compare equal.
+            return (Objects.equals(approver, list.approver) || Objects.equals(cc, list.cc));
+        }
+        return false;
+    }
+}
