@@ -36,20 +36,26 @@ public class PushManager {
 
 	/** 交给应用清单里的 PushMessageReceiver */
 	static void deliver(Context app, Intent intent) {
+		ActivityInfo[] receivers;
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_RECEIVERS);
-			if (info.receivers == null) {
-				return;
-			}
-			for (ActivityInfo receiver : info.receivers) {
+			receivers = info.receivers;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		if (receivers == null) {
+			return;
+		}
+		for (ActivityInfo receiver : receivers) {
+			try {
 				Class<?> type = Class.forName(receiver.name);
 				if (PushMessageReceiver.class.isAssignableFrom(type)) {
 					((PushMessageReceiver) type.newInstance()).onReceive(app, intent);
 				}
+			} catch (ReflectiveOperationException e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }
