@@ -18,6 +18,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts2.dispatcher.multipart.MultiPartRequestWrapper;
+import org.apache.struts2.dispatcher.multipart.UploadedFile;
 
 /**
  * 
@@ -94,7 +95,7 @@ public class BindInterceptor extends AbstractInterceptor {
 				if (!CheckUtils.isNotEmpty(fileName))
 					continue;
 
-				File[] files = req.getFiles(inputName);
+				UploadedFile[] files = req.getFiles(inputName);
 
 				if (files != null && files.length > 0) {
 					List<File> fileList = new ArrayList<File>(files.length);
@@ -109,7 +110,7 @@ public class BindInterceptor extends AbstractInterceptor {
 					// The three arrays are paired by index, so contentTypes and fileName must be
 					// at least as long as files.
 					for (int index = 0; index < files.length; ++index) {
-						fileList.add(files[index]);
+						fileList.add((File) files[index].getContent());
 						contentTypeList.add(contentTypes[index]);
 						fileNameList.add(fileName[index]);
 					}
