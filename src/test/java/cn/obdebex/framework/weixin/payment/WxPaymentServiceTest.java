@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.obdebex.framework.common.util.EncryptUtils;
-import cn.obdebex.framework.weixin.payment.protocol.PayParam;
+import cn.obdebex.framework.example.LibraryExample;
 import cn.obdebex.framework.weixin.payment.protocol.PayResult;
 import cn.obdebex.framework.weixin.payment.service.impl.WxPaymentServiceImpl;
-import cn.obdebex.framework.weixin.payment.util.WxPaymentConstant;
 
 import java.util.Map;
 
@@ -19,7 +18,7 @@ import org.junit.Test;
 import standin.PayStandIn;
 
 public class WxPaymentServiceTest {
-	static final String KEY = "0123456789abcdef0123456789abcdef";
+	static final String KEY = LibraryExample.MERCHANT_KEY;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -31,26 +30,9 @@ public class WxPaymentServiceTest {
 		PayStandIn.stop();
 	}
 
-	static PayParam order(String key) {
-		PayParam p = new PayParam();
-		p.setAppid("wx0000000000000001");
-		p.setMch_id("1000000001");
-		p.setKey(key);
-		p.setBody("护理卡充值");
-		p.setOut_trade_no("T20240101001");
-		p.setTotal_fee(100);
-		p.setSpbill_create_ip("127.0.0.1");
-		p.setNotify_url("http://m.service.example/notify.do");
-		p.setTrade_type(WxPaymentConstant.TradeType.GZH.id);
-		p.setOpenid("o-user");
-		p.setJsapiTicket("ticket");
-		p.setPageUrl("http://m.service.example/pay.do");
-		return p;
-	}
-
 	@Test
 	public void unifiedOrderIsSignedSentAndAnswerSigned() throws Exception {
-		PayResult r = new WxPaymentServiceImpl().pay(order(KEY));
+		PayResult r = new WxPaymentServiceImpl().pay(LibraryExample.order(KEY));
 
 		Map<String, String> sent = PayStandIn.orders().get(PayStandIn.orders().size() - 1);
 		assertEquals("JSAPI", sent.get("trade_type"));
@@ -66,7 +48,7 @@ public class WxPaymentServiceTest {
 
 	@Test
 	public void wronglySignedOrderGetsFailedAnswer() throws Exception {
-		PayResult r = new WxPaymentServiceImpl().pay(order("not-the-merchant-key"));
+		PayResult r = new WxPaymentServiceImpl().pay(LibraryExample.order("not-the-merchant-key"));
 
 		assertEquals("FAIL", r.getReturn_code());
 		assertEquals("签名错误", r.getReturn_msg());
