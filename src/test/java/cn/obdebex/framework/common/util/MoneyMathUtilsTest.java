@@ -35,4 +35,11 @@ public class MoneyMathUtilsTest {
 		assertFalse(MathUtils.isInt(3.5));
 		assertEquals(new BigDecimal("0.1"), MathUtils.getBigDecimal("0.1"));
 	}
+
+	@Test
+	public void dates() {
+		java.util.Date start = DateUtils.getDate("2024-01-01");
+		assertEquals(30, DateUtils.daysBetween(start, DateUtils.getDate("2024-01-31 18:30:00")));
+		assertEquals("01-11", DateUtils.getDate(DateUtils.goDay(start, 10), "MM-dd"));
+	}
 }
