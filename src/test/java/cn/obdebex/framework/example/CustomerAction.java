@@ -4,6 +4,7 @@ import cn.obdebex.framework.web.struts2.action.AbstractAction;
 import cn.obdebex.framework.web.struts2.annotation.Model;
 import cn.obdebex.framework.web.struts2.util.WebUtils;
 
+import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,6 +14,16 @@ import java.util.Map;
  */
 public class CustomerAction extends AbstractAction {
 	@Model protected String name;
+	protected File[] photo;
+	protected String[] photoFileName;
+
+	public void setPhoto(File[] photo) {
+		this.photo = photo;
+	}
+
+	public void setPhotoFileName(String[] photoFileName) {
+		this.photoFileName = photoFileName;
+	}
 
 	public String hello() {
 		return setResult("你好，" + name);
@@ -29,5 +40,9 @@ public class CustomerAction extends AbstractAction {
 		customer.put("since", new Date(0));
 		customer.put("ip", WebUtils.getClientIP());
 		return setResult(customer);
+	}
+
+	public String upload() {
+		return setResult(name + " " + photoFileName[0] + " " + photo[0].length());
 	}
 }

@@ -56,4 +56,14 @@ public class Struts2ResultsTest {
 				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(0))
 				+ "\",\"ip\":\"10.1.2.3\"}", json);
 	}
+
+	@Test
+	public void fileBound() throws Exception {
+		MockHttpServletRequest req = request("/upload.do");
+		req.setContentType("multipart/form-data; boundary=XyZ");
+		req.setContent(("--XyZ\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\n张三\r\n"
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"head.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n12345\r\n--XyZ--\r\n").getBytes("UTF-8"));
+		assertEquals("张三 head.png 5", call(struts, req).getContentAsString());
+	}
 }
