@@ -87,6 +87,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		mView.findViewById(R.id.id_mine_about).setOnClickListener(this);
 		//注销
 		mView.findViewById(R.id.id_mine_logout).setOnClickListener(this);
+		//意见反馈
+		mView.findViewById(R.id.id_mine_feedback).setOnClickListener(this);
 		//推荐好友
 		mView.findViewById(R.id.id_mine_recommend).setOnClickListener(this);
 		//设置
