@@ -241,6 +241,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				}
 			} else if (mPullingUp && isFooterShowing()) {
 				startLoadMore();
+			} else if (mPullingUp && !mPullLoading) {
+				mFooterHintText.setText("查看更多");
 			}
 			mPullingUp = false;
 			break;
