@@ -11,7 +11,11 @@ import com.obdebex.apputil.AppHelper;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import standin.ServiceStandIn;
 
@@ -58,5 +62,22 @@ public final class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return done.call();
+	}
+
+	/**
+	 * For tests that reach HttpRequestAsyncTask's Apache client: android-all holds a few org.apache.http
+	 * classes of its own (an older SSLSocketFactory), which the sandbox would load first; this runner
+	 * takes org.apache.http from the class path (httpclient comes before android-all there).
+	 */
+	public static class ApacheHttpRunner extends RobolectricTestRunner {
+		public ApacheHttpRunner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
 	}
 }
