@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.constant.ReaderCommands;
+import com.obdebex.constant.beautician.BeauticianCommand;
 
 import java.util.Map;
 
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ServiceStandIn;
 
-/** 预约: the store's day detail as ManagerMainFragment opens it. */
+/** 预约: the store's day detail as ManagerMainFragment opens it, one store's schedule as BossMainFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointDetailTest {
 
@@ -51,5 +53,21 @@ public class AppointDetailTest {
 		Map<String, Object> sent = ServiceStandIn.requests(ReaderCommands.BEAUTY_APPOINT_DAY_COMM).get(0);
 		assertEquals("S001", sent.get("storeid"));
 		assertEquals("2026-03-10 00:00:00", sent.get("date"));
+	}
+
+	@Test
+	public void bossDetailShowsTheStoresDayByTime() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_SCHEDULE, "[{beautid:'B2',beautname:'张敏',start_time:9,end_time:21,"
+				+ "app_list:[{aid:'A1',custname:'李娜',item_name:'面部护理',usetime:'10-11',source:0}]}]");
+		Intent intent = new Intent().putExtra("storeid", "S002").putExtra("storename", "解放路店");
+		final Activity boss = Robolectric.buildActivity(BossDetailActivity.class, intent).setup().get();
+		assertEquals("解放路店", ((TextView) boss.findViewById(R.id.head_title)).getText().toString());
+		assertTrue(TestSupport.await(() -> boss.findViewById(android.R.id.list) != null
+				&& ((ListView) boss.findViewById(android.R.id.list)).getAdapter() != null));
+		ListView slots = (ListView) boss.findViewById(android.R.id.list);
+		View ten = slots.getAdapter().getView(2, null, slots);
+		assertEquals("10:00", ((TextView) ten.findViewById(R.id.id_fragment_show_time)).getText().toString());
+		assertEquals(View.VISIBLE, ten.findViewById(R.id.sub_list).getVisibility());
+		assertEquals("S002", ServiceStandIn.requests(BeauticianCommand.QUERY_SCHEDULE).get(0).get("storeid"));
 	}
 }
