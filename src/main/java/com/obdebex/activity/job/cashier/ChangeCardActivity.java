@@ -545,7 +545,7 @@ public class ChangeCardActivity extends BaseActivity {
     * */
     private void queryMyCardTask() {
         String token = AppContext.getContext().getToken();
-        String url = BeauticianCommand.QUERYMYCARD;
+        int url = BeauticianCommand.QUERYMYCARD;
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("custid", custid);

@@ -904,7 +904,7 @@ public class InitCardDetailActivity extends BaseActivity {
 		// the save.
 		params.put("serviceList", servicelist);
 
-		String url = BeauticianCommand.INITCARD;
+		int url = BeauticianCommand.INITCARD;
 		String token = AppContext.getContext().getToken();
 
 		HttpClientBase.postAsyn(this, token, url, params, new ResultCallback() {

@@ -20,6 +20,7 @@ import com.emojicon.rockerhieu.emojicon.EmojiconEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obdebex.R;
+import com.obdebex.SPApplication;
 import com.obdebex.activity.custom.CustomDetailActivity;
 import com.obdebex.apputil.SimpleBaseAdapter;
 import com.obdebex.apputil.StringUtil;
@@ -168,7 +169,7 @@ public class SalesActivity extends BaseActivity {
     private void execAsynQueryInfoTask() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("custid", custid);
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_CUSTOM_INFO, params, new HttpClientBase.ResultCallback() {
 
@@ -277,7 +278,7 @@ public class SalesActivity extends BaseActivity {
     private void querySalesCommissionTask() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", 1);
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
         loading.setCanceledOnTouchOutside(false);
@@ -614,7 +615,7 @@ public class SalesActivity extends BaseActivity {
     private void queryStaffTask(final String positionType) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("positionType", positionType);
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
         loading.setCanceledOnTouchOutside(false);
@@ -641,7 +642,7 @@ public class SalesActivity extends BaseActivity {
 
     // 查询渠道信息
     private void queryDisSourceTask() {
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("custid", custid);
@@ -671,7 +672,7 @@ public class SalesActivity extends BaseActivity {
 
     // 查询折扣信息
     private void queryDisCountTask() {
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("custid", custid);
@@ -696,7 +697,7 @@ public class SalesActivity extends BaseActivity {
 
     // 查询积分比率信息
     private void queryPointsRatioTask() {
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         HashMap<String, Object> params = new HashMap<String, Object>();
         HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_POINTSRATIO, params, new HttpClientBase.ResultCallback() {
@@ -723,7 +724,7 @@ public class SalesActivity extends BaseActivity {
     }
 
     private void querySalesBankTask() {
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_BANK_INFO, new HttpClientBase.ResultCallback() {
 
@@ -1238,7 +1239,7 @@ public class SalesActivity extends BaseActivity {
         params.put("consumeList", goodsList);
         params.put("modeList", modeList);
         params.put("commissionList", commissionList);
-        AppContext mAppContext = (AppContext) AppContext.getContext();
+        SPApplication mAppContext = AppContext.getContext();
         String token = mAppContext.getToken();
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
         loading.setCanceledOnTouchOutside(false);

@@ -167,7 +167,7 @@ public class VisitorConsumeActivity extends BaseActivity{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", 1);  //1 表示客情服务
 		
-		String url = BeauticianCommand.QUERY_COMMISSION_INFO;
+		int url = BeauticianCommand.QUERY_COMMISSION_INFO;
 		String token = AppContext.getContext().getToken();
 		
 		final WaitDialog dialog = DialogHelper.getWaitDialog(this, "正在处理...");
@@ -469,7 +469,7 @@ public class VisitorConsumeActivity extends BaseActivity{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("positionType", positionType);
 		
-		String url = BeauticianCommand.QUERY_COMMISSION_STAFF;
+		int url = BeauticianCommand.QUERY_COMMISSION_STAFF;
 		String token = AppContext.getContext().getToken();
 		
 		final WaitDialog dialog = DialogHelper.getWaitDialog(this, "正在处理...");
@@ -904,7 +904,7 @@ public class VisitorConsumeActivity extends BaseActivity{
 		map.put("modeList", modeList);
 		map.put("commissionList", staffList);
 	 
-		String url = BeauticianCommand.VISITOR_CONSUME;
+		int url = BeauticianCommand.VISITOR_CONSUME;
 		String token = AppContext.getContext().getToken();
 		
 		final WaitDialog dialog = DialogHelper.getWaitDialog(this, "正在处理...");
