@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.obdebex.R;
+import com.obdebex.activity.common.StoreListActivity;
 import com.obdebex.activity.job.approval.CpostReActivity;
 import com.obdebex.activity.job.cashier.AddGoodsActivity;
 import com.obdebex.activity.job.cashier.AddReplacementGoodsActivity;
@@ -253,6 +254,7 @@ public class StaffActivity extends BaseActivity {
 					case R.drawable.staff_store:
 						Intent storeIntent = new Intent(StaffActivity.this,
 								StoreListActivity.class);
+						storeIntent.putExtra("source", "1");
 						startActivityForResult(storeIntent, 7052);
 						break;
 					case R.drawable.staff_manage:
