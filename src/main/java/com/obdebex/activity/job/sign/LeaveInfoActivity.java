@@ -36,6 +36,7 @@ public class LeaveInfoActivity extends BaseActivity {
 		((TextView) findViewById(R.id.head_title)).setText("请假");
 		TextView more = (TextView) findViewById(R.id.head_more);
 		more.setText("请假记录");
+		more.setVisibility(View.VISIBLE);
 		more.setOnClickListener(this);
 		dateText = (TextView) findViewById(R.id.id_leave_date);
 		dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
