@@ -72,7 +72,8 @@ public final class ServiceStandIn {
 				state.put("requests", new ConcurrentHashMap<Integer, List<String>>());
 				HttpHandler handler = new Handler(state);
 
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				HttpServer http = HttpServer.create();
+				bind(http, 80);
 				http.createContext("/", handler);
 				http.setExecutor(Executors.newCachedThreadPool());
 				http.start();
@@ -86,7 +87,8 @@ public final class ServiceStandIn {
 				kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
-				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				HttpsServer https = HttpsServer.create();
+				bind(https, 443);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				https.createContext("/", handler);
 				https.setExecutor(Executors.newCachedThreadPool());
@@ -101,6 +103,20 @@ public final class ServiceStandIn {
 				System.getProperties().put(STATE, state);
 			} catch (Exception e) {
 				throw new IllegalStateException("ServiceStandIn could not start", e);
+			}
+		}
+	}
+
+	/** Binds 127.0.0.1:port; while another JVM on this machine (another test run) holds it, waits up to 3 minutes. */
+	private static void bind(HttpServer server, int port) throws IOException, InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+				return;
+			} catch (java.net.BindException e) {
+				if (i >= 360)
+					throw e;
+				Thread.sleep(500);
 			}
 		}
 	}

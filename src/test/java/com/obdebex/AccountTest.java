@@ -82,7 +82,7 @@ public class AccountTest {
 				.getBytes(StandardCharsets.UTF_8));
 		ServiceStandIn.serveFiles(folder.getRoot());
 		account.findViewById(R.id.id_update).performClick();
-		assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
 
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

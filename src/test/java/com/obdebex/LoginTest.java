@@ -102,7 +102,7 @@ public class LoginTest {
 		final LoginByCodeActivity login = Robolectric.buildActivity(LoginByCodeActivity.class).setup().get();
 		type(login, R.id.id_login_name, "13800000001");
 		login.findViewById(R.id.id_login_sms).performClick();
-		assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
 
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -77,7 +77,9 @@ public final class TestSupport {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.").build();
+					.doNotAcquirePackage("org.apache.http.")
+					// a class entry too: Robolectric tells sandboxes apart by it, not by the package list
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 		}
 	}
 }
