@@ -111,7 +111,7 @@ public final class ServiceStandIn {
 	private static void bind(HttpServer server, int port) throws IOException, InterruptedException {
 		for (int i = 0;; i++) {
 			try {
-				server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+				server.bind(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), port), 0);
 				return;
 			} catch (java.net.BindException e) {
 				if (i >= 360)
