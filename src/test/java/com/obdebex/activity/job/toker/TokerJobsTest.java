@@ -1,0 +1,215 @@
+package com.obdebex.activity.job.toker;
+
+import static com.obdebex.activity.today.Lists.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.obdebex.R;
+import com.obdebex.TestSupport;
+import com.obdebex.activity.pay.PayListActivity;
+import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.wechathelper.WxAutoClickAccessibilityService;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.ServiceStandIn;
+import standin.billing.PayClient;
+
+/** 拓客狗: the hub and its screens, with the backend stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class TokerJobsTest {
+
+	private static final String LEADS = "[{rid:'R1',mid:'M1',name:'13800001111',title:'张女士',type:0,status:0,times:'2'}]";
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startStandIn();
+		TestSupport.login();
+		PayClient.answerPaid(false);
+	}
+
+	private static <T extends android.app.Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static Intent intent(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	private static Intent next(android.app.Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void hubOpensRedpacketCampaignsAndTheirDetail() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_TOP_TOKER, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_REDPACKET_LIST,
+				"[{id:'P1',name:'三八节红包',startdate:'2026-03-01',enddate:'2026-03-08'}]");
+		ServiceStandIn.answer(BeauticianCommand.LOAD_REDPACKET,
+				"{id:'P1',name:'三八节红包',startdate:'2026-03-01',enddate:'2026-03-08',remark:'进店领红包',status:1,url:'http://m.service.example/p/P1'}");
+		TokerActivity hub = start(TokerActivity.class, intent(TokerActivity.class));
+		GridView grid = hub.findViewById(R.id.id_toker_gridView);
+		assertEquals(8, grid.getAdapter().getCount());
+		row(grid, "红包拓客").performClick();
+		Intent toList = next(hub);
+		assertEquals(TokerRedpacketActivity.class.getName(), toList.getComponent().getClassName());
+
+		TokerRedpacketActivity list = start(TokerRedpacketActivity.class, toList);
+		ListView lv = list.findViewById(R.id.id_listView);
+		assertTrue(TestSupport.await(() -> lv.getAdapter().getCount() == 1));
+		row(lv, "三八节红包").performClick();
+		Intent toDetail = next(list);
+		assertEquals("P1", toDetail.getStringExtra("id"));
+
+		RedpacketInfoActivity detail = start(RedpacketInfoActivity.class, toDetail);
+		EditText remark = detail.findViewById(R.id.id_redpacket_content);
+		assertTrue(TestSupport.await(() -> remark.getText().toString().equals("进店领红包")));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.id_qrcode_image_layout).getVisibility());
+		WXAPIFactory.SENT.clear();
+		detail.findViewById(R.id.id_qrcode_image).performClick();
+		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+				.performItemClick(null, 0, 0);
+		assertEquals(1, WXAPIFactory.SENT.size());
+		assertEquals("三八节红包", WXAPIFactory.SENT.get(0).message.title);
+	}
+
+	@Test
+	public void newCampaignIsSaved() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.LOAD_REDPACKET_REMAEK, "{content:'进店领红包'}");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_REDPACKET, "{}");
+		RedpacketInfoActivity a = start(RedpacketInfoActivity.class, intent(RedpacketInfoActivity.class));
+		EditText remark = a.findViewById(R.id.id_redpacket_content);
+		assertTrue(TestSupport.await(() -> remark.getText().toString().equals("进店领红包")));
+		((EditText) a.findViewById(R.id.id_redpacket_name)).setText("三八节红包");
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请选择开始日期", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.id_redpacket_startdate_layout, R.id.id_redpacket_enddate_layout }) {
+			a.findViewById(id).performClick();
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.onClick(d, DialogInterface.BUTTON_POSITIVE);
+		}
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(a::isFinishing));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SAVE_REDPACKET).get(0);
+		assertEquals("三八节红包", sent.get("name"));
+		assertEquals("进店领红包", sent.get("remark"));
+		assertNotNull(sent.get("startdate"));
+	}
+
+	/** Leads into contacts: the list shows the answer; with no licence days left, import goes to renewal, which stays unpaid. */
+	@Test
+	public void addressBookImportNeedsLicence() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.TOTAL_RESOURCES, "{total:'12345'}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_RESOURCES, LEADS);
+		TokerAddressBookActivity a = start(TokerAddressBookActivity.class, intent(TokerAddressBookActivity.class));
+		ListView lv = a.findViewById(R.id.id_library_listView);
+		assertTrue(TestSupport.await(() -> row(lv, "张女士") != null));
+		row(lv, "张女士").findViewById(R.id.id_checked).performClick();
+		a.findViewById(R.id.id_importaddrbook).performClick();
+		Intent pay = next(a);
+		assertEquals(PayListActivity.class.getName(), pay.getComponent().getClassName());
+
+		PayListActivity p = start(PayListActivity.class, pay);
+		p.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(!p.isFinishing());
+	}
+
+	/** My leads: the 我的客源 tab lists the answer; adding friends without licence days goes to renewal. */
+	@Test
+	public void myLeadsAddFriendsNeedsLicence() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.TOTAL_RESOURCES, "{total:'0'}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_RESOURCES, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_MYRESOURCES, LEADS);
+		WxResourcesActivity a = start(WxResourcesActivity.class, intent(WxResourcesActivity.class));
+		((RadioButton) a.findViewById(R.id.id_resources_radio_my)).setChecked(true);
+		ListView lv = a.findViewById(R.id.id_wx_listView);
+		assertTrue(TestSupport.await(() -> row(lv, "13800001111 [已加 2 次]") != null));
+		row(lv, "13800001111").findViewById(R.id.id_checked).performClick();
+		a.findViewById(R.id.id_my_confirm).performClick();
+		assertEquals(PayListActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void importLeadsSendsTheText() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.IMPORT_MYRESOURCES, "{}");
+		ImportFriendsActivity a = start(ImportFriendsActivity.class, intent(ImportFriendsActivity.class));
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.id_toker_content)).setText("13800001111\nwx_abc");
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("13800001111\nwx_abc", ServiceStandIn.requests(BeauticianCommand.IMPORT_MYRESOURCES).get(0).get("content"));
+	}
+
+	@Test
+	public void massSendHelperNeedsLicence() {
+		WxAutoQunfaActivity a = start(WxAutoQunfaActivity.class, intent(WxAutoQunfaActivity.class));
+		assertEquals("开启无障碍", ((TextView) a.findViewById(R.id.confirm_btn)).getText().toString());
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(PayListActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	/** Sales mass message: groups listed, a template saved under module 7, the text reaches WeChat. */
+	@Test
+	public void salesMessageSavedAndSentToWeChat() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_MESSAGE, "[{type:'1',typename:'节日问候',value:'2'}]");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_MESSAGE, "{}");
+		WxAutoSaleActivity a = start(WxAutoSaleActivity.class, intent(WxAutoSaleActivity.class));
+		ListView lv = a.findViewById(R.id.id_template_listView);
+		assertTrue(TestSupport.await(() -> row(lv, "节日问候(2)") != null));
+		((EditText) a.findViewById(R.id.id_toker_content)).setText("周末护理八折");
+		a.findViewById(R.id.id_autowx_saveTemplate).performClick();
+		assertTrue(TestSupport.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+		Map<String, Object> saved = ServiceStandIn.requests(BeauticianCommand.SAVE_MESSAGE).get(0);
+		assertEquals("周末护理八折", saved.get("content"));
+		assertEquals(7, ((Number) saved.get("module")).intValue());
+		WXAPIFactory.SENT.clear();
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("周末护理八折", ((WXTextObject) WXAPIFactory.SENT.get(0).message.mediaObject).text);
+	}
+
+	/** 附近拓客: start asks for the accessibility service; the run begins when WeChat shows up. */
+	@Test
+	public void autoTokerRunsOnceWeChatShows() {
+		WxAutoTokerActivity a = start(WxAutoTokerActivity.class, intent(WxAutoTokerActivity.class).putExtra("type", 1));
+		assertEquals("群内拓客", ((TextView) a.findViewById(R.id.head_title)).getText().toString());
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(a).getAction());
+		assertEquals("停止", ((TextView) a.findViewById(R.id.confirm_btn)).getText().toString());
+
+		WxAutoClickAccessibilityService s = Robolectric.setupService(WxAutoClickAccessibilityService.class);
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		e.setPackageName("com.tencent.mm");
+		s.onAccessibilityEvent(e);
+		assertEquals(1, WxAutoClickAccessibilityService.Type);
+		assertTrue(WxAutoClickAccessibilityService.IsZanStart);
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(!WxAutoClickAccessibilityService.IsZanStart);
+	}
+}
