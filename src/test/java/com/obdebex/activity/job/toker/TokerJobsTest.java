@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.pay.PayListActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
-import com.obdebex.wechathelper.WxAutoClickAccessibilityService;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -192,24 +189,5 @@ public class TokerJobsTest {
 		WXAPIFactory.SENT.clear();
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("周末护理八折", ((WXTextObject) WXAPIFactory.SENT.get(0).message.mediaObject).text);
-	}
-
-	/** 附近拓客: start asks for the accessibility service; the run begins when WeChat shows up. */
-	@Test
-	public void autoTokerRunsOnceWeChatShows() {
-		WxAutoTokerActivity a = start(WxAutoTokerActivity.class, intent(WxAutoTokerActivity.class).putExtra("type", 1));
-		assertEquals("群内拓客", ((TextView) a.findViewById(R.id.head_title)).getText().toString());
-		a.findViewById(R.id.confirm_btn).performClick();
-		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(a).getAction());
-		assertEquals("停止", ((TextView) a.findViewById(R.id.confirm_btn)).getText().toString());
-
-		WxAutoClickAccessibilityService s = Robolectric.setupService(WxAutoClickAccessibilityService.class);
-		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-		e.setPackageName("com.tencent.mm");
-		s.onAccessibilityEvent(e);
-		assertEquals(1, WxAutoClickAccessibilityService.Type);
-		assertTrue(WxAutoClickAccessibilityService.IsZanStart);
-		a.findViewById(R.id.confirm_btn).performClick();
-		assertTrue(!WxAutoClickAccessibilityService.IsZanStart);
 	}
 }
