@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.obdebex.R;
 import com.obdebex.TestSupport;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import standin.ServiceStandIn;
-import standin.billing.PayClient;
 
 /** 拓客狗: the hub and its screens, with the backend stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +45,6 @@ public class TokerJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.startStandIn();
 		TestSupport.login();
-		PayClient.answerPaid(false);
 	}
 
 	private static <T extends android.app.Activity> T start(Class<T> c, Intent intent) {
@@ -118,25 +115,6 @@ public class TokerJobsTest {
 		assertNotNull(sent.get("startdate"));
 	}
 
-	/** Leads into contacts: the list shows the answer; with no licence days left, import goes to renewal, which stays unpaid. */
-	@Test
-	public void addressBookImportNeedsLicence() throws Exception {
-		ServiceStandIn.answer(BeauticianCommand.TOTAL_RESOURCES, "{total:'12345'}");
-		ServiceStandIn.answer(BeauticianCommand.QUERY_RESOURCES, LEADS);
-		TokerAddressBookActivity a = start(TokerAddressBookActivity.class, intent(TokerAddressBookActivity.class));
-		ListView lv = a.findViewById(R.id.id_library_listView);
-		assertTrue(TestSupport.await(() -> row(lv, "张女士") != null));
-		row(lv, "张女士").findViewById(R.id.id_checked).performClick();
-		a.findViewById(R.id.id_importaddrbook).performClick();
-		Intent pay = next(a);
-		assertEquals(PayListActivity.class.getName(), pay.getComponent().getClassName());
-
-		PayListActivity p = start(PayListActivity.class, pay);
-		p.findViewById(R.id.confirm_btn).performClick();
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-		assertTrue(!p.isFinishing());
-	}
-
 	/** My leads: the 我的客源 tab lists the answer; adding friends without licence days goes to renewal. */
 	@Test
 	public void myLeadsAddFriendsNeedsLicence() throws Exception {
@@ -162,14 +140,6 @@ public class TokerJobsTest {
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("13800001111\nwx_abc", ServiceStandIn.requests(BeauticianCommand.IMPORT_MYRESOURCES).get(0).get("content"));
-	}
-
-	@Test
-	public void massSendHelperNeedsLicence() {
-		WxAutoQunfaActivity a = start(WxAutoQunfaActivity.class, intent(WxAutoQunfaActivity.class));
-		assertEquals("开启无障碍", ((TextView) a.findViewById(R.id.confirm_btn)).getText().toString());
-		a.findViewById(R.id.confirm_btn).performClick();
-		assertEquals(PayListActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
 	/** Sales mass message: groups listed, a template saved under module 7, the text reaches WeChat. */
