@@ -4,9 +4,10 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdebex.SPApplication;
-import com.obdebex.apputil.StringUtil;
-import com.obdebex.apputil.toast.AppContext;
+import java.util.Map;
+
+import com.obdebex.apputil.AppConst;
+import com.obdebex.apputil.AppUtil;
 import com.obdebex.overridecomponent.PullToRefreshWebView;
 
 /**
@@ -24,15 +25,12 @@ public class SPDefalutWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * 在地址后加上当前令牌及appsn；未登录（没有令牌）时抛出异常，由调用方转到登录页
+	 * 在地址后加上appsn及utoken（AppUtil.makeTokenHead）；没有登录信息时抛出异常，由调用方转到登录页
 	 */
 	public String reMakeTokenUrl(String url) throws Exception {
-		SPApplication app = AppContext.getContext();
-		if (StringUtil.isBlank(app.getToken())) {
-			throw new Exception("no token");
-		}
-		String appsn = app.getAppSerialNumber() == null ? "" : app.getAppSerialNumber();
-		return url + (url.contains("?") ? "&" : "?") + "token=" + app.getToken() + "&appsn=" + appsn;
+		Map<String, String> tokenHead = AppUtil.makeTokenHead();
+		return url + (url.contains("?") ? "&" : "?") + AppConst.kUrlSN + "=" + tokenHead.get(AppConst.kUrlSN)
+				+ "&" + AppConst.kUrlToken + "=" + tokenHead.get(AppConst.kUrlToken);
 	}
 
 	public void setLastUpdateTime() {
