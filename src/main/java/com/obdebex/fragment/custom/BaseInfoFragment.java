@@ -162,6 +162,8 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 		mView.findViewById(R.id.id_baseinfo_experience_layout).setOnClickListener(this);
 		// 客户隐私
 		mView.findViewById(R.id.id_baseinfo_privacy_layout).setOnClickListener(this);
+		// 安全级别
+		mView.findViewById(R.id.id_baseinfo_level_layout).setOnClickListener(this);
 		// 备注信息
 		mView.findViewById(R.id.id_baseinfo_remark_layout).setOnClickListener(this);
 		// 客户地址
@@ -303,6 +305,10 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 			intent4.putExtra("custid", custid);
 			// Started without a request code, so nothing is reloaded when that screen closes.
 			startActivity(intent4);
+			break;
+		// 安全级别
+		case R.id.id_baseinfo_level_layout:
+			queryLevelTask();
 			break;
 		// 客户的地址
 		case R.id.id_baseinfo_address_layout:
