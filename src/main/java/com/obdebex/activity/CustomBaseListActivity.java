@@ -337,7 +337,7 @@ public class CustomBaseListActivity extends BaseActivity {
         if (name != null && !name.equals("")) {
             paramMap.put("name", name);
         }
-        String url = BeauticianCommand.QUERY_CUSTOM_BASE_LIST;
+        int url = BeauticianCommand.QUERY_CUSTOM_BASE_LIST;
 
         HttpClientBase.postAsyn(this, AppContext.getContext().getToken(), url, paramMap, new HttpClientBase.ResultCallback() {
 

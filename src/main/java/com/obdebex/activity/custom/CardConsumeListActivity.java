@@ -60,7 +60,7 @@ public class CardConsumeListActivity extends BaseActivity {
 	
 	public void queryCardConsumeListTask() {
 		String token = AppContext.getContext().getToken();
-		Map<String,String> map = new HashMap<String,String>();		
+		Map<String,Object> map = new HashMap<String,Object>();		
 		map.put("page", page + "");
 		map.put("rows", rows + "");
 		map.put("detailid", detailid);
