@@ -29,7 +29,7 @@ import standin.ServiceStandIn;
 
 /** 账户：积分修改（赠送、扣减不足）及积分明细入口 */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class PointsTest {
 
 	@Before
 	public void setUp() throws Exception {
