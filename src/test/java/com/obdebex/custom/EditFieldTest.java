@@ -1,0 +1,76 @@
+package com.obdebex.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdebex.R;
+import com.obdebex.TestSupport;
+import com.obdebex.activity.ModifyPhoneActivity;
+import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.fragment.custom.BaseInfoFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServiceStandIn;
+
+/** 基本信息：修改手机号，返回到客户档案并保存到服务端；号码不足11位的提示 */
+@RunWith(RobolectricTestRunner.class)
+public class EditFieldTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startStandIn();
+		TestSupport.login();
+	}
+
+	@Test
+	public void phoneEditIsSaved() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, "{custid:7,name:'张三',mobile:'13900000000',sex:0,"
+				+ "professionalList:[{id:'J1',name:'教师'}],professional:'J1',salesstatusList:[{id:'LQGLZT05',name:'近期'}],salesstatus:'LQGLZT05'}");
+		ServiceStandIn.answer(BeauticianCommand.GET_BEAUTICIAN_LIST, "[]");
+		ServiceStandIn.answer(BeauticianCommand.GET_ADVISER_LIST, "[]");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_CUSTOM_INFO, "{}");
+
+		// CustomDetailActivity hands the same arguments to its 基本信息 tab
+		AppCompatActivity file = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		BaseInfoFragment baseInfo = new BaseInfoFragment();
+		Bundle args = new Bundle();
+		args.putString("custid", "7");
+		baseInfo.setArguments(args);
+		file.getSupportFragmentManager().beginTransaction().add(android.R.id.content, baseInfo).commitNow();
+		final TextView phone = (TextView) baseInfo.getView().findViewById(R.id.id_baseinfo_phone);
+		assertTrue(TestSupport.await(() -> "13900000000".equals(phone.getText().toString())));
+		assertEquals("教师", ((TextView) baseInfo.getView().findViewById(R.id.id_baseinfo_job)).getText().toString());
+
+		baseInfo.getView().findViewById(R.id.id_baseinfo_phone_layout).performClick();
+		ShadowActivity.IntentForResult toPhone = shadowOf(file).getNextStartedActivityForResult();
+		assertEquals(ModifyPhoneActivity.class.getName(), toPhone.intent.getComponent().getClassName());
+		ModifyPhoneActivity edit = Robolectric.buildActivity(ModifyPhoneActivity.class, toPhone.intent).setup().get();
+		EditText et = (EditText) edit.findViewById(R.id.id_modify_phone_et);
+		assertEquals("13900000000", et.getText().toString());
+		et.setText("1391111");
+		edit.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		et.setText("13911112222");
+		edit.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(edit.isFinishing());
+
+		shadowOf(file).receiveResult(toPhone.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).size() == 1));
+		assertEquals("13911112222", ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).get(0).get("mobile"));
+		assertEquals("7", ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).get(0).get("custid"));
+	}
+}
