@@ -51,7 +51,7 @@ public class MineTabTest {
 	public void profileFromTheServer_entriesOpen_andLogoutLeadsToLogin() throws Exception {
 		refreshAs(TestSupport.USER.replace("username:'王丽'", "username:'王丽丽',jobno:'G007',positionname:'店长'"));
 		ServiceStandIn.answer(BeauticianCommand.UNBIND_TOKEN, "{}");
-		BeauticianMainActivity main = Tabs.open(TestSupport.USER);
+		final BeauticianMainActivity main = Tabs.open(TestSupport.USER);
 		main.findViewById(R.id.id_beautician_main_item_my).performClick();
 		final View mine = Tabs.tab(main, MineFragment.class);
 		assertTrue(TestSupport.await(() -> text(mine, R.id.id_mine_name).equals("王丽丽")));
@@ -67,8 +67,8 @@ public class MineTabTest {
 
 		mine.findViewById(R.id.id_mine_logout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.await(() -> main.isFinishing()));
 		assertEquals(LoginActivity.class.getName(), Tabs.next(main));
-		assertTrue(main.isFinishing());
 		assertEquals(AppConst.HasLogonStatus.NO.getId(), ((SPApplication) main.getApplication()).getHasLogon());
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.UNBIND_TOKEN).size() == 1));
 	}

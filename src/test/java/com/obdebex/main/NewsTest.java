@@ -39,11 +39,13 @@ public class NewsTest {
 		ServiceStandIn.answer(BeauticianCommand.NEWS_CILCK_TIMES, "{}");
 		TodayNewsActivity news = Robolectric.buildActivity(TodayNewsActivity.class).setup().get();
 		final ListView list = (ListView) news.findViewById(R.id.id_news_listView);
-		assertTrue(TestSupport.await(() -> Tabs.item(list, "店长的一天") != null));
-		String firstDay = Lists.texts(Tabs.item(list, "2026-12-15"));
-		assertTrue(firstDay, firstDay.contains("冬季拓客三招|") && firstDay.contains("会员卡怎么卖|"));
+		assertTrue(TestSupport.await(() -> Lists.row(list, "店长的一天") != null));
+		View firstDay = Lists.row(list, "2026-12-15");
+		assertTrue(Lists.texts(firstDay), Lists.texts(firstDay).contains("冬季拓客三招|编辑部|"));
+		ListView others = (ListView) firstDay.findViewById(R.id.item_news_listView);
+		assertEquals("会员卡怎么卖", ((NewsInfoVO) others.getAdapter().getItem(0)).title);
 
-		Tabs.item(list, "2026-12-15").findViewById(R.id.item_news_first).performClick();
+		firstDay.findViewById(R.id.item_news_first).performClick();
 		Intent open = shadowOf(news).getNextStartedActivity();
 		assertEquals(NewsWebViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("冬季拓客三招", ((NewsInfoVO) open.getSerializableExtra("vo")).title);

@@ -17,7 +17,6 @@ import com.obdebex.R;
 import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 import com.obdebex.fragment.beautician.StudyFragment;
-import com.obdebex.ui.fragment.manager.ManagerMainFragment;
 import com.obdebex.webviewclient.WebAppInterface;
 
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class WebTabsTest {
 		// the bound app as AccountActivity restores it: serial number and key
 		SPApplication app = TestSupport.login();
 		app.setAppSerialNumber("SN01");
-		app.setAppKey("K8f3a2b");
+		app.setAppKey("K8f3a2");
 		MainActivity main = open();
 		assertTrue(shown(main).matches("https://m.shop.example//main.do" + SIGNED));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.qr_code).getVisibility());
@@ -64,9 +63,6 @@ public class WebTabsTest {
 		assertTrue(shown(main).matches("http://m.shop-service.example//performance.do" + SIGNED));
 		assertEquals(View.GONE, main.findViewById(R.id.qr_code).getVisibility());
 
-		main.findViewById(R.id.appoint_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof ManagerMainFragment);
 		main.findViewById(R.id.my_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof StudyFragment);

@@ -14,7 +14,6 @@ import com.jauker.widget.BadgeView;
 import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.BeauticianMainActivity;
-import com.obdebex.activity.today.Lists;
 import com.obdebex.activity.today.news.TodayNewsActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.activity.AppointActivity;
@@ -42,15 +41,22 @@ public class WorkTabTest {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_TODAY_COUNT, "{}");
 	}
 
+	/** The labels of a grid's entries, joined by "|" (badges left out). */
 	private static String grid(View main, int id) {
-		return Lists.texts(main.findViewById(id));
+		ViewGroup grid = (ViewGroup) main.findViewById(id);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			sb.append(((TextView) grid.getChildAt(i).findViewById(R.id.id_job_grid_text)).getText()).append('|');
+		return sb.toString();
 	}
 
-	private static BadgeView badge(View item) {
-		ViewGroup box = (ViewGroup) item.findViewById(R.id.id_job_grid_image).getParent();
-		for (int i = 0; i < box.getChildCount(); i++)
-			if (box.getChildAt(i) instanceof BadgeView && box.getChildAt(i).getVisibility() == View.VISIBLE)
-				return (BadgeView) box.getChildAt(i);
+	/** The shown badge under v, or null. */
+	private static BadgeView badge(View v) {
+		if (v instanceof BadgeView)
+			return v.getVisibility() == View.VISIBLE ? (BadgeView) v : null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (badge(((ViewGroup) v).getChildAt(i)) != null)
+				return badge(((ViewGroup) v).getChildAt(i));
 		return null;
 	}
 
