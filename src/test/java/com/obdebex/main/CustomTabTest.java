@@ -1,7 +1,6 @@
 package com.obdebex.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import com.obdebex.TestSupport;
 import com.obdebex.activity.BeauticianMainActivity;
 import com.obdebex.activity.custom.CustomDetailActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.fragment.beautician.CustomFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
 
-/** The customer tab (fragment.beautician.CustomFragment): list and totals, search, 指定客, store choice, row actions. */
+/** The customer tab (fragment.beautician.CustomFragment): list and totals, search, filter, 指定客, store choice, row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTabTest {
 
@@ -64,7 +64,7 @@ public class CustomTabTest {
 	}
 
 	@Test
-	public void managerListsSearchesOpensAndDeletesCustomers() throws Exception {
+	public void managerListsSearchesFiltersOpensAndDeletesCustomers() throws Exception {
 		openTab(TestSupport.USER);
 		assertEquals("S001", last(BeauticianCommand.QUERY_CUSTOM_LIST).get("storeid"));
 		assertEquals("疗程卡2张", ((TextView) Tabs.item(list, "张三").findViewById(R.id.id_custom_child_card)).getText().toString());
@@ -74,6 +74,14 @@ public class CustomTabTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(TestSupport.await(() -> "张".equals(last(BeauticianCommand.TOTAL_CUSTOM).get("name"))));
 		assertEquals("张", last(BeauticianCommand.QUERY_CUSTOM_LIST).get("name"));
+
+		// filter: 体验客 是
+		Tabs.tab(main, CustomFragment.class).findViewById(R.id.head_more).performClick();
+		View filter = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		filter.findViewById(R.id.window_filter_experience).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		filter.findViewById(R.id.window_filter_confirm).performClick();
+		assertTrue(TestSupport.await(() -> "1".equals(last(BeauticianCommand.QUERY_CUSTOM_LIST).get("experience"))));
 
 		Tabs.item(list, "张三").performClick();
 		assertEquals("11", shadowOf(main).getNextStartedActivity().getStringExtra("custid"));
