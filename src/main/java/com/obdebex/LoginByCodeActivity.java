@@ -75,6 +75,9 @@ public class LoginByCodeActivity extends BaseActivity {
 		codeText.setInputType(InputType.TYPE_CLASS_PHONE);		// 使用电话号码键盘
 		smsButton.setOnClickListener(this);
 		nameText.addTextChangedListener(new AccountTextWatcher());			// 给手机号码编辑框加入监听器，来控制发送验证码按钮的是否可点
+		findViewById(R.id.id_login_unbind).setOnClickListener(this);
+		findViewById(R.id.id_login_register).setOnClickListener(v -> gotoRegisterPager());
+		findViewById(R.id.id_login_probation).setOnClickListener(v -> gotoProbationPager());
 
 	}
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obdebex.activity.mine.PublicNumActivity;
 import com.obdebex.apputil.AppConst;
 import com.obdebex.apputil.toast.AppContext;
 import com.obdebex.fragment.beautician.StudyFragment;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
 					.commitAllowingStateLoss();
 			break;
 		case R.id.qr_code:
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, PublicNumActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		default:

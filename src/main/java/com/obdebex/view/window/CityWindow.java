@@ -145,8 +145,13 @@ public class CityWindow extends PopupWindow implements OnClickListener{
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A tap always reports a new one-element list holding the tapped city, then
-                    // closes the window.
+                    // An entry with a sub-list opens the next level; the pick there comes back
+                    // with this entry in front.
+                    if (vo.list != null && vo.list.size() > 0) {
+                        confirmVO = vo;
+                        chooseCity(vo.list);
+                        return;
+                    }
                     List<CityVO> list=new ArrayList<CityVO>();
                     list.add(vo);
                     itemClickListener.onClick(list);
