@@ -151,7 +151,7 @@ public class PublicNumActivity extends BaseActivity {
      * closes.
      */
     private void queryQRCodeTask(){
-        String URL = BeauticianCommand.GET_QR_CODE;
+        int URL = BeauticianCommand.GET_QR_CODE;
         String token = AppContext.getContext().getToken();
 
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
