@@ -208,9 +208,9 @@ public class AppHelper {
 						"hasLogon", tmp == null ? ""
 								: tmp);
 
-				tmp = obj.getString("");
+				tmp = obj.getString("isTry");
 				sPreferencesEditor.putString(
-						"", tmp == null ? ""
+						"isTry", tmp == null ? ""
 								: tmp);
 
 				tmp = obj.getString("token");
@@ -325,8 +325,8 @@ public class AppHelper {
 			logonContext
 					.put("token", sPreferences.getString(
 							"token", ""));
-			logonContext.put("", sPreferences
-					.getString("", ""));
+			logonContext.put("isTry", sPreferences
+					.getString("isTry", ""));
 			logonContext.put("hasLogon",
 					sPreferences.getString("hasLogon", ""));
 			logonContext.put("userInfo",
