@@ -3,20 +3,16 @@ package com.obdebex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obdebex.LoginActivity;
 import com.obdebex.R;
-import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.BeauticianMainActivity;
 import com.obdebex.activity.mine.AboutActivity;
 import com.obdebex.activity.mine.SettingActivity;
 import com.obdebex.activity.mine.UserInfoActivity;
-import com.obdebex.apputil.AppConst;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.fragment.beautician.MineFragment;
 
@@ -25,14 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
 
-/** The mine tab (MineFragment): the refreshed profile, its entries, logout, and a user type the app does not serve. */
+/** The mine tab (MineFragment): the refreshed profile, its entries, and a user type the app does not serve (logout: activity.mine.MineTabTest). */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
+public class MineProfileTest {
 
 	@Before
 	public void setUp() {
@@ -48,9 +43,8 @@ public class MineTabTest {
 	}
 
 	@Test
-	public void profileFromTheServer_entriesOpen_andLogoutLeadsToLogin() throws Exception {
+	public void profileFromTheServer_andItsEntriesOpen() throws Exception {
 		refreshAs(TestSupport.USER.replace("username:'王丽'", "username:'王丽丽',jobno:'G007',positionname:'店长'"));
-		ServiceStandIn.answer(BeauticianCommand.UNBIND_TOKEN, "{}");
 		final BeauticianMainActivity main = Tabs.open(TestSupport.USER);
 		main.findViewById(R.id.id_beautician_main_item_my).performClick();
 		final View mine = Tabs.tab(main, MineFragment.class);
@@ -64,13 +58,6 @@ public class MineTabTest {
 		assertEquals(SettingActivity.class.getName(), Tabs.next(main));
 		mine.findViewById(R.id.id_mine_about).performClick();
 		assertEquals(AboutActivity.class.getName(), Tabs.next(main));
-
-		mine.findViewById(R.id.id_mine_logout).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(TestSupport.await(() -> main.isFinishing()));
-		assertEquals(LoginActivity.class.getName(), Tabs.next(main));
-		assertEquals(AppConst.HasLogonStatus.NO.getId(), ((SPApplication) main.getApplication()).getHasLogon());
-		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.UNBIND_TOKEN).size() == 1));
 	}
 
 	@Test
