@@ -17,6 +17,7 @@ import com.obdebex.R;
 import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 import com.obdebex.fragment.beautician.StudyFragment;
+import com.obdebex.ui.fragment.manager.ManagerMainFragment;
 import com.obdebex.webviewclient.WebAppInterface;
 
 import org.junit.Before;
@@ -63,6 +64,9 @@ public class WebTabsTest {
 		assertTrue(shown(main).matches("http://m.shop-service.example//performance.do" + SIGNED));
 		assertEquals(View.GONE, main.findViewById(R.id.qr_code).getVisibility());
 
+		main.findViewById(R.id.appoint_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof ManagerMainFragment);
 		main.findViewById(R.id.my_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof StudyFragment);
