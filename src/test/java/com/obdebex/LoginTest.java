@@ -35,13 +35,11 @@ public class LoginTest {
 		TestSupport.startStandIn();
 	}
 
-	/** The screen the launcher reaches when nobody is logged on: splash, then LoginActivity, then the code login. */
+	/** The screen the launcher reaches when nobody is logged on: splash, then LoginActivity (the code login). */
 	private LoginByCodeActivity openLogin() {
 		Intent next = nextOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		next = nextOf(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
-		assertEquals(LoginByCodeActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginByCodeActivity.class, next).setup().get();
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 	}
 
 	private static Intent nextOf(Activity activity) {

@@ -67,7 +67,7 @@ public class StartApp {
 			screenshot(activity, new File(screens, String.format("%02d-%s.png", n, type.getSimpleName())));
 			System.out.println("start: " + name + " -> " + screens + "/" + String.format("%02d-%s.png", n, type.getSimpleName()));
 			next = shadowOf(activity).getNextStartedActivity();
-			if (next == null && name.equals("com.obdebex.LoginByCodeActivity")) {
+			if (next == null && activity instanceof LoginByCodeActivity) {
 				next = logIn(activity);
 			}
 		}
