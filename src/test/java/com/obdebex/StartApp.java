@@ -61,6 +61,7 @@ public class StartApp {
 				activity = Robolectric.buildActivity(type, next).setup().get();
 			} catch (RuntimeException e) {
 				System.out.println("start: " + name + " does not start: " + e);
+				e.printStackTrace(System.out);
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
