@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.obdebex.activity.BeauticianMainActivity;
 import com.obdebex.apputil.AppConst;
 import com.obdebex.apputil.AppHelper;
@@ -19,16 +21,20 @@ import org.json.JSONObject;
 /**
  * 闪屏：恢复保存的登录上下文（同HttpClientBase.initLogonContext），
  * 已登录进入主界面，否则进入登录页。
+ * 启动百度推送：绑定结果（channel id）由BaiduPushReceiver.onBind保存，登录时作为appseq上传。
  */
 public class SplashActivity extends Activity {
 
 	/** 闪屏停留时间 */
 	private static final int SPLASH_TIME = 1500;
+	/** 百度推送的API Key：源码中没有给出，推送替身不校验 */
+	private static final String PUSH_API_KEY = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 
 		final boolean hasLogon = loadLogonContext();
 		new Handler().postDelayed(new Runnable() {

@@ -71,6 +71,7 @@ public class LoginTest {
 		assertEquals("13800000001", sent.get("loginname"));
 		assertEquals("U77", sent.get("usercode"));
 		assertEquals("4321", sent.get("phonecode"));
+		assertEquals("standin-channel", sent.get("appseq")); // the push bind of the start
 
 		// the next start: the stored logon context leads straight to the main screen
 		Intent next = nextOf(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -1,7 +1,9 @@
-/* Stand-in for the Baidu push SDK (PushConstants): the actions and extras of the intents that hand push events to PushMessageReceiver. */
+/* Stand-in for the Baidu push SDK (PushConstants): the login type of PushManager.startWork, and the actions and extras of the intents that hand push events to PushMessageReceiver. */
 package com.baidu.android.pushservice;
 
 public class PushConstants {
+	public static final int LOGIN_TYPE_API_KEY = 0;
+
 	public static final String ACTION_BIND = "com.baidu.android.pushservice.standin.BIND";
 	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.standin.MESSAGE";
 	public static final String ACTION_NOTIFICATION_ARRIVED = "com.baidu.android.pushservice.standin.NOTIFICATION_ARRIVED";

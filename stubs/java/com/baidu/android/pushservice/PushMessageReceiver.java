@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Baidu push SDK (PushMessageReceiver): the app's receiver of push events. There
- * is no push service here; a run hands it an event as an Intent with one of the PushConstants
- * actions and extras, and onReceive turns it into the matching callback.
+ * Stand-in for the Baidu push SDK (PushMessageReceiver): the app's receiver of push events. The
+ * stand-in PushManager (its bind) and a run hand it an event as an Intent with one of the
+ * PushConstants actions and extras, and onReceive turns it into the matching callback.
  */
 package com.baidu.android.pushservice;
 
