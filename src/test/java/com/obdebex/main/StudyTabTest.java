@@ -49,7 +49,9 @@ public class StudyTabTest {
 		assertTrue(TestSupport.await(() -> Lists.texts(study.findViewById(R.id.psts_indicator)).contains("护肤知识|经营之道|")));
 		final ListView list = (ListView) study.findViewById(R.id.id_study_xListView);
 		assertTrue(TestSupport.await(() -> Tabs.item(list, "门店经营十法") != null));
-		assertEquals("1", ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY).get(0).get("channel"));
+		// each channel's page asks for its own articles
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY).toString().matches(".*channel=1.*")
+				&& ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY).toString().matches(".*channel=2.*")));
 
 		clickRow(list, "春季护肤要点");
 		Intent article = shadowOf(main).getNextStartedActivity();
