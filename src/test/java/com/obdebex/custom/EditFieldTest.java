@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.ModifyPhoneActivity;
+import com.obdebex.activity.custom.CustomDetailActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
-import com.obdebex.fragment.custom.BaseInfoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,22 +37,18 @@ public class EditFieldTest {
 
 	@Test
 	public void phoneEditIsSaved() throws Exception {
-		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, "{custid:7,name:'张三',mobile:'13900000000',sex:0,"
-				+ "professionalList:[{id:'J1',name:'教师'}],professional:'J1',salesstatusList:[{id:'LQGLZT05',name:'近期'}],salesstatus:'LQGLZT05'}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, CustomFileTest.INFO);
 		ServiceStandIn.answer(BeauticianCommand.GET_BEAUTICIAN_LIST, "[]");
 		ServiceStandIn.answer(BeauticianCommand.GET_ADVISER_LIST, "[]");
 		ServiceStandIn.answer(BeauticianCommand.SAVE_CUSTOM_INFO, "{}");
 
-		// CustomDetailActivity hands the same arguments to its 基本信息 tab
-		AppCompatActivity file = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		BaseInfoFragment baseInfo = new BaseInfoFragment();
-		Bundle args = new Bundle();
-		args.putString("custid", "7");
-		baseInfo.setArguments(args);
-		file.getSupportFragmentManager().beginTransaction().add(android.R.id.content, baseInfo).commitNow();
+		final CustomDetailActivity file = Robolectric.buildActivity(CustomDetailActivity.class,
+				new Intent().putExtra("custid", "7")).setup().get();
+		assertTrue(TestSupport.await(() -> file.getSupportFragmentManager().getFragments().size() == 5));
+		Fragment baseInfo = file.getSupportFragmentManager().getFragments().get(0);
 		final TextView phone = (TextView) baseInfo.getView().findViewById(R.id.id_baseinfo_phone);
 		assertTrue(TestSupport.await(() -> "13900000000".equals(phone.getText().toString())));
-		assertEquals("教师", ((TextView) baseInfo.getView().findViewById(R.id.id_baseinfo_job)).getText().toString());
+		assertEquals("教师", CustomFileTest.text(baseInfo.getView(), R.id.id_baseinfo_job));
 
 		baseInfo.getView().findViewById(R.id.id_baseinfo_phone_layout).performClick();
 		ShadowActivity.IntentForResult toPhone = shadowOf(file).getNextStartedActivityForResult();
