@@ -16,6 +16,7 @@ import com.obdebex.TestSupport;
 import com.obdebex.activity.custom.CustomDetailActivity;
 import com.obdebex.activity.custom.CustomGoodsActivity;
 import com.obdebex.activity.today.FileDetailActivity;
+import com.obdebex.activity.today.birthday.BirthdayMessageActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 
 import java.util.List;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ServiceStandIn;
 
-/** 客户档案：基本信息、账户、卡项、护理记录、邀约回访五个标签，购买记录入口 */
+/** 客户档案：基本信息、账户、卡项、护理记录、邀约回访五个标签；邀约、预约、购买记录入口 */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFileTest {
 
@@ -83,6 +84,16 @@ public class CustomFileTest {
 		assertTrue(TestSupport.await(() -> invites.getCount() == 1));
 		assertEquals("周末到店", text(invites.getAdapter().getView(0, null, invites), R.id.id_invite_content));
 
+		file.findViewById(R.id.id_custom_tab_item4).performClick();
+		file.findViewById(R.id.id_custom_contact).performClick();
+		Intent toInvite = shadowOf(file).getNextStartedActivity();
+		assertEquals(BirthdayMessageActivity.class.getName(), toInvite.getComponent().getClassName());
+		assertEquals("邀约回访", toInvite.getStringExtra("title"));
+		file.findViewById(R.id.id_custom_tab_item0).performClick();
+		file.findViewById(R.id.id_custom_appoint).performClick();
+		assertEquals("张三", shadowOf(file).getNextStartedActivity().getStringExtra("name"));
+
+		file.findViewById(R.id.id_custom_tab_item2).performClick();
 		file.findViewById(R.id.id_custom_buylist).performClick();
 		Intent toGoods = shadowOf(file).getNextStartedActivity();
 		assertEquals(CustomGoodsActivity.class.getName(), toGoods.getComponent().getClassName());
