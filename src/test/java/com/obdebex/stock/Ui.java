@@ -2,7 +2,13 @@ package com.obdebex.stock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,7 +18,14 @@ import android.widget.TextView;
 import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.ServiceStandIn;
 
@@ -60,5 +73,21 @@ final class Ui {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** Taps the first photo slot of grid, chooses 手机相册 and hands back a small picture file as the gallery does. */
+	static void pickPhoto(Activity a, AdapterView<?> grid) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+				Manifest.permission.CAMERA);
+		grid.getAdapter().getView(0, null, grid).findViewById(com.obdebex.R.id.item_filedetail_bg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		File photo = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		}
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 }
