@@ -217,7 +217,7 @@ public final class ServiceStandIn {
 					datamap = dm == null ? "{}" : new Gson().toJson(dm);
 					base64 = false;
 				} else if (type.startsWith("multipart/")) {
-					form = multipart(body, type);
+					form = multipart(body, ex.getRequestHeaders().getFirst("Content-Type")); // boundary as sent (case kept)
 					Map<String, Object> dm = new LinkedHashMap<String, Object>();
 					for (Map.Entry<String, Object> e : form.entrySet()) {
 						String k = e.getKey();

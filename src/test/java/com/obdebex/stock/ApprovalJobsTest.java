@@ -81,18 +81,18 @@ public class ApprovalJobsTest {
 	@Test
 	public void reportSubmitSendsSubjectPhotoAndApproverPicked() throws Exception {
 		Ui.login(MANAGER);
-		ServiceStandIn.answer(BeauticianCommand.COST_UPLOAD_PHOTO, "{id:'77',url:''}");
+		ServiceStandIn.answer(BeauticianCommand.COST_UPLOAD_PHOTO, "{id:'77'}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CPOST_TYPE, "{}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST,
-				"[{pinyin:'',list:[]},{pinyin:'Z',list:[{beautid:3,beautname:'张经理',positionname:'经理',position:'MRZW02',status:0}]}]");
+				"[{pinyin:'Z',list:[{beautid:3,beautname:'张经理',positionname:'经理',position:'MRZW02',status:0}]}]");
 		CpostReActivity a = Robolectric.buildActivity(CpostReActivity.class, new Intent()).setup().get();
 		a.findViewById(R.id.id_cost_report_confirm).performClick();
 		assertEquals("请选择申报主题", ShadowToast.getTextOfLatestToast());
 
-		Ui.pickPhoto(a, (GridView) a.findViewById(R.id.id_cost_report_photo_grid));
+		Ui.pickPhoto(a, (GridView) a.findViewById(R.id.id_billdetail_grid));
 		assertTrue(Ui.sent(BeauticianCommand.COST_UPLOAD_PHOTO, 1).contains("REPORT"));
 
-		GridView approvers = (GridView) a.findViewById(R.id.id_billdetail_grid);
+		GridView approvers = (GridView) a.findViewById(R.id.id_cost_report_photo_grid);
 		approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.iamge).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		StaffActivity staff = Robolectric.buildActivity(StaffActivity.class, pick).setup().get();
@@ -119,7 +119,7 @@ public class ApprovalJobsTest {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_COST_SUM,
 				"{amount:500,cashList:[{id:'4',name:'水电',value:200,type:1},{id:'2',name:'项目收入',value:700,type:0}]}");
 		ServiceStandIn.answer(BeauticianCommand.DEL_COST, "{}");
-		ServiceStandIn.answer(BeauticianCommand.QUERY_COSTDETAIL_LIST, "[{name:'电费',amount:120,type:1}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_COSTDETAIL_LIST, "[{confirmtimeStr:'2026-12-03',amount:120,type:1,remark:'电费'}]");
 		CostActivity a = Robolectric.buildActivity(CostActivity.class, new Intent()).setup().get();
 		Ui.sent(BeauticianCommand.QUERY_COST_LIST, 1);
 		Ui.sent(BeauticianCommand.QUERY_COST_SUM, 1);
@@ -143,7 +143,7 @@ public class ApprovalJobsTest {
 	public void costRecordUploadsAPhotoAndSendsTheAmount() throws Exception {
 		Ui.login(MANAGER);
 		ServiceStandIn.answer(BeauticianCommand.QUERY_COST_TYPE, "[{tid:5,name:'房租',type:1},{tid:6,name:'项目收入',type:0}]");
-		ServiceStandIn.answer(BeauticianCommand.COST_UPLOAD_PHOTO, "{id:'78',url:''}");
+		ServiceStandIn.answer(BeauticianCommand.COST_UPLOAD_PHOTO, "{id:'78'}");
 		ServiceStandIn.answer(BeauticianCommand.MODIFY_COST, "{}");
 		CostReportActivity a = Robolectric.buildActivity(CostReportActivity.class, new Intent()).setup().get();
 		a.findViewById(R.id.id_cost_report_confirm).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +20,15 @@ import com.obdebex.activity.job.cashier.AddReplacementGoodsActivity;
 import com.obdebex.activity.job.cashier.PurchActivity;
 import com.obdebex.activity.job.cashier.ReplacementGoodsActivity;
 import com.obdebex.activity.job.cashier.UsingGoodsActivity;
+import com.obdebex.activity.job.stock.ChooseStockActivity;
+import com.obdebex.activity.job.stock.RepertActivity;
+import com.obdebex.activity.job.stock.StockApplyDetailActivity;
+import com.obdebex.activity.job.stock.StockApplyListActivity;
+import com.obdebex.activity.job.stock.StockLogListActivity;
+import com.obdebex.activity.job.stock.StocktakingDetailActivity;
+import com.obdebex.activity.job.stock.StocktakingListActivity;
+import com.obdebex.apputil.AppUtil;
+import com.obdebex.vo.price.PriceInfoVO;
 import com.obdebex.constant.beautician.BeauticianCommand;
 
 import org.junit.Before;
@@ -28,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
@@ -61,24 +72,41 @@ public class StockJobsTest {
 	}
 
 	@Test
-	public void pickedProductQuantityGoesBackToTheOrder() throws Exception {
+	public void newOrderSendsThePickedProductsWarehouseAndDelivery() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_TAKE_DETAIL, "[{codename:'快递',id:'D1'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CHECK_DETAIL, "[{name:'总仓',houseid:'H1'}]");
 		ServiceStandIn.answer(BeauticianCommand.PRODUCT_TYPE, "[{name:'精油',classid:'3'}]");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_GOODS, "[{name:'玫瑰精油',gid:'5',prodid:'5',price:'30'}]");
-		int n = ServiceStandIn.requests(BeauticianCommand.QUERY_GOODS).size();
-		Intent i = new Intent().putExtra("activity", "PurshDetailActivity").putExtra("flag", "0");
-		PurshListActivity a = Robolectric.buildActivity(PurshListActivity.class, i).setup().get();
-		Ui.sent(BeauticianCommand.QUERY_GOODS, n + 1);
+		ServiceStandIn.answer(BeauticianCommand.QUERY_PURSHDETAIL_DETAIL, "{}");
+		ActivityController<PurshDetailActivity> c = Robolectric.buildActivity(PurshDetailActivity.class,
+				new Intent().putExtra("flag", "0")).setup();
+		PurshDetailActivity order = c.get();
+		Ui.sent(BeauticianCommand.QUERY_CHECK_DETAIL, 1);
+		order.findViewById(R.id.id_all_goods_confirmbtn).performClick();
+		assertEquals("请输入收货仓库", ShadowToast.getTextOfLatestToast());
+
+		order.findViewById(R.id.id_add_goods_layout).performClick();
+		PurshListActivity a = Robolectric.buildActivity(PurshListActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_GOODS, 1);
 		ListView list = (ListView) a.findViewById(R.id.id_blank_listview);
 		assertTrue(Ui.texts(list).contains("玫瑰精油"));
-
-		int row = list.getHeaderViewsCount();
-		list.getAdapter().getView(row, null, list).performClick();
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(d).getView()).setText("3");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(() -> true);
 		a.findViewById(R.id.id_blank_confirm).performClick();
-		assertEquals("3", SPApplication.priceInfoVOs.get(0).number);
 		assertTrue(a.isFinishing());
+		c.pause().resume();
+
+		order.findViewById(R.id.id_add_shku_typelayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		order.findViewById(R.id.id_add_take_typelayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		order.findViewById(R.id.id_all_goods_confirmbtn).performClick();
+		String sent = Ui.sent(BeauticianCommand.QUERY_PURSHDETAIL_DETAIL, 1);
+		assertTrue(sent, sent.contains("houseid=H1") && sent.contains("delivery=D1") && sent.contains("goodsnum=3") && sent.contains("disamount=90"));
+		assertEquals(10041, shadowOf(order).getResultCode());
 	}
 
 	@Test
@@ -122,5 +150,95 @@ public class StockJobsTest {
 		String sent = Ui.sent(BeauticianCommand.REPLACEMENT_GOODS, m + 1);
 		assertTrue(sent, sent.contains("11") && sent.contains("replacementnum"));
 		assertEquals(6301, shadowOf(c.get()).getResultCode());
+	}
+
+	@Test
+	public void stockListEditsDeletesOpensTheLogAndInitialises() throws Exception {
+		AppUtil.setIsInit(1);
+		ServiceStandIn.answer(BeauticianCommand.QUERY_PURSHLIST_DETAIL,
+				"[{stockid:'21',name:'玫瑰精油',price:'30',curstocknum:'8',unitname:'瓶',minstocknum:'2'}]");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_STOCK, "{}");
+		ServiceStandIn.answer(BeauticianCommand.DELETE_STOCK, "{}");
+		ServiceStandIn.answer(BeauticianCommand.INIT_STOCK, "{}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STOCKLOG_LIST, "[{quantify:-2,operatename:'领用',operatedateStr:'2024-01-05',curstocknum:'6'}]");
+		RepertActivity a = Robolectric.buildActivity(RepertActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_PURSHLIST_DETAIL, 1);
+		ListView list = (ListView) a.findViewById(R.id.id_stock_listview);
+		assertTrue(Ui.texts(list).contains("8 瓶"));
+
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.id_stock_num)).setText("12");
+		d.findViewById(R.id.id_stock_confirm).performClick();
+		String sent = Ui.sent(BeauticianCommand.SAVE_STOCK, 1);
+		assertTrue(sent, sent.contains("stockid=21") && sent.contains("curstocknum=12"));
+
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_stock_cancel).performClick();
+		StockLogListActivity log = Robolectric.buildActivity(StockLogListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(Ui.sent(BeauticianCommand.QUERY_STOCKLOG_LIST, 1).contains("stockid=21"));
+		assertTrue(Ui.texts(log.getWindow().getDecorView()).contains("领用:-2.0"));
+
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(Ui.sent(BeauticianCommand.DELETE_STOCK, 1).contains("stockid=21"));
+
+		a.findViewById(R.id.id_confirm).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(PurshListActivity.class.getName(), pick.getComponent().getClassName());
+		PriceInfoVO vo = new PriceInfoVO();
+		vo.prodid = "5";
+		vo.number = "4";
+		SPApplication.priceInfoVOs.add(vo); // as the product list leaves it
+		shadowOf(a).receiveResult(pick, 0, null);
+		assertTrue(Ui.sent(BeauticianCommand.INIT_STOCK, 1).contains("number=4"));
+	}
+
+	@Test
+	public void storeApplicationsShowAndOpenTheirLines() throws Exception {
+		Ui.login("{beautid:'1',beautname:'老板',type:'S1204',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STOCKAPPLY_LIST,
+				"[{orderid:'9',orderno:'SQ01',statusname:'待收货',status:'KCDDZT07',type:'KCDDLX02',purchasername:'一店',orderdate:'2024-01-02',disamount:'60'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_TAKE_DETAIL, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CHECK_DETAIL, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_PURDH_DETAIL, "{orders:[{orderid:'9',orderno:'SQ01',type:'KCDDLX02',typename:'采购',"
+				+ "disamount:'60',orderdate:'2024-01-02'}],purchaseList:[{prodname:'玫瑰精油',goodsnum:'2',price:'30'}]}");
+		StockApplyListActivity a = Robolectric.buildActivity(StockApplyListActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_STOCKAPPLY_LIST, 2);
+		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("SQ01"));
+
+		ListView list = (ListView) a.findViewById(R.id.id_cost_list_xListView);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		StockApplyDetailActivity d = Robolectric.buildActivity(StockApplyDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_PURDH_DETAIL, 1);
+		assertTrue(Ui.texts(d.getWindow().getDecorView()).contains("玫瑰精油"));
+	}
+
+	@Test
+	public void stockTakeSavesTheChosenStock() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STOCK_TAKING, "[{stid:3,stno:'PD01',housename:'总仓',stdatestr:'2024-01-06'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CHECK_DETAIL, "[{name:'总仓',houseid:'H1'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_PURSHLIST_DETAIL, "[{stockid:'21',prodid:'5',name:'玫瑰精油',price:'30',curstocknum:'8'}]");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_STOCK_TAKING, "{}");
+		StocktakingListActivity a = Robolectric.buildActivity(StocktakingListActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_STOCK_TAKING, 1);
+		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("PD01"));
+
+		a.findViewById(R.id.head_more).performClick();
+		ActivityController<StocktakingDetailActivity> c = Robolectric.buildActivity(StocktakingDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		Ui.sent(BeauticianCommand.QUERY_CHECK_DETAIL, 1);
+		c.get().findViewById(R.id.id_all_goods_confirmbtn).performClick();
+		assertEquals("请添加需要盘点的产品!", ShadowToast.getTextOfLatestToast());
+		c.get().findViewById(R.id.id_add_goods_layout).performClick();
+		ChooseStockActivity choose = Robolectric.buildActivity(ChooseStockActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
+		assertTrue(Ui.sent(BeauticianCommand.QUERY_PURSHLIST_DETAIL, 1).contains("houseid=H1"));
+		ListView list = (ListView) choose.findViewById(R.id.id_xlistView);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		choose.findViewById(R.id.id_confirm).performClick();
+		c.pause().resume();
+		c.get().findViewById(R.id.id_all_goods_confirmbtn).performClick();
+		String sent = Ui.sent(BeauticianCommand.SAVE_STOCK_TAKING, 1);
+		assertTrue(sent, sent.contains("houseid=H1") && sent.contains("stockid=21"));
 	}
 }

@@ -19,6 +19,7 @@ import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -40,7 +41,7 @@ final class Ui {
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 150 && !done.call(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // delayed loads too
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -52,9 +53,9 @@ final class Ui {
 				return ServiceStandIn.requests(cmd).size() >= n;
 			}
 		});
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 15; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return String.valueOf(ServiceStandIn.requests(cmd).get(n - 1));
 	}
@@ -84,6 +85,7 @@ final class Ui {
 		grid.getAdapter().getView(0, null, grid).findViewById(com.obdebex.R.id.item_filedetail_bg).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		
 		File photo = File.createTempFile("photo", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
