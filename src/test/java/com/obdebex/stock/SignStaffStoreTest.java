@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obdebex.R;
 import com.obdebex.activity.job.sign.LeaveInfoActivity;
 import com.obdebex.activity.job.sign.SigninActivity;
+import com.obdebex.activity.ModifyContentActivity;
+import com.obdebex.activity.common.StoreListActivity;
+import com.obdebex.activity.custom.QueryAllCustomActivity;
+import com.obdebex.activity.job.staff.AddStaffActivity;
 import com.obdebex.activity.job.staff.StaffActivity;
+import com.obdebex.activity.job.staff.StaffInfoActivity;
 import com.obdebex.activity.job.store.BossStoreActivity;
 import com.obdebex.activity.job.store.CreateStoreActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
@@ -24,7 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.ServiceStandIn;
 
@@ -73,19 +88,93 @@ public class SignStaffStoreTest {
 	}
 
 	@Test
-	public void staffListShowsWhatWasAnswered() throws Exception {
-		Ui.login("{beautid:'2',beautname:'李店长',type:'S1205',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
-		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST,
-				"[{pinyin:'Z',list:[{beautid:3,beautname:'张三',positionname:'美容师',position:'S1207',status:0}]}]");
-		int n = ServiceStandIn.requests(BeauticianCommand.QUERY_STAFF_LIST).size();
-		StaffActivity a = Robolectric.buildActivity(StaffActivity.class, new Intent()).setup().get();
-		Ui.sent(BeauticianCommand.QUERY_STAFF_LIST, n + 1);
-		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("张三"));
+	public void photoSignInUploadsThePhotoWithItsType() throws Exception {
+		Ui.login("{beautid:'5',beautname:'小美',type:'S1207',storeList:[]}");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+		ServiceStandIn.answer(BeauticianCommand.QUERY_SIGNIN_TODAY, "[]");
+		ServiceStandIn.answer(BeauticianCommand.PHOTO_SIGNIN, "{}");
+		SigninActivity a = Robolectric.buildActivity(SigninActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_SIGNIN_TODAY, 1);
+		a.findViewById(R.id.id_signin_in).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("src/main/res/drawable/approval_bao.png").toPath(), photo.toPath());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		String sent = Ui.sent(BeauticianCommand.PHOTO_SIGNIN, 1);
+		assertTrue(sent, sent.contains("type=0"));
 	}
 
 	@Test
-	public void bossCreatesAStoreWithTheNameTyped() throws Exception {
+	public void staffListAcceptsDeletesAndEditsAProfile() throws Exception {
+		Ui.login("{beautid:'2',beautname:'李店长',type:'S1205',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST,
+				"[{pinyin:'Z',list:[{beautid:3,beautname:'张三',positionname:'前台',position:'MRZW05',status:2}]}]");
+		ServiceStandIn.answer(BeauticianCommand.AGREE_JOIN, "{}");
+		ServiceStandIn.answer(BeauticianCommand.DELETE_STAFF_INFO, "{}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_INFO, "{beautid:'3',beautname:'张三',jobno:'007',position:'MRZW05',storeid:'1',positionList:[{id:'MRZW05',name:'前台'}]}");
+		ServiceStandIn.answer(BeauticianCommand.MODIFY_STAFF_INFO, "{}");
+		StaffActivity a = Robolectric.buildActivity(StaffActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_STAFF_LIST, 1);
+		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("张三"));
+		ListView groups = (ListView) a.findViewById(R.id.id_staff_listView);
+		ListView staff = (ListView) groups.getAdapter().getView(groups.getHeaderViewsCount() + 1, null, groups)
+				.findViewById(R.id.staff_group_listView);
+		View row = staff.getAdapter().getView(0, null, staff);
+
+		row.findViewById(R.id.staff_child_agree).performClick();
+		assertTrue(Ui.sent(BeauticianCommand.AGREE_JOIN, 1).contains("beautid=3"));
+		row.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(Ui.sent(BeauticianCommand.DELETE_STAFF_INFO, 1).contains("beautid=3"));
+
+		row.performClick();
+		Intent profile = shadowOf(a).getNextStartedActivity();
+		StaffInfoActivity info = Robolectric.buildActivity(StaffInfoActivity.class, profile).setup().get();
+		assertTrue(Ui.sent(BeauticianCommand.QUERY_STAFF_INFO, 1).contains("beautid=3"));
+		assertTrue(Ui.texts(info.getWindow().getDecorView()).contains("007"));
+		info.findViewById(R.id.id_staffInfo_beautname_layout).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivity();
+		ModifyContentActivity m = Robolectric.buildActivity(ModifyContentActivity.class, edit).setup().get();
+		((EditText) m.findViewById(R.id.id_speciality_et)).setText("张珊");
+		m.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(info).receiveResult(edit, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertTrue(Ui.sent(BeauticianCommand.MODIFY_STAFF_INFO, 1).contains("beautname=张珊"));
+	}
+
+	@Test
+	public void newStaffMemberSendsWhatWasTyped() throws Exception {
+		Ui.login("{beautid:'2',beautname:'李店长',type:'S1205',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_POSITION, "[{id:'MRZW05',name:'前台'}]");
+		ServiceStandIn.answer(BeauticianCommand.ADD_STAFF_INFO, "{}");
+		StaffActivity list = Robolectric.buildActivity(StaffActivity.class, new Intent()).setup().get();
+		list.findViewById(R.id.head_more).performClick();
+		AddStaffActivity a = Robolectric.buildActivity(AddStaffActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.id_addStaff_confirm).performClick();
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.id_addStaff_beautname)).setText("赵六");
+		((EditText) a.findViewById(R.id.id_addStaff_mobile)).setText("13900000009");
+		a.findViewById(R.id.id_addStaff_position_layout).performClick();
+		Ui.sent(BeauticianCommand.QUERY_POSITION, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		a.findViewById(R.id.id_addStaff_confirm).performClick();
+		String sent = Ui.sent(BeauticianCommand.ADD_STAFF_INFO, 1);
+		assertTrue(sent, sent.contains("赵六") && sent.contains("13900000009") && sent.contains("position=MRZW05"));
+		assertEquals(3302, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void storeListOpensItsCustomersAndBossCreatesAStore() throws Exception {
 		Ui.login("{beautid:'1',beautname:'老板',type:'S1204',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
+		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, new Intent().putExtra("source", "0")).setup().get();
+		ListView list = (ListView) stores.findViewById(R.id.id_xlistView);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		Intent customers = shadowOf(stores).getNextStartedActivity();
+		assertEquals(QueryAllCustomActivity.class.getName(), customers.getComponent().getClassName());
+		assertEquals("1", customers.getStringExtra("storeid"));
+
 		BossStoreActivity a = Robolectric.buildActivity(BossStoreActivity.class, new Intent()).setup().get();
 		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("一店"));
 		a.findViewById(R.id.head_more).performClick();

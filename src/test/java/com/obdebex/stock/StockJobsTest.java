@@ -233,7 +233,7 @@ public class StockJobsTest {
 		c.get().findViewById(R.id.id_add_goods_layout).performClick();
 		ChooseStockActivity choose = Robolectric.buildActivity(ChooseStockActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
 		assertTrue(Ui.sent(BeauticianCommand.QUERY_PURSHLIST_DETAIL, 1).contains("houseid=H1"));
-		ListView list = (ListView) choose.findViewById(R.id.id_xlistView);
+		ListView list = (ListView) choose.findViewById(R.id.id_stock_listview);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		choose.findViewById(R.id.id_confirm).performClick();
 		c.pause().resume();
