@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.obdebex.R;
 import com.obdebex.activity.job.sign.LeaveInfoActivity;
+import com.obdebex.activity.job.sign.LeaveListActivity;
 import com.obdebex.activity.job.sign.SigninActivity;
 import com.obdebex.activity.ModifyContentActivity;
 import com.obdebex.activity.common.StoreListActivity;
@@ -73,10 +74,21 @@ public class SignStaffStoreTest {
 	}
 
 	@Test
-	public void leaveNeedsAReasonAndSendsIt() throws Exception {
+	public void leaveNeedsAReasonAndItsRecordsCanBeDeleted() throws Exception {
 		Ui.login("{beautid:'5',beautname:'小美',type:'S1207',storeList:[]}");
 		ServiceStandIn.answer(BeauticianCommand.SAVE_SIGNIN, "{}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_LEAVE_LIST, "[{sid:'61',leavetime:'2024-01-08',site:'家中有事'}]");
+		ServiceStandIn.answer(BeauticianCommand.DEL_LEAVE, "{}");
 		LeaveInfoActivity a = Robolectric.buildActivity(LeaveInfoActivity.class, new Intent()).setup().get();
+		a.findViewById(R.id.head_more).performClick();
+		LeaveListActivity records = Robolectric.buildActivity(LeaveListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_LEAVE_LIST, 1);
+		ListView list = (ListView) records.findViewById(R.id.id_leave_listview);
+		assertTrue(Ui.texts(list).contains("2024-01-08"));
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(Ui.sent(BeauticianCommand.DEL_LEAVE, 1).contains("sid=61"));
+
 		a.findViewById(R.id.id_leave_confirm).performClick();
 		assertEquals("请输入请假事由", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.id_leave_reason)).setText("家中有事");

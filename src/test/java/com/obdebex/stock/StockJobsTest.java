@@ -53,7 +53,7 @@ public class StockJobsTest {
 	}
 
 	@Test
-	public void purchaseOrdersShowAndNewOrderOpensTheOrderForm() throws Exception {
+	public void purchaseOrdersShowCancelAndOpenTheOrderForm() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_PURSH_DETAIL,
 				"[{orderno:'CG001',statusname:'未确认',disamount:'120',orderdate:'2024-01-02',orderid:'9',status:'KCDDZT02'}]");
 		int n = ServiceStandIn.requests(BeauticianCommand.QUERY_PURSH_DETAIL).size();
@@ -62,6 +62,14 @@ public class StockJobsTest {
 		String both = ServiceStandIn.requests(BeauticianCommand.QUERY_PURSH_DETAIL).subList(n, n + 2).toString();
 		assertTrue(both, both.contains("KCDDLX02") && both.contains("KCDDLX03"));
 		assertTrue(Ui.texts(a.getWindow().getDecorView()).contains("CG001"));
+
+		ServiceStandIn.answer(BeauticianCommand.QUERY_PURDH_DETAIL, "{orders:[],purchaseList:[]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_IN_DETAIL, "{}");
+		ListView list = (ListView) a.findViewById(R.id.id_cost_list_xListView);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		PurshDetailActivity detail = Robolectric.buildActivity(PurshDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.id_all_goods_confirmbtn).performClick(); // 取消 an unconfirmed order
+		assertTrue(Ui.sent(BeauticianCommand.QUERY_IN_DETAIL, 1).contains("orderid=9"));
 
 		a.findViewById(R.id.head_more).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
