@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.obdebex.R;
 import com.obdebex.activity.job.sign.LeaveInfoActivity;
 import com.obdebex.activity.job.sign.LeaveListActivity;
+import com.obdebex.activity.job.sign.SigninHistoryActivity;
 import com.obdebex.activity.job.sign.SigninActivity;
 import com.obdebex.activity.ModifyContentActivity;
 import com.obdebex.activity.common.StoreListActivity;
@@ -71,6 +72,23 @@ public class SignStaffStoreTest {
 		Ui.sent(BeauticianCommand.QUERY_SIGNIN_TODAY, n + 2);
 		String shown = Ui.texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("8小时") && shown.contains("09:01"));
+	}
+
+	@Test
+	public void colleaguesAttendanceShowsAndOpensTheirHistory() throws Exception {
+		Ui.login("{beautid:'1',beautname:'老板',type:'S1204',storeList:[{storeid:'1',storename:'一店',type:'DMLX03'}]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_SIGN, "[{beautid:3,beautname:'张三',totaltime:8,list:[{time:'09:01',site:'一店',type:2}]}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_SIGNIN_LIST, "[{day:'2024-01-08',list:[{time:'18:02',site:'一店',type:3}]}]");
+		SigninActivity a = Robolectric.buildActivity(SigninActivity.class, new Intent()).setup().get();
+		Ui.sent(BeauticianCommand.QUERY_STAFF_SIGN, 1);
+		ListView list = (ListView) a.findViewById(R.id.id_staffsign_listView);
+		String staff = Ui.texts(list);
+		assertTrue(staff, staff.contains("张三") && staff.contains("8小时") && staff.contains("09:01"));
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.id_sign_layout).performClick();
+		SigninHistoryActivity h = Robolectric.buildActivity(SigninHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(Ui.sent(BeauticianCommand.QUERY_SIGNIN_LIST, 1).contains("beautid=3"));
+		String shown = Ui.texts(h.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("下班 18:02"));
 	}
 
 	@Test
