@@ -1,0 +1,86 @@
+package com.obdebex.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdebex.R;
+import com.obdebex.TestSupport;
+import com.obdebex.activity.job.cashier.ChangeCardActivity;
+import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.vo.baseinfo.GoodsInfoVO;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ServiceStandIn;
+
+/** 转卡：点旧卡为待转卡，选新卡，收手续费、选员工后提交 CHANGECARD */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeCardTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startStandIn();
+		TestSupport.login();
+	}
+
+	@Test
+	public void oldCardOutNewCardIn() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, "{custid:5,name:'赵敏'}");
+		ServiceStandIn.answer(BeauticianCommand.QUERYMYCARD, "[{detailid:'D1',gid:'C1',goodsname:'美白卡',goodstypename:'次卡',status:'S2402',times:'10',lefttimes:'4'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_INFO, "[{positionType:'1',list:[]}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_STAFF, "[{beautid:4,beautname:'王五'}]");
+		ServiceStandIn.answer(BeauticianCommand.CHANGECARD, "{}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeCardActivity.class)
+				.putExtra("custid", "5").putExtra("name", "赵敏");
+		ChangeCardActivity a = Robolectric.buildActivity(ChangeCardActivity.class, intent).setup().get();
+		final ListView mine = (ListView) a.findViewById(R.id.id_changecard_mycardlist);
+		assertTrue(TestSupport.await(() -> mine.getAdapter().getCount() == 1
+				&& ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
+		shadowOf(mine).populateItems();
+		mine.getChildAt(0).performClick();
+		assertEquals("待转卡", ((TextView) mine.getChildAt(0).findViewById(R.id.card_status)).getText().toString());
+		a.findViewById(R.id.id_changecard_choose_layout).performClick();
+		ShadowActivity sa = shadowOf(a);
+		Intent choose = sa.peekNextStartedActivityForResult().intent;
+		GoodsInfoVO card = new GoodsInfoVO();
+		card.gid = "C2";
+		card.goodsname = "补水卡";
+		card.goodstype = "S2006";
+		card.price = 600;
+		card.times = "6";
+		ArrayList<GoodsInfoVO> picked = new ArrayList<GoodsInfoVO>();
+		picked.add(card);
+		sa.receiveResult(choose, 910, new Intent().putExtra("goodsList", picked));
+		((TextView) a.findViewById(R.id.id_repayment_totaPrice)).setText("100");
+		((EditText) a.findViewById(R.id.id_changecard_cash)).setText("100");
+		a.findViewById(R.id.commission_name_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.CHANGECARD).size() == 1));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.CHANGECARD).get(0);
+		assertEquals("S2404", ((Map<?, ?>) ((List<?>) sent.get("disuseCardList")).get(0)).get("status"));
+		Map<?, ?> fresh = (Map<?, ?>) ((List<?>) sent.get("newCardList")).get(0);
+		assertEquals("C2", fresh.get("gid"));
+		assertEquals(100.0, fresh.get("unitprice"));
+		assertEquals(100.0, ((Map<?, ?>) ((List<?>) sent.get("modeList")).get(0)).get("amount"));
+		assertEquals(4.0, ((Map<?, ?>) ((List<?>) sent.get("commissionList")).get(0)).get("beautid"));
+	}
+}

@@ -1,0 +1,106 @@
+package com.obdebex.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdebex.R;
+import com.obdebex.TestSupport;
+import com.obdebex.activity.job.cashier.ChooseGoodsListActivity;
+import com.obdebex.activity.job.cashier.GoodsDetailActivity;
+import com.obdebex.activity.job.cashier.SalesActivity;
+import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.vo.baseinfo.GoodsInfoVO;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ServiceStandIn;
+
+/** 销售：客户进销售，选商品，明细里改金额，收款、选员工后提交 SALES */
+@RunWith(RobolectricTestRunner.class)
+public class SalesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startStandIn();
+		TestSupport.login();
+	}
+
+	@Test
+	public void saleSendsGoodsPaymentAndStaff() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, "{custid:5,name:'赵敏',points:'0'}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_INFO, "[{positionType:'0',list:[]}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_STAFF, "[{beautid:3,beautname:'李四'}]");
+		ServiceStandIn.answer(BeauticianCommand.SALES, "{}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesActivity.class)
+				.putExtra("custid", "5").putExtra("name", "赵敏");
+		final SalesActivity a = Robolectric.buildActivity(SalesActivity.class, intent).setup().get();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
+		ShadowActivity sa = shadowOf(a);
+		// 选商品
+		a.findViewById(R.id.id_sales_choose_layout).performClick();
+		Intent choose = sa.peekNextStartedActivityForResult().intent;
+		assertEquals(ChooseGoodsListActivity.class.getName(), choose.getComponent().getClassName());
+		GoodsInfoVO goods = new GoodsInfoVO();
+		goods.gid = "P1";
+		goods.goodsname = "洁面乳";
+		goods.goodstype = "S2004";
+		goods.goodstypename = "产品";
+		goods.price = 300;
+		goods.points = 30;
+		ArrayList<GoodsInfoVO> picked = new ArrayList<GoodsInfoVO>();
+		picked.add(goods);
+		sa.receiveResult(choose, 910, new Intent().putExtra("goodsList", picked));
+		assertEquals("300", ((TextView) a.findViewById(R.id.id_sales_totaPrice)).getText().toString());
+		assertEquals("30", ((TextView) a.findViewById(R.id.id_sales_giftpoints)).getText().toString());
+		// 明细改金额
+		ListView list = (ListView) a.findViewById(R.id.id_sales_listView);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).performClick();
+		Intent detail = sa.peekNextStartedActivityForResult().intent;
+		GoodsDetailActivity d = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
+		((EditText) d.findViewById(R.id.id_goods_totalprice)).setText("280");
+		d.findViewById(R.id.id_confirm).performClick();
+		assertEquals(950, shadowOf(d).getResultCode());
+		sa.receiveResult(detail, 950, shadowOf(d).getResultIntent());
+		assertEquals("280", ((TextView) a.findViewById(R.id.id_sales_totaPrice)).getText().toString());
+		// 收款与员工
+		((EditText) a.findViewById(R.id.id_sales_cash)).setText("280");
+		assertEquals("280", ((TextView) a.findViewById(R.id.id_sales_totalAmount)).getText().toString());
+		LinearLayout group = (LinearLayout) a.findViewById(R.id.id_sales_commission_layout);
+		group.findViewById(R.id.commission_name_layout).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SALES).size() == 1));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SALES).get(0);
+		assertEquals("5", sent.get("custid"));
+		Map<?, ?> row = (Map<?, ?>) ((List<?>) sent.get("consumeList")).get(0);
+		assertEquals(280.0, row.get("price"));
+		assertEquals("S2302", row.get("goodsmode"));
+		Map<?, ?> cash = (Map<?, ?>) ((List<?>) sent.get("modeList")).get(0);
+		assertEquals("S1902", cash.get("mode"));
+		assertEquals(280.0, cash.get("amount"));
+		Map<?, ?> staff = (Map<?, ?>) ((List<?>) sent.get("commissionList")).get(0);
+		assertEquals(3.0, staff.get("beautid"));
+		assertEquals(280.0, staff.get("commission"));
+	}
+}
