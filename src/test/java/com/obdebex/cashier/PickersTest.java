@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.job.cashier.CgDetailActivity;
 import com.obdebex.activity.job.cashier.IntroduceActivity;
+import com.obdebex.activity.job.cashier.OpenAccountActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 
 import org.junit.Before;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import standin.ServiceStandIn;
 
-/** 开户选介绍人；账单的人员业绩 */
+/** 开户（选介绍人）；账单的人员业绩 */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
@@ -35,17 +39,31 @@ public class PickersTest {
 	}
 
 	@Test
-	public void introducerPickedReturnsNameAndId() throws Exception {
+	public void openAccountWithIntroducerRefusedShowsMessage() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_BASE_LIST, "[{custid:7,name:'张三',mobile:'13900000007'}]");
-		final IntroduceActivity a = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.id_introduce_listView);
+		ServiceStandIn.refuse(BeauticianCommand.OPEN_ACCOUNT, "客户姓名不能为空");
+		final OpenAccountActivity a = Robolectric.buildActivity(OpenAccountActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.id_open_mobile)).setText("13900000008");
+		assertEquals("13900000008", ((TextView) a.findViewById(R.id.id_open_accountno)).getText().toString());
+		// 选介绍人
+		a.findViewById(R.id.id_open_introduce_layout).performClick();
+		Intent pick = shadowOf(a).peekNextStartedActivityForResult().intent;
+		IntroduceActivity p = Robolectric.buildActivity(IntroduceActivity.class, pick).setup().get();
+		final ListView list = (ListView) p.findViewById(R.id.id_introduce_listView);
 		assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 1));
 		shadowOf(list).populateItems();
 		list.getChildAt(0).performClick();
-		ShadowActivity sa = shadowOf(a);
-		assertEquals(0xce, sa.getResultCode());
-		assertEquals("张三", sa.getResultIntent().getStringExtra("name"));
-		assertEquals("7", sa.getResultIntent().getStringExtra("id"));
+		shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		assertEquals("张三", ((TextView) a.findViewById(R.id.id_open_introduce)).getText().toString());
+		// 未填姓名提交：显示服务端的提示，页面保留
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(() -> "客户姓名不能为空".equals(ShadowToast.getTextOfLatestToast())));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.OPEN_ACCOUNT).get(0);
+		assertEquals("", sent.get("name"));
+		assertEquals("13900000008", sent.get("accountno"));
+		assertEquals("7", sent.get("introducer"));
+		assertEquals("0", sent.get("sex"));
+		assertTrue(!a.isFinishing());
 	}
 
 	@Test
