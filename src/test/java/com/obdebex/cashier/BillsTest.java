@@ -70,7 +70,7 @@ public class BillsTest {
 		decor.layout(0, 0, 480, 800);
 		MessageQueue.class.getMethod("removeSyncBarrier", int.class).invoke(queue, barrier);
 		final ListView list = (ListView) a.findViewById(R.id.id_xlistView);
-		assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+		assertTrue(TestSupport.await(() -> Steps.rows(list) == 1));
 		assertEquals("0", ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).get(0).get("examstatus"));
 		// 筛选：消费类型选耗卡
 		a.findViewById(R.id.head_more).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.obdebex.activity.job.cashier.ChangeCardActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.vo.baseinfo.GoodsInfoVO;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServiceStandIn;
 
@@ -57,22 +53,12 @@ public class ChangeCardTest {
 		shadowOf(mine).populateItems();
 		mine.getChildAt(0).performClick();
 		assertEquals("待转卡", ((TextView) mine.getChildAt(0).findViewById(R.id.card_status)).getText().toString());
-		a.findViewById(R.id.id_changecard_choose_layout).performClick();
-		ShadowActivity sa = shadowOf(a);
-		Intent choose = sa.peekNextStartedActivityForResult().intent;
-		GoodsInfoVO card = new GoodsInfoVO();
-		card.gid = "C2";
-		card.goodsname = "补水卡";
-		card.goodstype = "S2006";
-		card.price = 600;
+		GoodsInfoVO card = Steps.goods("C2", "补水卡", "S2006", 600);
 		card.times = "6";
-		ArrayList<GoodsInfoVO> picked = new ArrayList<GoodsInfoVO>();
-		picked.add(card);
-		sa.receiveResult(choose, 910, new Intent().putExtra("goodsList", picked));
+		Steps.choose(a, R.id.id_changecard_choose_layout, 910, card);
 		((TextView) a.findViewById(R.id.id_repayment_totaPrice)).setText("100");
 		((EditText) a.findViewById(R.id.id_changecard_cash)).setText("100");
-		a.findViewById(R.id.commission_name_layout).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Steps.pickFirstStaff(a);
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.CHANGECARD).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.CHANGECARD).get(0);

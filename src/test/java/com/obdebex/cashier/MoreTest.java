@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +17,7 @@ import com.obdebex.activity.job.cashier.MoreActivity;
 import com.obdebex.activity.job.cashier.VisitorConsumeActivity;
 import com.obdebex.activity.job.staff.StaffActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
-import com.obdebex.vo.baseinfo.GoodsInfoVO;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServiceStandIn;
 
@@ -49,19 +44,9 @@ public class MoreTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** 选商品页返回一件 200 元的产品 */
+	/** 选一件 200 元的产品，现金付清 */
 	private static void pick(Activity a, int resultCode) {
-		ShadowActivity sa = shadowOf(a);
-		a.findViewById(R.id.id_sales_choose_layout).performClick();
-		Intent choose = sa.peekNextStartedActivityForResult().intent;
-		GoodsInfoVO goods = new GoodsInfoVO();
-		goods.gid = "P1";
-		goods.goodsname = "洁面乳";
-		goods.goodstype = "S2004";
-		goods.price = 200;
-		ArrayList<GoodsInfoVO> picked = new ArrayList<GoodsInfoVO>();
-		picked.add(goods);
-		sa.receiveResult(choose, resultCode, new Intent().putExtra("goodsList", picked));
+		Steps.choose(a, R.id.id_sales_choose_layout, resultCode, Steps.goods("P1", "洁面乳", "S2004", 200));
 		((EditText) a.findViewById(R.id.id_sales_cash)).setText("200");
 	}
 
@@ -76,8 +61,7 @@ public class MoreTest {
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
 		pick(v, 6601);
 		assertEquals("200", ((TextView) v.findViewById(R.id.id_sales_totalAmount)).getText().toString());
-		v.findViewById(R.id.commission_name_layout).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Steps.pickFirstStaff(v);
 		v.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.VISITOR_CONSUME).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.VISITOR_CONSUME).get(0);
@@ -88,14 +72,14 @@ public class MoreTest {
 
 	@Test
 	public void staffPurchaseForPickedStaff() throws Exception {
-		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST, "[{pinyin:'#',list:[]},{pinyin:'L',list:[{beautid:3,beautname:'李四',position:'S1207'}]}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STAFF_LIST, "[{pinyin:'L',list:[{beautid:3,beautname:'李四',position:'S1207'}]}]");
 		ServiceStandIn.answer(BeauticianCommand.EMPLOYEE_BUY, "{}");
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		Intent intent = opened(m, R.id.id_more_employee);
 		assertEquals("EmployeeBuyActivity", intent.getStringExtra("activity"));
 		StaffActivity s = Robolectric.buildActivity(StaffActivity.class, intent).setup().get();
 		final ListView groups = (ListView) s.findViewById(R.id.id_staff_listView);
-		assertTrue(TestSupport.await(() -> groups.getAdapter().getCount() >= 2));
+		assertTrue(TestSupport.await(() -> Steps.rows(groups) == 2));
 		shadowOf(groups).populateItems();
 		ListView staff = null;
 		for (int i = 0; i < groups.getChildCount(); i++) {

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.obdebex.R;
 import com.obdebex.TestSupport;
+import com.obdebex.activity.CustomBaseListActivity;
 import com.obdebex.activity.job.cashier.CgDetailActivity;
 import com.obdebex.activity.job.cashier.IntroduceActivity;
 import com.obdebex.activity.job.cashier.OpenAccountActivity;
+import com.obdebex.activity.job.cashier.UseCardActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 
 import org.junit.Before;
@@ -28,7 +30,7 @@ import java.util.Map;
 
 import standin.ServiceStandIn;
 
-/** 开户（选介绍人）；账单的人员业绩 */
+/** 开户（选介绍人）；收银选客户；账单的人员业绩 */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
@@ -64,6 +66,23 @@ public class PickersTest {
 		assertEquals("7", sent.get("introducer"));
 		assertEquals("0", sent.get("sex"));
 		assertTrue(!a.isFinishing());
+	}
+
+	@Test
+	public void customerPickedOpensCashierScreen() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_BASE_LIST, "[{custid:5,name:'赵敏',custinfo1:'赵敏',custinfo2:'金卡'}]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBaseListActivity.class).putExtra("queryType", "usecard");
+		CustomBaseListActivity a = Robolectric.buildActivity(CustomBaseListActivity.class, intent).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.id_xlistView);
+		assertTrue(TestSupport.await(() -> Steps.rows(list) == 1));
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount() && shadowOf(a).peekNextStartedActivity() == null; i++)
+			list.getChildAt(i).performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(UseCardActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5", open.getStringExtra("custid"));
+		assertEquals("赵敏", open.getStringExtra("name"));
+		assertEquals("usecard", ServiceStandIn.requests(BeauticianCommand.QUERY_CUSTOM_BASE_LIST).get(0).get("queryType"));
 	}
 
 	@Test

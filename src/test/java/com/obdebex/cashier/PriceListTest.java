@@ -45,7 +45,7 @@ public class PriceListTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceListActivity.class).putExtra("activity", "JobFragment");
 		PriceListActivity a = Robolectric.buildActivity(PriceListActivity.class, intent).setup().get();
 		final ListView items = (ListView) a.findViewById(R.id.id_price_listview);
-		assertTrue(TestSupport.await(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0));
+		assertTrue(TestSupport.await(() -> Steps.rows(items) == 1));
 		shadowOf(items).populateItems();
 		View row = null;
 		for (int i = 0; i < items.getChildCount(); i++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
@@ -64,8 +62,7 @@ public class RechargeTest {
 		((EditText) r.findViewById(R.id.id_recharge_cash)).setText("300");
 		assertEquals("300", ((TextView) r.findViewById(R.id.id_recharge_totalAmount)).getText().toString());
 		assertEquals("200", ((TextView) r.findViewById(R.id.id_recharge_own)).getText().toString());
-		r.findViewById(R.id.commission_name_layout).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Steps.pickFirstStaff(r);
 		r.findViewById(R.id.id_recharge_confirm).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.CARD_RECHARGE).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.CARD_RECHARGE).get(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
@@ -61,8 +59,7 @@ public class RepaymentTest {
 		assertEquals("合计金额不等于还款金额!请核对", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.id_repayment_dk)).setText("50");
 		assertEquals("200", ((TextView) a.findViewById(R.id.id_repayment_totalAmount)).getText().toString());
-		a.findViewById(R.id.commission_name_layout).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Steps.pickFirstStaff(a);
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.REPAYMENT).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.REPAYMENT).get(0);

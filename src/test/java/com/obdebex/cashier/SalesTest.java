@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.obdebex.activity.job.cashier.SalesActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.vo.baseinfo.GoodsInfoVO;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServiceStandIn;
 
@@ -56,19 +52,11 @@ public class SalesTest {
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
 		ShadowActivity sa = shadowOf(a);
 		// 选商品
-		a.findViewById(R.id.id_sales_choose_layout).performClick();
-		Intent choose = sa.peekNextStartedActivityForResult().intent;
-		assertEquals(ChooseGoodsListActivity.class.getName(), choose.getComponent().getClassName());
-		GoodsInfoVO goods = new GoodsInfoVO();
-		goods.gid = "P1";
-		goods.goodsname = "洁面乳";
-		goods.goodstype = "S2004";
+		GoodsInfoVO goods = Steps.goods("P1", "洁面乳", "S2004", 300);
 		goods.goodstypename = "产品";
-		goods.price = 300;
 		goods.points = 30;
-		ArrayList<GoodsInfoVO> picked = new ArrayList<GoodsInfoVO>();
-		picked.add(goods);
-		sa.receiveResult(choose, 910, new Intent().putExtra("goodsList", picked));
+		Intent choose = Steps.choose(a, R.id.id_sales_choose_layout, 910, goods);
+		assertEquals(ChooseGoodsListActivity.class.getName(), choose.getComponent().getClassName());
 		assertEquals("300", ((TextView) a.findViewById(R.id.id_sales_totaPrice)).getText().toString());
 		assertEquals("30", ((TextView) a.findViewById(R.id.id_sales_giftpoints)).getText().toString());
 		// 明细改金额
@@ -85,10 +73,7 @@ public class SalesTest {
 		// 收款与员工
 		((EditText) a.findViewById(R.id.id_sales_cash)).setText("280");
 		assertEquals("280", ((TextView) a.findViewById(R.id.id_sales_totalAmount)).getText().toString());
-		LinearLayout group = (LinearLayout) a.findViewById(R.id.id_sales_commission_layout);
-		group.findViewById(R.id.commission_name_layout).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(0);
+		Steps.pickFirstStaff(a);
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SALES).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SALES).get(0);

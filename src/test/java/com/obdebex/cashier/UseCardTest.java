@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServiceStandIn;
 
@@ -66,7 +64,7 @@ public class UseCardTest {
 		// 价目表选项目
 		PriceListActivity p = Robolectric.buildActivity(PriceListActivity.class, toPrice).setup().get();
 		final ListView items = (ListView) p.findViewById(R.id.id_price_listview);
-		assertTrue(TestSupport.await(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0));
+		assertTrue(TestSupport.await(() -> Steps.rows(items) == 1));
 		shadowOf(items).populateItems();
 		clickRow(items, "面部护理");
 		ShadowActivity sp = shadowOf(p);
@@ -75,8 +73,7 @@ public class UseCardTest {
 		// 提成：会员卡取项目价 200，比例 10%
 		final CommissionActivity c = Robolectric.buildActivity(CommissionActivity.class, toCommission).setup().get();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
-		c.findViewById(R.id.commission_name_layout).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Steps.pickFirstStaff(c);
 		c.findViewById(R.id.id_commission_confirm).performClick();
 		assertEquals(606, shadowOf(c).getResultCode());
 		sp.receiveResult(toCommission, 606, shadowOf(c).getResultIntent());

@@ -1,0 +1,54 @@
+package com.obdebex.cashier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obdebex.R;
+import com.obdebex.vo.baseinfo.GoodsInfoVO;
+
+import java.util.ArrayList;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** 收银测试共用的操作：选商品页返回所选，提成组里选第一名员工 */
+final class Steps {
+
+	private Steps() {
+	}
+
+	static GoodsInfoVO goods(String gid, String name, String goodstype, double price) {
+		GoodsInfoVO goods = new GoodsInfoVO();
+		goods.gid = gid;
+		goods.goodsname = name;
+		goods.goodstype = goodstype;
+		goods.price = price;
+		return goods;
+	}
+
+	/** 点选商品，选商品页以 resultCode 返回这些商品；返回打开选商品页的 intent */
+	static Intent choose(Activity a, int button, int resultCode, GoodsInfoVO... picked) {
+		ShadowActivity sa = shadowOf(a);
+		a.findViewById(button).performClick();
+		Intent choose = sa.peekNextStartedActivityForResult().intent;
+		ArrayList<GoodsInfoVO> list = new ArrayList<GoodsInfoVO>();
+		for (GoodsInfoVO g : picked)
+			list.add(g);
+		sa.receiveResult(choose, resultCode, new Intent().putExtra("goodsList", list));
+		return choose;
+	}
+
+	/** 列表的数据行数（不计下拉刷新等头尾） */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static void pickFirstStaff(Activity a) {
+		a.findViewById(R.id.commission_name_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+}
