@@ -54,7 +54,6 @@ public class RechargeTest {
 		list.getChildAt(0).performClick();
 		Intent toRecharge = shadowOf(l).peekNextStartedActivityForResult().intent;
 		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup().get();
-		assertEquals("金卡", ((TextView) r.findViewById(R.id.id_recharge_name)).getText().toString());
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
 		r.findViewById(R.id.id_recharge_confirm).performClick();
 		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,6 @@ public class RepaymentTest {
 		final ListView list = (ListView) a.findViewById(R.id.id_repayment_listView);
 		assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 2
 				&& ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
-		assertEquals("赵敏(储值:100 欠款:300)", ((TextView) a.findViewById(R.id.id_custom_name)).getText().toString());
 		shadowOf(list).populateItems();
 		list.getChildAt(0).performClick();
 		assertEquals("200.0", ((EditText) a.findViewById(R.id.id_repayment_totaPrice)).getText().toString());

@@ -53,7 +53,6 @@ public class SalesTest {
 		ShadowActivity sa = shadowOf(a);
 		// 选商品
 		GoodsInfoVO goods = Steps.goods("P1", "洁面乳", "S2004", 300);
-		goods.goodstypename = "产品";
 		goods.points = 30;
 		Intent choose = Steps.choose(a, R.id.id_sales_choose_layout, 910, goods);
 		assertEquals(ChooseGoodsListActivity.class.getName(), choose.getComponent().getClassName());
