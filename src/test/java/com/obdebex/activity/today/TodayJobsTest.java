@@ -52,7 +52,7 @@ public class TodayJobsTest {
 	@Test
 	public void careRecordListedOpenedAndSaved() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_TODAY_FILE,
-				"[{detailid:'D1',custid:'C1',beautname:'李娜',name:'张女士',content:'面部补水护理',time:'10:30'}]");
+				"[{detailid:'D1',custid:'C1',beautname:'李娜',name:'张女士',content:'面部补水护理',status:'HLDAZT02',statusname:'已完成',time:'10:30'}]");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_FILE_DETAIL,
 				"{detailid:'D1',custid:'C1',name:'张女士',content:'面部补水护理',list:[]}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_SALESSTATUS, "[]");
@@ -80,8 +80,10 @@ public class TodayJobsTest {
 	@Test
 	public void inviteManagementListsInvites() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_INVITE_LIST_NEW,
-				"[{cid:7,custid:'C1',custname:'张女士',status:1,type:0,typename:'邀约',reason:'周六到店',plandate:'2026-03-07 14:00',mobile:'13800001111'}]");
-		InviteManageActivity a = start(InviteManageActivity.class, intent(InviteManageActivity.class));
+				"[{cid:7,custid:1,custname:'张女士',status:1,type:0,typename:'邀约',reason:'周六到店',plandate:'2026-03-07 14:00',mobile:'13800001111',issupport:'N'}]");
+		// on a device the first layout (which makes the pager's fragments) comes before any answer
+		InviteManageActivity a = Robolectric.buildActivity(InviteManageActivity.class, intent(InviteManageActivity.class))
+				.create().start().postCreate(null).visible().resume().get();
 		assertTrue(TestSupport.await(() -> texts(a.getWindow().getDecorView()).contains("张女士")));
 		ListView lv = findList(a.getWindow().getDecorView(), "张女士");
 		row(lv, "张女士").performClick();
