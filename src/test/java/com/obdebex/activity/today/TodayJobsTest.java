@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.today.birthday.BirthdayMessageActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.vo.baseinfo.ImageURLInfoVO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 import standin.ServiceStandIn;
@@ -76,6 +87,82 @@ public class TodayJobsTest {
 		assertEquals("皮肤水润", sent.get("effect"));
 	}
 
+	/** 护理记录 photos: a free slot uploads a gallery photo to the upload address; the viewer's delete reaches the server. */
+	@Test
+	public void careRecordPhotoUploadedAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceStandIn.answer(BeauticianCommand.QUERY_FILE_DETAIL,
+				"{detailid:'D1',name:'张女士',list:[{id:'P1',url:'http://m.server.example/p1.png'}]}");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_SALESSTATUS, "[]");
+		ServiceStandIn.answer(BeauticianCommand.UPLOAD_FILE_IMAGE, "{}");
+		ServiceStandIn.answer(BeauticianCommand.DELETE_FILE_IMAGE, "{}");
+		FileDetailActivity a = start(FileDetailActivity.class, intent(FileDetailActivity.class).putExtra("detailid", "D1"));
+		GridView grid = a.findViewById(R.id.id_filedetail_grid);
+		assertTrue(TestSupport.await(() -> "P1".equals(((ImageURLInfoVO) grid.getAdapter().getItem(0)).id)));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_filedetail_bg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File photo = File.createTempFile("care", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_FILE_DETAIL).size() == 2));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.UPLOAD_FILE_IMAGE).get(0);
+		assertEquals(photo.getName(), sent.get("file"));
+		assertTrue(sent.get("fileinfo").toString().contains("D1"));
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_filedetail_bg).performClick();
+		Intent view = shadowOf(a).getNextStartedActivityForResult().intent;
+		FileImageActivity viewer = start(FileImageActivity.class, view);
+		viewer.findViewById(R.id.head_more).performClick();
+		shadowOf(a).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.DELETE_FILE_IMAGE).size() == 1));
+		assertEquals("P1", ServiceStandIn.requests(BeauticianCommand.DELETE_FILE_IMAGE).get(0).get("deleteId"));
+	}
+
+	/** A photo's viewer saves it on a long press. */
+	@Test
+	public void imageViewerSavesThePhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = Files.createTempDirectory("img").toFile();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(new File(dir, "p1.png")));
+		ServiceStandIn.serveFiles(dir);
+		FileImageActivity a = start(FileImageActivity.class,
+				intent(FileImageActivity.class).putExtra("req", "1").putExtra("url", "http://m.server.example/p1.png"));
+		a.findViewById(R.id.id_fileimage_img).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File saved = new File(Environment.getExternalStorageDirectory(), "mkd");
+		assertTrue(TestSupport.await(() -> saved.list() != null && saved.list().length == 1));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 邀约回访 (day list): own invite deleted, liked, commented; 新增 opens the customer list for a new invite. */
+	@Test
+	public void inviteDeletedLikedCommentedAndAdded() throws Exception {
+		TestSupport.login(TestSupport.USER.replace("'B001'", "'5'"));
+		ServiceStandIn.answer(BeauticianCommand.QUERY_INVITE_LIST, "[{cid:7,custid:1,custname:'张女士',contactor:5,"
+				+ "content:'周六到店',contactdate:'2026-03-07 14:00',typename:'邀约',issupport:'N',comment:2}]");
+		ServiceStandIn.answer(BeauticianCommand.DELETE_INVITE, "{}");
+		ServiceStandIn.answer(BeauticianCommand.EXAM_DAILY, "{}");
+		InviteActivity a = start(InviteActivity.class, intent(InviteActivity.class).putExtra("sendtime", "2026-03-07"));
+		ListView lv = a.findViewById(R.id.id_invite_listView);
+		assertTrue(TestSupport.await(() -> lv.getChildCount() == 1));
+		assertEquals("2026-03-07", ServiceStandIn.requests(BeauticianCommand.QUERY_INVITE_LIST).get(0).get("contactdate"));
+		android.view.View r = lv.getChildAt(0);
+		assertTrue(texts(r).contains("张女士|14:00|周六到店"));
+		r.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		r.findViewById(R.id.id_invite_support).performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.EXAM_DAILY).size() == 1
+				&& ServiceStandIn.requests(BeauticianCommand.DELETE_INVITE).size() == 1));
+		assertEquals(7.0, ServiceStandIn.requests(BeauticianCommand.DELETE_INVITE).get(0).get("cid"));
+		assertEquals(7.0, ServiceStandIn.requests(BeauticianCommand.EXAM_DAILY).get(0).get("objid"));
+		r.performClick();
+		assertEquals(7L, shadowOf(a).getNextStartedActivity().getLongExtra("objid", 0));
+		a.findViewById(R.id.head_more).performClick();
+		assertEquals("invite", shadowOf(a).getNextStartedActivity().getStringExtra("queryType"));
+	}
+
 	/** 邀约回访: the invite list shows the answer; a done invite opens the wish screen for its customer. */
 	@Test
 	public void inviteManagementListsInvites() throws Exception {
@@ -91,6 +178,11 @@ public class TodayJobsTest {
 		assertEquals(BirthdayMessageActivity.class.getName(), wish.getComponent().getClassName());
 		assertEquals("邀约回访", wish.getStringExtra("title"));
 		assertEquals(7L, wish.getLongExtra("cid", 0));
+		// 未完成: the second tab shows the page whose list asks for status 0
+		a.findViewById(R.id.id_invite_radio_complate).performClick();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.id_invite_viewPager)).getCurrentItem());
+		String sent = ServiceStandIn.requests(BeauticianCommand.QUERY_INVITE_LIST_NEW).toString();
+		assertTrue(sent, sent.contains("status=0.0") && sent.contains("status=1.0"));
 	}
 
 	private static ListView findList(android.view.View v, String text) {
