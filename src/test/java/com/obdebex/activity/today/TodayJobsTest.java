@@ -205,11 +205,20 @@ public class TodayJobsTest {
 	public void performanceBoardShowsSales() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.GET_STATS_LIST, "{id:'9',title:'今日业绩',child:[{id:'9.1'}]}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_STATS_DETAIL,
-				"[{id:'101',name:'面部护理',value:640,num:'2',unit:'元',parent:'销售额'}]");
+				"[{id:'101',detailId:'9.1.2',name:'面部护理',value:640,num:'2',unit:'元',parent:'销售额'}]");
 		TodayPerformanceActivity a = start(TodayPerformanceActivity.class, intent(TodayPerformanceActivity.class));
 		TextView value = a.findViewById(R.id.id_performance_value);
 		assertTrue(TestSupport.await(() -> value.getText().toString().startsWith("1280")));
 		assertEquals("今日业绩", ((TextView) a.findViewById(R.id.head_title)).getText().toString());
-		assertNotNull(row(a.findViewById(R.id.id_performance_list_1), "面部护理"));
+		// a row opens its detail list, the sales chart button the chart, both for the board's days
+		row(a.findViewById(R.id.id_performance_list_1), "面部护理").performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals("101", detail.getStringExtra("id"));
+		assertEquals("9.1.2", detail.getStringExtra("detailId"));
+		a.findViewById(R.id.id_xse_chart).performClick();
+		Intent chart = shadowOf(a).getNextStartedActivity();
+		assertEquals("9.1.11", chart.getStringExtra("detailId"));
+		assertNotNull(chart.getStringExtra("startStr"));
+		assertEquals(detail.getStringExtra("startStr"), chart.getStringExtra("startStr"));
 	}
 }

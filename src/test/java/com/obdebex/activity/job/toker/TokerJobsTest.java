@@ -1,6 +1,7 @@
 package com.obdebex.activity.job.toker;
 
 import static com.obdebex.activity.today.Lists.row;
+import static com.obdebex.activity.today.Lists.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -159,5 +160,29 @@ public class TokerJobsTest {
 		WXAPIFactory.SENT.clear();
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("周末护理八折", ((WXTextObject) WXAPIFactory.SENT.get(0).message.mediaObject).text);
+	}
+
+	/** 我要分享 lists the toker channels' articles; 邀约回访 sends its text through WeChat. */
+	@Test
+	public void hubShareAndInviteEntries() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_TOP_TOKER, "[]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_TOKER_CHANNEL, "[{cid:3,name:'拓客干货'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STUDY, "[{acid:'A1',title:'三招留住老顾客',author:'小美'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_MESSAGE, "[]");
+		TokerActivity hub = start(TokerActivity.class, intent(TokerActivity.class));
+		GridView grid = hub.findViewById(R.id.id_toker_gridView);
+		row(grid, "我要分享").performClick();
+		TokerShareActivity share = start(TokerShareActivity.class, next(hub));
+		assertTrue(TestSupport.await(() -> texts(share.getWindow().getDecorView()).contains("三招留住老顾客")));
+		assertTrue(texts(share.getWindow().getDecorView()).contains("拓客干货"));
+		assertEquals("3", ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY).get(0).get("channel"));
+
+		row(grid, "邀约回访").performClick();
+		WxAutoInviteActivity invite = start(WxAutoInviteActivity.class, next(hub));
+		assertEquals("邀约回访", ((android.widget.TextView) invite.findViewById(R.id.head_title)).getText().toString());
+		((EditText) invite.findViewById(R.id.id_toker_content)).setText("周六来店护理");
+		WXAPIFactory.SENT.clear();
+		invite.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("周六来店护理", ((WXTextObject) WXAPIFactory.SENT.get(0).message.mediaObject).text);
 	}
 }

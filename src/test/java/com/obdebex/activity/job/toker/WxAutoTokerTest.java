@@ -50,4 +50,16 @@ public class WxAutoTokerTest {
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(!WxAutoClickAccessibilityService.IsZanStart);
 	}
+
+	/** 朋友圈点赞: the same screen runs the service's task type 2. */
+	@Test
+	public void likeTaskRunsAsTypeTwo() {
+		WxAutoDianZanActivity a = Robolectric.buildActivity(WxAutoDianZanActivity.class).setup().get();
+		assertEquals("朋友圈点赞", ((TextView) a.findViewById(R.id.head_title)).getText().toString());
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(2, WxAutoClickAccessibilityService.Type);
+		assertTrue(WxAutoClickAccessibilityService.IsQunFaStart);
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(!WxAutoClickAccessibilityService.IsQunFaStart);
+	}
 }
