@@ -68,6 +68,7 @@ public class TodayJobsTest {
 				"{detailid:'D1',custid:'C1',name:'张女士',content:'面部补水护理',list:[]}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_SALESSTATUS, "[]");
 		ServiceStandIn.answer(BeauticianCommand.SAVE_FILE_DETAIL, "{message:'保存成功！'}");
+		ServiceStandIn.answer(BeauticianCommand.SAVE_MESSAGE, "{}");
 		TodayFilesActivity files = start(TodayFilesActivity.class, intent(TodayFilesActivity.class));
 		ListView lv = files.findViewById(R.id.id_xlistView);
 		assertTrue(TestSupport.await(() -> row(lv, "面部补水护理") != null));
@@ -80,11 +81,20 @@ public class TodayJobsTest {
 		TextView name = detail.findViewById(R.id.id_filedetail_custname);
 		assertTrue(TestSupport.await(() -> "张女士".equals(name.getText().toString())));
 		((EditText) detail.findViewById(R.id.id_filedetail_effect)).setText("皮肤水润");
+		// 店长批阅: a picked template fills the review, saved as a module-5 template and sent with the record
+		detail.findViewById(R.id.dmuban).performClick();
+		Intent tpl = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals("店长批阅", tpl.getStringExtra("title"));
+		shadowOf(detail).receiveResult(tpl, 6101, new Intent().putExtra("content", "做得很好"));
+		detail.findViewById(R.id.id_dailydz_save).performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SAVE_MESSAGE).size() == 1));
+		assertEquals(5.0, ServiceStandIn.requests(BeauticianCommand.SAVE_MESSAGE).get(0).get("module"));
 		detail.findViewById(R.id.id_filedetail_save).performClick();
 		assertTrue(TestSupport.await(detail::isFinishing));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SAVE_FILE_DETAIL).get(0);
 		assertEquals("D1", sent.get("detailid"));
 		assertEquals("皮肤水润", sent.get("effect"));
+		assertEquals("做得很好", sent.get("examcontent"));
 	}
 
 	/** 护理记录 photos: a free slot uploads a gallery photo to the upload address; the viewer's delete reaches the server. */
