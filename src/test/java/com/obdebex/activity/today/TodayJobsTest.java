@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.obdebex.R;
 import com.obdebex.TestSupport;
+import com.obdebex.activity.job.stats.StatsDetailChartActivity;
 import com.obdebex.activity.today.birthday.BirthdayMessageActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.vo.baseinfo.ImageURLInfoVO;
@@ -230,5 +232,9 @@ public class TodayJobsTest {
 		assertEquals("9.1.11", chart.getStringExtra("detailId"));
 		assertNotNull(chart.getStringExtra("startStr"));
 		assertEquals(detail.getStringExtra("startStr"), chart.getStringExtra("startStr"));
+		StatsDetailChartActivity c = start(StatsDetailChartActivity.class, chart);
+		ViewGroup bars = c.findViewById(R.id.id_chart);
+		assertTrue(TestSupport.await(() -> bars.getChildCount() == 1));
+		assertTrue(ServiceStandIn.requests(BeauticianCommand.QUERY_STATS_DETAIL).toString().contains("configId=9.1.11"));
 	}
 }
