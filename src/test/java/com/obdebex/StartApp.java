@@ -61,13 +61,14 @@ public class StartApp {
 				activity = Robolectric.buildActivity(type, next).setup().get();
 			} catch (RuntimeException e) {
 				System.out.println("start: " + name + " does not start: " + e);
+				e.printStackTrace(System.out);
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			screenshot(activity, new File(screens, String.format("%02d-%s.png", n, type.getSimpleName())));
 			System.out.println("start: " + name + " -> " + screens + "/" + String.format("%02d-%s.png", n, type.getSimpleName()));
 			next = shadowOf(activity).getNextStartedActivity();
-			if (next == null && name.equals("com.obdebex.LoginByCodeActivity")) {
+			if (next == null && activity instanceof LoginByCodeActivity) {
 				next = logIn(activity);
 			}
 		}
