@@ -430,7 +430,7 @@ public class StatsDetailActivity extends BaseActivity {
 			endDate = cal.getTime();
 			// The quarter number comes from the end month's 0-based index: index 5 gives 5 / 3 + 1
 			// = 2.
-			dateText.setText(DateFormat.format("yyyy年第", endDate) + (cal.get(Calendar.MONTH) / 3 + 1) + "季度");
+			dateText.setText(DateFormat.format("yyyy年第", endDate).toString() + (cal.get(Calendar.MONTH) / 3 + 1) + "季度");
 			break;
 		case 4:
 			cal.add(Calendar.YEAR, -1);// 前一年
@@ -485,7 +485,7 @@ public class StatsDetailActivity extends BaseActivity {
 			cal.add(Calendar.MONTH, 3);
 			cal.add(Calendar.DATE, -1);
 			endDate = cal.getTime();
-			dateText.setText(DateFormat.format("yyyy年第", endDate) + (cal.get(Calendar.MONTH) / 3 + 1) + "季度");
+			dateText.setText(DateFormat.format("yyyy年第", endDate).toString() + (cal.get(Calendar.MONTH) / 3 + 1) + "季度");
 			break;
 		case 4:
 			cal.add(Calendar.YEAR, 1);// 后一年
@@ -554,7 +554,7 @@ public class StatsDetailActivity extends BaseActivity {
 							cal.add(Calendar.MONTH, 3);
 							cal.add(Calendar.DATE, -1);
 							endDate = cal.getTime();
-							dateText.setText(DateFormat.format("yyyy年第", endDate) + (cal.get(Calendar.MONTH) / 3 + 1)
+							dateText.setText(DateFormat.format("yyyy年第", endDate).toString() + (cal.get(Calendar.MONTH) / 3 + 1)
 									+ "季度");
 							break;
 						case 4:

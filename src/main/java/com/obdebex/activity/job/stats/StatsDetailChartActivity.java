@@ -91,7 +91,7 @@ public class StatsDetailChartActivity extends BaseActivity
         dataMap.put("startDate", startStr);
         dataMap.put("endDate", endStr);
         dataMap.put("storeid", storeid);
-        String url = BeauticianCommand.QUERY_STATS_DETAIL;
+        int url = BeauticianCommand.QUERY_STATS_DETAIL;
         final String tk = AppContext.getContext().getToken();
         HttpClientBase.postAsyn(this, tk, url, dataMap, new HttpClientBase.ResultCallback()
         {

@@ -140,7 +140,7 @@ public class StatsDetailListActivity extends BaseActivity
         dataMap.put("startDate", startStr);
         dataMap.put("endDate", endStr);
         dataMap.put("storeid", storeid);
-        String url = BeauticianCommand.QUERY_STATS_DETAIL;
+        int url = BeauticianCommand.QUERY_STATS_DETAIL;
         final String tk = AppContext.getContext().getToken();
         HttpClientBase.postAsyn(this, tk, url, dataMap, new HttpClientBase.ResultCallback()
         {
@@ -174,7 +174,7 @@ public class StatsDetailListActivity extends BaseActivity
         // This request sends configId under the key "id". The row request sends both values
         // separately.
         dataMap.put("id", configId);
-        String url = BeauticianCommand.GET_STATS_LIST;
+        int url = BeauticianCommand.GET_STATS_LIST;
         String tk = AppContext.getContext().getToken();
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
         loading.setCanceledOnTouchOutside(false);
