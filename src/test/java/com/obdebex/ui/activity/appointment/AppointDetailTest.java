@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ServiceStandIn;
 
@@ -60,7 +61,8 @@ public class AppointDetailTest {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_SCHEDULE, "[{beautid:'B2',beautname:'张敏',start_time:9,end_time:21,"
 				+ "app_list:[{aid:'A1',custname:'李娜',item_name:'面部护理',usetime:'10-11',source:0}]}]");
 		Intent intent = new Intent().putExtra("storeid", "S002").putExtra("storename", "解放路店");
-		final Activity boss = Robolectric.buildActivity(BossDetailActivity.class, intent).setup().get();
+		ActivityController<BossDetailActivity> controller = Robolectric.buildActivity(BossDetailActivity.class, intent).setup();
+		final Activity boss = controller.get();
 		assertEquals("解放路店", ((TextView) boss.findViewById(R.id.head_title)).getText().toString());
 		assertTrue(TestSupport.await(() -> boss.findViewById(android.R.id.list) != null
 				&& ((ListView) boss.findViewById(android.R.id.list)).getAdapter() != null));
@@ -69,5 +71,6 @@ public class AppointDetailTest {
 		assertEquals("10:00", ((TextView) ten.findViewById(R.id.id_fragment_show_time)).getText().toString());
 		assertEquals(View.VISIBLE, ten.findViewById(R.id.sub_list).getVisibility());
 		assertEquals("S002", ServiceStandIn.requests(BeauticianCommand.QUERY_SCHEDULE).get(0).get("storeid"));
+		controller.pause().stop().destroy(); // BeautyTimeStyleFragment is one shared instance: free it for the next screen
 	}
 }
