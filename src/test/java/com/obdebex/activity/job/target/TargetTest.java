@@ -99,7 +99,7 @@ public class TargetTest {
 		list.add(vo);
 		// as TargetGridFragment sends it
 		Intent intent = new Intent().putExtra("sendtime", "2026-03-10").putExtra("tid", "T9").putExtra("mList", (Serializable) list);
-		Activity finish = Robolectric.buildActivity(FinishTargetActivity.class, intent).setup().get();
+		final Activity finish = Robolectric.buildActivity(FinishTargetActivity.class, intent).setup().get();
 		final LinearLayout items = (LinearLayout) finish.findViewById(R.id.id_target_item_layout);
 		assertTrue(TestSupport.await(() -> "200.0".equals(((EditText) items.getChildAt(0).findViewById(R.id.id_target_value)).getText().toString())));
 		((EditText) items.getChildAt(0).findViewById(R.id.id_target_value)).setText("350");
@@ -109,6 +109,6 @@ public class TargetTest {
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SAVE_FINISH_TARGET).get(0);
 		assertEquals("2026-03-10", sent.get("finishdate"));
 		assertEquals(350.0, ((Map<?, ?>) ((List<?>) sent.get("list")).get(0)).get("finishvalue"));
-		assertTrue(finish.isFinishing());
+		assertTrue(TestSupport.await(() -> finish.isFinishing())); // closes on the answer
 	}
 }

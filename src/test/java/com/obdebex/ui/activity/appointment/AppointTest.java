@@ -210,6 +210,7 @@ public class AppointTest {
 		assertEquals("13900000002", sent.get("custtel"));
 		assertEquals("P2", sent.get("placeid"));
 		assertEquals("0", sent.get("operation"));
+		assertTrue(TestSupport.await(() -> add.isFinishing())); // on the answer, with 110 for the schedule to reload
 		assertEquals(110, shadowOf(add).getResultCode());
 	}
 }
