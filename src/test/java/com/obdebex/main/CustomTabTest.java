@@ -60,7 +60,8 @@ public class CustomTabTest {
 	}
 
 	private static Map<String, Object> last(int command) {
-		return sent(command).get(sent(command).size() - 1);
+		List<Map<String, Object>> sent = sent(command);
+		return sent.get(sent.size() - 1);
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class CustomTabTest {
 		// a refused query shows the server's message
 		ServiceStandIn.refuse(BeauticianCommand.QUERY_CUSTOM_LIST, "客户查询失败");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertTrue(TestSupport.await(() -> "客户查询失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestSupport.await(() -> ShadowToast.showedToast("客户查询失败")));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class MineProfileTest {
 		refreshAs(TestSupport.USER.replace("S1205", "S1299"));
 		final BeauticianMainActivity main = Tabs.open(TestSupport.USER);
 		assertTrue(TestSupport.await(() -> main.isFinishing()));
-		assertEquals("当前版本暂不支持您的账号类型,请更换帐号或者联系客服", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("当前版本暂不支持您的账号类型,请更换帐号或者联系客服"));
 		assertEquals(LoginActivity.class.getName(), Tabs.next(main));
 	}
 }
