@@ -156,7 +156,6 @@ public class SPApplication extends Application {
 			obj.put("userInfo", userInfo.toString());
 			obj.put("hasLogon", hasLogon == null ? "" : hasLogon);
 			obj.put("isTry", isTry == null ? "" : isTry);
-			obj.put("", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
