@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdebex.apputil.AppConst;
+import com.obdebex.apputil.AppHelper;
 import com.obdebex.apputil.toast.AppContext;
 import com.obdebex.ui.vo.UserInfoVO;
 import com.obdebex.vo.bill.GoodsListDetail;
@@ -160,6 +161,18 @@ public class SPApplication extends Application {
 			e.printStackTrace();
 		}
 		return obj;
+	}
+
+	/**
+	 * 保存登录（注册、试用登录）返回的令牌和用户信息，并写入配置中的登录上下文
+	 */
+	public void saveLogin(String result, String isTry) throws JSONException {
+		JSONObject obj = new JSONObject(result);
+		setUserInfo(new JSONObject(obj.getString("userInfo")));
+		setToken(obj.getString("token"));
+		setIsTry(isTry);
+		setHasLogon(AppConst.HasLogonStatus.YES.getId());
+		AppHelper.saveLogonContext(getLogonContext(), getSharedPreferences("logonContext", MODE_PRIVATE), this);
 	}
 
 	/**
