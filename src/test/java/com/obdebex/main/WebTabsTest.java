@@ -18,13 +18,17 @@ import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 import com.obdebex.fragment.beautician.StudyFragment;
 import com.obdebex.ui.fragment.manager.ManagerMainFragment;
+import com.obdebex.view.dialog.WaitDialog;
 import com.obdebex.webviewclient.WebAppInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** MainActivity, the web shell that AccountActivity goes back to: its tabs and the pop-up page, each with appsn and utoken. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +36,27 @@ public class WebTabsTest {
 
 	private static final String SIGNED = "\\?appsn=SN01&utoken=[0-9A-F]+";
 
+	private ActivityController<MainActivity> shell;
+
 	@Before
 	public void setUp() {
 		TestSupport.startStandIn();
 	}
 
-	private static MainActivity open() {
+	@After
+	public void tearDown() throws Exception {
+		// the appointment tab's schedule query closes its wait dialog on the answer: let it land here, then
+		// let the tabs (the appointment fragments are shared instances) go with the screen
+		assertTrue("answers pending", TestSupport.await(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof WaitDialog && d.isShowing())));
+		if (shell != null)
+			shell.pause().stop().destroy();
+	}
+
+	private MainActivity open() {
 		Intent intent = new Intent().putExtra("action", "account");
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shell = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return shell.get();
 	}
 
 	private static String shown(MainActivity main) {

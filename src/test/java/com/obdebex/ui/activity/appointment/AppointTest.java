@@ -20,6 +20,7 @@ import com.obdebex.activity.AppointActivity;
 import com.obdebex.constant.AppointOperatorTypeConstant;
 import com.obdebex.constant.ReaderCommands;
 import com.obdebex.constant.beautician.BeauticianCommand;
+import com.obdebex.view.dialog.WaitDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,8 +60,12 @@ public class AppointTest {
 	}
 
 	@After
-	public void tearDown() {
-		// the day fragments are single shared instances: let them go with the screen
+	public void tearDown() throws Exception {
+		// answers still on their way (a delete's or arrival's reload, the next day's schedule) land on this
+		// screen, each closing its wait dialog, not on the next test's; the day fragments are single shared
+		// instances: let them go with the screen
+		assertTrue("answers pending", TestSupport.await(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof WaitDialog && d.isShowing())));
 		if (appoint != null)
 			appoint.pause().stop().destroy();
 	}
