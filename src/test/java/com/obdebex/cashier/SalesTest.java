@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.obdebex.activity.job.cashier.ChooseGoodsListActivity;
 import com.obdebex.activity.job.cashier.GoodsDetailActivity;
 import com.obdebex.activity.job.cashier.SalesActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
-import com.obdebex.vo.baseinfo.GoodsInfoVO;
 
 import java.util.List;
 import java.util.Map;
@@ -46,16 +46,22 @@ public class SalesTest {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_INFO, "[{positionType:'0',list:[]}]");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_COMMISSION_STAFF, "[{beautid:3,beautname:'李四'}]");
 		ServiceStandIn.answer(BeauticianCommand.SALES, "{}");
+		ServiceStandIn.answer(BeauticianCommand.PRODUCT_STOCK, "[{gid:'P1',goodsname:'洁面乳',goodstype:'S2004',price:300,points:30}]");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesActivity.class)
 				.putExtra("custid", "5").putExtra("name", "赵敏");
 		final SalesActivity a = Robolectric.buildActivity(SalesActivity.class, intent).setup().get();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_COMMISSION_STAFF).size() == 1));
 		ShadowActivity sa = shadowOf(a);
-		// 选商品
-		GoodsInfoVO goods = Steps.goods("P1", "洁面乳", "S2004", 300);
-		goods.points = 30;
-		Intent choose = Steps.choose(a, R.id.id_sales_choose_layout, 910, goods);
-		assertEquals(ChooseGoodsListActivity.class.getName(), choose.getComponent().getClassName());
+		// 选商品：产品页勾选后确定
+		a.findViewById(R.id.id_sales_choose_layout).performClick();
+		Intent choose = sa.peekNextStartedActivityForResult().intent;
+		ChooseGoodsListActivity g = Robolectric.buildActivity(ChooseGoodsListActivity.class, choose).setup().get();
+		final ListView prods = (ListView) ((ViewGroup) g.findViewById(R.id.id_price_viewPager)).getChildAt(1).findViewById(R.id.id_price_listview);
+		assertTrue(TestSupport.await(() -> Steps.rows(prods) == 1));
+		shadowOf(prods).populateItems();
+		prods.getChildAt(prods.getHeaderViewsCount()).performClick();
+		g.findViewById(R.id.id_choose_confirm).performClick();
+		sa.receiveResult(choose, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
 		assertEquals("300", ((TextView) a.findViewById(R.id.id_sales_totaPrice)).getText().toString());
 		assertEquals("30", ((TextView) a.findViewById(R.id.id_sales_giftpoints)).getText().toString());
 		// 明细改金额
