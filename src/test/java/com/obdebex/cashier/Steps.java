@@ -1,19 +1,24 @@
 package com.obdebex.cashier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.obdebex.R;
+import com.obdebex.TestSupport;
+import com.obdebex.view.dialog.WaitDialog;
 import com.obdebex.vo.baseinfo.GoodsInfoVO;
 
 import java.util.ArrayList;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 收银测试共用的操作：选商品页返回所选，提成组里选第一名员工 */
 final class Steps {
@@ -47,7 +52,16 @@ final class Steps {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static void pickFirstStaff(Activity a) {
+	/** 等“正在处理...”都关掉：各请求（如员工名单）已应答 */
+	static boolean answered() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof WaitDialog && d.isShowing())
+				return false;
+		return true;
+	}
+
+	static void pickFirstStaff(Activity a) throws Exception {
+		assertTrue(TestSupport.await(Steps::answered));
 		a.findViewById(R.id.commission_name_layout).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
