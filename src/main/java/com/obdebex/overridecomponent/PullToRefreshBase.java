@@ -46,10 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	/**
 	 * 刷新完成（页面加载完）后调用
 	 */

@@ -37,10 +37,6 @@ public class SPDefalutWebViewClient extends WebViewClient {
 		lastUpdateTime = System.currentTimeMillis();
 	}
 
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
-	}
-
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
