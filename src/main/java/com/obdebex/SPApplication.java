@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdebex.apputil.AppConst;
 import com.obdebex.apputil.AppHelper;
+import com.obdebex.apputil.DataModel;
 import com.obdebex.apputil.toast.AppContext;
 import com.obdebex.ui.vo.UserInfoVO;
 import com.obdebex.vo.bill.GoodsListDetail;
@@ -84,7 +85,7 @@ public class SPApplication extends Application {
 	}
 
 	public String getPassword() {
-		return userInfo.optString("password");
+		return userInfo.optString(DataModel.UserInfoModel.Password.getId());
 	}
 
 	public String getOrgLevel() {

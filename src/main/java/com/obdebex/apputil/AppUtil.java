@@ -213,7 +213,7 @@ public class AppUtil {
 	public static String getBeautyId(){
 		try {
 			SPApplication appContext = AppContext.getContext();
-			return appContext.getUserInfo().optString("beautyid");
+			return appContext.getUserInfo().optString("beautid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,19 +59,10 @@ public class BillsTest {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CONSUME_BILL, "[{consumeid:'C8',consumeno:'X8',name:'赵敏',type:'购买',typecode:'S1802',"
 				+ "status:'未结账',statuscode:'S2102',examstatus:0,examstatusname:'待审核',amount:300}]");
 		ServiceStandIn.answer(BeauticianCommand.CANCEL_BILL_USED_CARD, "{}");
-		// 真机上首帧布局（ViewPager 在此建成标签页的列表）总早于应答；沙箱里开页时的应答可能先于布局处理，
-		// 那时列表尚未建成（空指针）。不计这一次：页面布好后像用户一样点“待审核”标签刷新本页
-		ActivityController<ConsumeBillActivity> c = Robolectric.buildActivity(ConsumeBillActivity.class).create().start().postCreate(null).resume();
-		try {
-			c.visible();
-		} catch (NullPointerException early) {
-		}
-		ConsumeBillActivity a = c.get();
-		assertTrue(TestSupport.await(() -> a.findViewById(R.id.id_xlistView) != null));
-		a.findViewById(R.id.id_bill_tab_item0).performClick();
+		ConsumeBillActivity a = Robolectric.buildActivity(ConsumeBillActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.id_xlistView);
-		assertTrue(TestSupport.await(() -> Steps.rows(list) == 1 && ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).size() == 2));
-		assertEquals("0", ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).get(1).get("examstatus"));
+		assertTrue(TestSupport.await(() -> Steps.rows(list) == 1));
+		assertEquals("0", ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).get(0).get("examstatus"));
 		// 筛选：消费类型选耗卡
 		a.findViewById(R.id.head_more).performClick();
 		View filter = popup();
@@ -82,7 +72,7 @@ public class BillsTest {
 		types.getChildAt(7).performClick();
 		assertEquals("耗卡", ((TextView) filter.findViewById(R.id.window_bill_type_text)).getText().toString());
 		filter.findViewById(R.id.window_bill_confirm).performClick();
-		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).size() > 2));
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL).size() > 1));
 		List<Map<String, Object>> sent = ServiceStandIn.requests(BeauticianCommand.QUERY_CONSUME_BILL);
 		assertEquals("S1809", sent.get(sent.size() - 1).get("type"));
 		// 长按撤销未结账单

@@ -54,6 +54,16 @@ public class PriceEditTest {
 	}
 
 	@Test
+	public void itemWithoutNameIsRefused() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.SAVE_ITEM, "{}");
+		ItemInfoActivity a = Robolectric.buildActivity(ItemInfoActivity.class).setup().get();
+		a.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ServiceStandIn.requests(BeauticianCommand.SAVE_ITEM).isEmpty());
+		assertTrue(!a.isFinishing());
+	}
+
+	@Test
 	public void productSaveRefusedKeepsScreen() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.LOAD_PROD, "{gid:'G1',goodsname:'洁面乳',price:'88',unit:'U1',unitname:'瓶'}");
 		ServiceStandIn.refuse(BeauticianCommand.SAVE_PROD, "产品名称重复");

@@ -16,6 +16,7 @@ import com.obdebex.PopWebViewActivity;
 import com.obdebex.R;
 import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
+import com.obdebex.apputil.DES;
 import com.obdebex.fragment.beautician.StudyFragment;
 import com.obdebex.ui.fragment.manager.ManagerMainFragment;
 import com.obdebex.view.dialog.WaitDialog;
@@ -71,8 +72,12 @@ public class WebTabsTest {
 		SPApplication app = TestSupport.login();
 		app.setAppSerialNumber("SN01");
 		app.setAppKey("K8f3a2");
+		app.getUserInfo().put("upassword", "pw1"); // as AccountActivity keeps a changed password
 		MainActivity main = open();
-		assertTrue(shown(main).matches("https://m.shop.example//main.do" + SIGNED));
+		String homeUrl = shown(main);
+		assertTrue(homeUrl.matches("https://m.shop.example//main.do" + SIGNED));
+		byte[] utoken = DES.hex2byte(homeUrl.substring(homeUrl.indexOf("utoken=") + 7).getBytes());
+		assertTrue(DES.decryptDES(utoken, "K8f3a200").contains("\"password\":\"pw1\""));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.qr_code).getVisibility());
 
 		main.findViewById(R.id.custom_layout).performClick();

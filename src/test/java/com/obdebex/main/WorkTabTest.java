@@ -4,26 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jauker.widget.BadgeView;
 import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.BeauticianMainActivity;
+import com.obdebex.activity.job.cashier.AddReplacementGoodsActivity;
+import com.obdebex.activity.job.cashier.ReplacementGoodsActivity;
+import com.obdebex.activity.job.kpi.KpiActivity;
+import com.obdebex.activity.job.kpi.MyKpiActivity;
+import com.obdebex.activity.job.kpi.PointsRankingActivity;
+import com.obdebex.activity.today.Lists;
 import com.obdebex.activity.today.news.TodayNewsActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
 import com.obdebex.activity.AppointActivity;
+import com.obdebex.view.dialog.KpiDialog;
 
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServiceStandIn;
@@ -69,11 +83,11 @@ public class WorkTabTest {
 
 		assertEquals("工作", ((TextView) main.findViewById(R.id.id_beautician_main_item_job)
 				.findViewById(R.id.id_main_item_textView)).getText().toString());
-		assertEquals("签到|工作总结|呈报审批|目标|", grid(root, R.id.id_adm_gridView));
+		assertEquals("签到|工作总结|呈报审批|目标|快乐积分|", grid(root, R.id.id_adm_gridView));
 		assertEquals("3", badge(Tabs.item(customGrid, "预约")).getText().toString());
 		assertEquals("2", badge(Tabs.item(customGrid, "客户生日")).getText().toString());
 		assertTrue(grid(root, R.id.id_custom_gridView).contains("欠款查询|"));
-		assertEquals("产品库存|采购单|领用单|盘点单|", grid(root, R.id.id_stock_gridView));
+		assertEquals("产品库存|采购单|领用单|预售补领|盘点单|", grid(root, R.id.id_stock_gridView));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.id_stat_bar).getVisibility());
 		// isinit 1: the init entry joins the assist grid
 		assertTrue(TestSupport.await(() -> grid(root, R.id.id_assistjob_gridView).equals("员工|价目表|初始化|")));
@@ -109,5 +123,83 @@ public class WorkTabTest {
 		assertNotNull(Tabs.item((ViewGroup) main.findViewById(R.id.id_custom_gridView), "购买记录"));
 		assertEquals("学习", ((TextView) main.findViewById(R.id.id_beautician_main_item_study)
 				.findViewById(R.id.id_main_item_textView)).getText().toString());
+		Tabs.item((ViewGroup) main.findViewById(R.id.id_adm_gridView), "快乐积分").performClick();
+		assertEquals(MyKpiActivity.class.getName(), Tabs.next(main));
+	}
+
+	/** The main screen stays up on a version answer and offers the update for a higher one (the app is 1.0.0). */
+	@Test
+	public void higherServerVersionOffersTheUpdate() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.GET_VERSION_INFO, "{version:'2.0.0'}");
+		BeauticianMainActivity main = Tabs.open(TestSupport.USER);
+		assertTrue(TestSupport.await(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> Tabs.text(d.getWindow().getDecorView(), "有新版本更新") != null)));
+		assertTrue(!main.isFinishing());
+	}
+
+	/** 快乐积分 for a manager: the staff's points, the ranking, an employee, and points added through the dialog. */
+	@Test
+	public void managerAddsPointsToAnEmployee() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_EMPLOYEEPOINTS_BYDATE_LIST, "[{beautid:'B007',name:'李娜',points:'12'}]");
+		ServiceStandIn.answer(BeauticianCommand.ADD_POINT_KPI, "{}");
+		BeauticianMainActivity main = Tabs.open(TestSupport.USER);
+		Tabs.item((ViewGroup) main.findViewById(R.id.id_adm_gridView), "快乐积分").performClick();
+		Intent points = shadowOf(main).getNextStartedActivity();
+		assertEquals(KpiActivity.class.getName(), points.getComponent().getClassName());
+		Activity staff = Robolectric.buildActivity(KpiActivity.class, points).setup().get();
+		staff.findViewById(R.id.head_more).performClick();
+		Activity ranking = Robolectric.buildActivity(PointsRankingActivity.class, shadowOf(staff).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) ranking.findViewById(R.id.id_pointsranking_listView);
+		assertTrue(TestSupport.await(() -> Lists.row(list, "李娜") != null));
+		Lists.row(list, "李娜").performClick();
+		Activity employee = Robolectric.buildActivity(MyKpiActivity.class, shadowOf(ranking).getNextStartedActivity()).setup().get();
+		employee.findViewById(R.id.add_point).performClick();
+		KpiDialog dialog = (KpiDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.confirmText.isShown() && dialog.confirmText.getText().length() > 0);
+		dialog.confirmText.performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.ADD_POINT_KPI).size() == 1));
+		assertEquals("B007", ServiceStandIn.requests(BeauticianCommand.ADD_POINT_KPI).get(0).get("beautid"));
+		assertEquals("10", ServiceStandIn.requests(BeauticianCommand.ADD_POINT_KPI).get(0).get("points"));
+	}
+
+	/** 快乐积分 for the owner: the ranking, asked for this month. */
+	@Test
+	public void ownerSeesTheRankingForAChosenPeriod() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_EMPLOYEEPOINTS_BYDATE_LIST, "[{beautid:'B007',name:'李娜',points:'12'}]");
+		BeauticianMainActivity main = Tabs.open(TestSupport.USER.replace("S1205", "S1204"));
+		Tabs.item((ViewGroup) main.findViewById(R.id.id_adm_gridView), "快乐积分").performClick();
+		Intent points = shadowOf(main).getNextStartedActivity();
+		assertEquals(PointsRankingActivity.class.getName(), points.getComponent().getClassName());
+		Activity ranking = Robolectric.buildActivity(PointsRankingActivity.class, points).setup().get();
+		ranking.findViewById(R.id.id_points_date).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_EMPLOYEEPOINTS_BYDATE_LIST).size() == 2));
+		Map<String, Object> month = ServiceStandIn.requests(BeauticianCommand.QUERY_EMPLOYEEPOINTS_BYDATE_LIST).get(1);
+		assertEquals(3, ((Number) month.get("type")).intValue());
+		assertTrue(month.get("startDate").toString().endsWith("-01"));
+		assertTrue(TestSupport.await(() -> Lists.row((ListView) ranking.findViewById(R.id.id_pointsranking_listView), "李娜") != null));
+	}
+
+	/** 预售补领 for a manager: the replacement rows, and one replacement recorded. */
+	@Test
+	public void replacementGoodsListedAndOneRecorded() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_REPLACEMENT,
+				"[{listid:'L1',goodsname:'洁面乳',goodsnum:'2',realnum:'1',unitname:'瓶',name:'赵敏',transtime:'2026-12-01',status:'待补领'}]");
+		ServiceStandIn.answer(BeauticianCommand.REPLACEMENT_GOODS, "{}");
+		BeauticianMainActivity main = Tabs.open(TestSupport.USER);
+		Tabs.item((ViewGroup) main.findViewById(R.id.id_stock_gridView), "预售补领").performClick();
+		Activity replace = Robolectric.buildActivity(ReplacementGoodsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) replace.findViewById(R.id.id_leave_listview);
+		assertTrue(TestSupport.await(() -> Lists.row(list, "洁面乳") != null));
+		Lists.row(list, "洁面乳").performClick();
+		Intent add = shadowOf(replace).getNextStartedActivity();
+		Activity record = Robolectric.buildActivity(AddReplacementGoodsActivity.class, add).setup().get();
+		((EditText) record.findViewById(R.id.id_stock_num)).setText("1");
+		record.findViewById(R.id.id_confirmbtn).performClick();
+		assertTrue(TestSupport.await(() -> record.isFinishing()));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.REPLACEMENT_GOODS).get(0);
+		assertEquals("L1", sent.get("listid"));
+		assertEquals("1", sent.get("replacementnum"));
+		assertEquals("B001", sent.get("confirmor"));
 	}
 }

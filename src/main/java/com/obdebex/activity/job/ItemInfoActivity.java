@@ -196,6 +196,10 @@ public class ItemInfoActivity extends BaseActivity {
 	}
 
 	private void confirm() {
+		if (nameText.getText().toString().trim().equals("")) {
+			AppToast.show("名称不能为空!");
+			return;
+		}
 		final WaitDialog wait = DialogHelper.getWaitDialog(this, "正在处理...");
 		wait.setCanceledOnTouchOutside(false);
 		wait.show();

@@ -41,8 +41,12 @@ import com.obdebex.activity.job.cashier.ConsumeBillActivity;
 import com.obdebex.activity.job.cashier.MoreActivity;
 import com.obdebex.activity.job.cashier.OpenAccountActivity;
 import com.obdebex.activity.job.cashier.PurchActivity;
+import com.obdebex.activity.job.cashier.ReplacementGoodsActivity;
 import com.obdebex.activity.job.cashier.UsingGoodsActivity;
 import com.obdebex.activity.job.daily.DailyActivity;
+import com.obdebex.activity.job.kpi.KpiActivity;
+import com.obdebex.activity.job.kpi.MyKpiActivity;
+import com.obdebex.activity.job.kpi.PointsRankingActivity;
 import com.obdebex.activity.job.sign.SigninActivity;
 import com.obdebex.activity.job.staff.StaffActivity;
 import com.obdebex.activity.job.stats.StatsGridActivity;
@@ -290,6 +294,9 @@ public class JobFragment extends Fragment implements View.OnClickListener {
 		dailyList.add(getJobClassInfoVO("呈报审批", R.drawable.beautician_job_approval_icon,CpostActivity.class));
 		if(!AppContext.getContext().getUserType().equals(UserType.Master.getId())&&!AppContext.getContext().getUserType().equals(UserType.Finance.getId()))
 			dailyList.add(getJobClassInfoVO("目标", R.drawable.beautician_job_target, TargetListActivity.class));
+		// 快乐积分: the owner sees the ranking, a manager or reception the staff's points, everyone else their own
+		dailyList.add(getJobClassInfoVO("快乐积分", R.drawable.beautician_job_kpi_icon, AppContext.getContext().getUserType().equals(UserType.Master.getId())
+				? PointsRankingActivity.class : AppUtil.isManager() || AppUtil.isReception() ? KpiActivity.class : MyKpiActivity.class));
 
 		dailyList2.add(getJobClassInfoVO("预约",R.drawable.beautician_job_book_icon, AppointActivity.class));
 		dailyList2.add(getJobClassInfoVO("失客预警",R.drawable.beautician_job_lost_icon, CustomListActivity.class));
@@ -342,8 +349,10 @@ public class JobFragment extends Fragment implements View.OnClickListener {
 			dailyList4.add(getJobClassInfoVO("采购单", R.drawable.icon01_0,PurchActivity.class));
 			if(AppContext.getContext().getUserType().equals(UserType.Master.getId())||AppContext.getContext().getUserType().equals(UserType.Finance.getId()))
 				dailyList4.add(getJobClassInfoVO("申请单", R.drawable.beautician_stock_apply_icon,StockApplyListActivity.class));
-			if (AppUtil.isManager()||AppContext.getContext().getUserType().equals(UserType.Reception.getId()))
+			if (AppUtil.isManager()||AppContext.getContext().getUserType().equals(UserType.Reception.getId())) {
 				dailyList4.add(getJobClassInfoVO("领用单", R.drawable.cashier_use_goods,UsingGoodsActivity.class));
+				dailyList4.add(getJobClassInfoVO("预售补领", R.drawable.beautician_job_weixin_shop_icon,ReplacementGoodsActivity.class));
+			}
 			dailyList4.add(getJobClassInfoVO("盘点单", R.drawable.beautician_stock_pd_icon,StocktakingListActivity.class));
 			dailyGridView4 = (GridView) view.findViewById(R.id.id_stock_gridView);
 			dailyAdapter4 = new MyGridAdapter(getActivity(), dailyList4);

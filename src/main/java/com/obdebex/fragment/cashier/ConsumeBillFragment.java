@@ -54,6 +54,7 @@ public class ConsumeBillFragment extends Fragment {
 	private String 										examstatus = "0";
 	private ConsumeBillFragment.MyXListViewListener 	mListener = new MyXListViewListener();
 	private List<ConsumeBillInfoVO> 					mList = new ArrayList<ConsumeBillInfoVO>();
+	private boolean 									pending; // refreshList came before the list view
 
 	private String APP_ID = "YOUR_WECHAT_APP_ID";
 
@@ -73,7 +74,9 @@ public class ConsumeBillFragment extends Fragment {
 		mListView.setAdapter(mAdapter);
 
 		regToWx();
-
+		if (pending) {
+			execAsynQueryTypeTask();
+		}
 		return mView;
 	}
 
@@ -101,9 +104,12 @@ public class ConsumeBillFragment extends Fragment {
 		}
 		// A new filter always restarts from the first page. Keys that are missing or null in
 		// reqData keep their earlier values, so filters persist across calls. A null reqData just
-		// reloads page 1.
+		// reloads page 1. Before the pager has made the list, the query waits for onCreateView.
 		page = 1;
-		execAsynQueryTypeTask();
+		pending = mListView == null;
+		if (!pending) {
+			execAsynQueryTypeTask();
+		}
 	}
 
 

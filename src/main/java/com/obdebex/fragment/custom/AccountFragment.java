@@ -107,6 +107,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.id_account_realconsume_layout:
 			i = new Intent(getActivity(), ModifyConsumeActivity.class);
+			i.putExtra("custid", ""+vo.custid);
 			i.putExtra("type", 1);//实消
 			i.putExtra("oldValue",((TextView) mView.findViewById(R.id.id_account_realconsume)).getText().toString());
 			startActivityForResult(i, 185);

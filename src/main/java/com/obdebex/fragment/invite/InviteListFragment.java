@@ -201,9 +201,13 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 	}
 	
 	/**
-	 * Same as setDate, for the host to call when it wants the current day reloaded.
+	 * Same as setDate, for the host to call when it wants the current day reloaded. Before the
+	 * pager has made the view there is nothing to reload: onCreateView queries the day itself.
 	 */
 	public void refreshList(){
+		if(mListView == null){
+			return;
+		}
 		if(sendDate != null){
 			dateText.setText(DateFormat.format("yyyy年MM月dd日", sendDate).toString());
 			sendtime = DateFormat.format("yyyy-MM-dd",sendDate).toString();

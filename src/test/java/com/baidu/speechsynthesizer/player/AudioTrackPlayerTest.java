@@ -25,11 +25,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class AudioTrackPlayerTest {
 	final List<String> events = new CopyOnWriteArrayList<String>();
 
-	/** 0.5 s of 16 kHz PCM in 4000-byte pieces, progress in percent */
+	/** 0.5 s of 16 kHz PCM in 4000-byte pieces, progress in percent; the last piece waits for the resume */
 	final DataSource pcm = new DataSource() {
 		int pieces = 4;
 
 		public synchronized byte[] fetchData() {
+			if (pieces == 1 && !events.contains("resume")) {
+				return null;
+			}
 			return pieces > 0 && pieces-- > 0 ? new byte[4000] : null;
 		}
 

@@ -152,7 +152,7 @@ public class MineJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.SEND_SMS);
 		AboutActivity about = start(AboutActivity.class);
-		assertTrue(((TextView) about.findViewById(R.id.id_about_version)).getText().toString().startsWith("版本号:"));
+		assertEquals("版本号:1.0.0", ((TextView) about.findViewById(R.id.id_about_version)).getText().toString());
 		assertTrue(TestSupport.await(() -> about.findViewById(R.id.id_about_update).getVisibility() == View.VISIBLE));
 
 		about.findViewById(R.id.id_about_privacy).performClick();

@@ -180,9 +180,7 @@ public class TodayJobsTest {
 	public void inviteManagementListsInvites() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_INVITE_LIST_NEW,
 				"[{cid:7,custid:1,custname:'张女士',status:1,type:0,typename:'邀约',reason:'周六到店',plandate:'2026-03-07 14:00',mobile:'13800001111',issupport:'N'}]");
-		// on a device the first layout (which makes the pager's fragments) comes before any answer
-		InviteManageActivity a = Robolectric.buildActivity(InviteManageActivity.class, intent(InviteManageActivity.class))
-				.create().start().postCreate(null).visible().resume().get();
+		InviteManageActivity a = Robolectric.buildActivity(InviteManageActivity.class, intent(InviteManageActivity.class)).setup().get();
 		assertTrue(TestSupport.await(() -> texts(a.getWindow().getDecorView()).contains("张女士")));
 		ListView lv = findList(a.getWindow().getDecorView(), "张女士");
 		row(lv, "张女士").performClick();

@@ -22,7 +22,7 @@ public class MoneyUtils {
 			if (!prefix) {
 				string = string.substring(start, string.length());
 			}
-			return negative + string;
+			return prefix ? string : negative + string;
 		}
 
 		// Empty input gives "0.00" with no symbol.

@@ -19,6 +19,7 @@ public class MoneyMathUtilsTest {
 			assertEquals("1,234.50", MoneyUtils.format("1234.5"));
 			assertEquals("-1,234.50", MoneyUtils.format(-1234.5));
 			assertEquals("¥8.00", MoneyUtils.format(8, true));
+			assertEquals("-¥8.20", MoneyUtils.format(-8.2, true));
 			assertEquals("0.00", MoneyUtils.format(" "));
 		} finally {
 			Locale.setDefault(old);
