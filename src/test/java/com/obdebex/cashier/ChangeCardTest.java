@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +57,13 @@ public class ChangeCardTest {
 		GoodsInfoVO card = Steps.goods("C2", "补水卡", "S2006", 600);
 		card.times = "6";
 		Steps.choose(a, R.id.id_changecard_choose_layout, 910, card);
-		((TextView) a.findViewById(R.id.id_repayment_totaPrice)).setText("100");
-		((EditText) a.findViewById(R.id.id_changecard_cash)).setText("100");
+		// 转卡手续费是可输入的金额框：清掉初始的 "0"，打入 80
+		EditText fee = (EditText) a.findViewById(R.id.id_repayment_totaPrice);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, fee.getInputType());
+		fee.requestFocus();
+		fee.getText().clear();
+		fee.getText().append("80");
+		((EditText) a.findViewById(R.id.id_changecard_cash)).setText("80");
 		Steps.pickFirstStaff(a);
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.CHANGECARD).size() == 1));
@@ -66,7 +72,15 @@ public class ChangeCardTest {
 		Map<?, ?> fresh = (Map<?, ?>) ((List<?>) sent.get("newCardList")).get(0);
 		assertEquals("C2", fresh.get("gid"));
 		assertEquals(100.0, fresh.get("unitprice"));
-		assertEquals(100.0, ((Map<?, ?>) ((List<?>) sent.get("modeList")).get(0)).get("amount"));
+		// 手续费随 modeList 送出：现金(S1902)收 80，各收款方式合计正是所填的手续费
+		List<?> modes = (List<?>) sent.get("modeList");
+		Map<?, ?> cash = (Map<?, ?>) modes.get(0);
+		assertEquals("S1902", cash.get("mode"));
+		assertEquals(80.0, cash.get("amount"));
+		double paid = 0;
+		for (Object m : modes)
+			paid += ((Number) ((Map<?, ?>) m).get("amount")).doubleValue();
+		assertEquals(80.0, paid, 0.001);
 		assertEquals(4.0, ((Map<?, ?>) ((List<?>) sent.get("commissionList")).get(0)).get("beautid"));
 	}
 }
