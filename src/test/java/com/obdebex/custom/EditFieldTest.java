@@ -13,7 +13,10 @@ import com.obdebex.R;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.ModifyPhoneActivity;
 import com.obdebex.activity.custom.CustomDetailActivity;
+import com.obdebex.activity.custom.ModifyConsumeActivity;
 import com.obdebex.constant.beautician.BeauticianCommand;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +70,24 @@ public class EditFieldTest {
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).size() == 1));
 		assertEquals("13911112222", ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).get(0).get("mobile"));
 		assertEquals("7", ServiceStandIn.requests(BeauticianCommand.SAVE_CUSTOM_INFO).get(0).get("custid"));
+	}
+
+	/** 账户 实消: the edit goes out for the file's customer. */
+	@Test
+	public void realConsumeEditCarriesTheCustomer() throws Exception {
+		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_INFO, CustomFileTest.INFO);
+		ServiceStandIn.answer(BeauticianCommand.INITCARD, "{}");
+		final CustomDetailActivity file = Robolectric.buildActivity(CustomDetailActivity.class,
+				new Intent().putExtra("custid", "7")).setup().get();
+		assertTrue(TestSupport.await(() -> file.getSupportFragmentManager().getFragments().size() == 5));
+		file.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.id_account_realconsume_layout).performClick();
+		ModifyConsumeActivity edit = Robolectric.buildActivity(ModifyConsumeActivity.class,
+				shadowOf(file).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) edit.findViewById(R.id.id_modify_accountno_et)).setText("800");
+		edit.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.INITCARD).size() == 1));
+		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.INITCARD).get(0);
+		assertEquals("7", sent.get("custid"));
+		assertEquals("800", ((Map<?, ?>) sent.get("customVo")).get("realconsume"));
 	}
 }
