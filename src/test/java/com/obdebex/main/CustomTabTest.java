@@ -107,8 +107,9 @@ public class CustomTabTest {
 		assertEquals(0, ((Number) last(BeauticianCommand.QUERY_CUSTOM_LIST).get("isappoint")).intValue());
 
 		main.findViewById(R.id.id_custom_radio_right).performClick();
-		assertTrue(TestSupport.await(() -> ((Number) last(BeauticianCommand.QUERY_CUSTOM_LIST).get("isappoint")).intValue() == 1));
-		assertEquals(1, ((Number) last(BeauticianCommand.TOTAL_CUSTOM).get("isappoint")).intValue());
+		// the list and the totals are two requests: both are awaited
+		assertTrue(TestSupport.await(() -> ((Number) last(BeauticianCommand.QUERY_CUSTOM_LIST).get("isappoint")).intValue() == 1
+				&& ((Number) last(BeauticianCommand.TOTAL_CUSTOM).get("isappoint")).intValue() == 1));
 	}
 
 	@Test
