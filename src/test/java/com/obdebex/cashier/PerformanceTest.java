@@ -48,6 +48,8 @@ public class PerformanceTest {
 		a.findViewById(R.id.id_performance_date).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("前一月", ((TextView) a.findViewById(R.id.id_performance_before)).getText().toString());
+		// the month's request is in before the step back is asked for, so the two arrive in order
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_PERFORMANCE).size() == 2));
 		a.findViewById(R.id.id_performance_before).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_PERFORMANCE).size() == 3));
 		List<Map<String, Object>> sent = ServiceStandIn.requests(BeauticianCommand.QUERY_PERFORMANCE);
