@@ -73,8 +73,8 @@ public class CustomTabTest {
 		EditText search = (EditText) main.findViewById(R.id.id_custom_searchText);
 		search.setText("张");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertTrue(TestSupport.await(() -> "张".equals(last(BeauticianCommand.TOTAL_CUSTOM).get("name"))));
-		assertEquals("张", last(BeauticianCommand.QUERY_CUSTOM_LIST).get("name"));
+		assertTrue(TestSupport.await(() -> "张".equals(last(BeauticianCommand.TOTAL_CUSTOM).get("name"))
+				&& "张".equals(last(BeauticianCommand.QUERY_CUSTOM_LIST).get("name"))));
 
 		// filter: 体验客 是
 		Tabs.tab(main, CustomFragment.class).findViewById(R.id.head_more).performClick();
