@@ -74,8 +74,9 @@ public class JSONUtils {
 				beginIndex = i + 1;
 			} else if (nc[i] == ']') {
 				beginIndex = i + 1;
-				// Unlike path, get returns null when the element has no such index.
-				n = n.get(Integer.valueOf(index));
+				// Like the name steps, path gives a missing node when the element has no such index.
+				n = n.path(Integer.valueOf(index));
+				index = "";
 				indexflag = false;
 			} else {
 				if (indexflag) {

@@ -33,6 +33,7 @@ public class JsonXmlUtilsTest {
 		assertEquals("年卡", c.name);
 		assertEquals("{\"name\":\"年卡\",\"times\":12}", JSONUtils.toString(c));
 		assertEquals("x", JSONUtils.toJsonNode("{\"a\":{\"b\":[{\"c\":\"x\"}]}}", "a.b[0].c").asText());
+		assertEquals("y", JSONUtils.toJsonNode("{\"a\":[{},{\"b\":[\"y\"]}]}", "a[1].b[0]").asText());
 	}
 
 	@Test
