@@ -56,20 +56,20 @@ public class LogUtils {
 
 		if (logger != null) {
 			int logLevel = Priority.ERROR_INT;
-			if (level.getClass().equals(Level.INFO)) {
-				logLevel = Priority.ERROR_INT;
-			} else if (level.getClass().equals(Level.WARN)) {
+			if (level.equals(Level.INFO)) {
+				logLevel = Priority.INFO_INT;
+			} else if (level.equals(Level.WARN)) {
 				logLevel = Priority.WARN_INT;
-			} else if (level.getClass().equals(Level.DEBUG)) {
+			} else if (level.equals(Level.DEBUG)) {
 				logLevel = Priority.DEBUG_INT;
-			} else if (level.getClass().equals(Level.ERROR)) {
+			} else if (level.equals(Level.ERROR)) {
 				logLevel = Priority.ERROR_INT;
 			} else {
 				logLevel = -1;
 			}
 
 			if ((logLevel != -1)
-					|| (logger.getLoggerRepository().isDisabled(logLevel)))
+					&& (logger.getLoggerRepository().isDisabled(logLevel)))
 				return;
 
 			// The event goes to the appenders only when level is at or above the logger's
