@@ -10,7 +10,7 @@ public class MoneyUtils {
 	public static String format(Object payment, boolean prefix) {
 		if (CheckUtils.isNotEmpty(payment)) {
 			double p = MathUtils.getDouble(payment);
-			// start skips the currency symbol the default locale puts first, and for negatives one
+			// start counts the currency symbol the default locale may put first, and for negatives one
 			// more sign character.
 			int start = 1;
 			String negative = "";
@@ -18,9 +18,13 @@ public class MoneyUtils {
 				start = 2;
 				negative = "-";
 			}
-			String string = NumberFormat.getCurrencyInstance().format(p);
+			NumberFormat currency = NumberFormat.getCurrencyInstance();
+			String string = currency.format(p);
 			if (!prefix) {
-				string = string.substring(start, string.length());
+				NumberFormat number = NumberFormat.getNumberInstance();
+				number.setMinimumFractionDigits(currency.getMinimumFractionDigits());
+				number.setMaximumFractionDigits(currency.getMaximumFractionDigits());
+				string = number.format(Math.abs(p));
 			}
 			return prefix ? string : negative + string;
 		}
