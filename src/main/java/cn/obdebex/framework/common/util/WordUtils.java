@@ -33,8 +33,17 @@ public class WordUtils {
 			Writer out = new OutputStreamWriter(new FileOutputStream(outFile),
 					"utf-8");
 
-			t.process(dataModel, out);
-			out.close();
+			boolean done = false;
+			try {
+				t.process(dataModel, out);
+				out.close();
+				done = true;
+			} finally {
+				out.close();
+				if (!done) {
+					outFile.delete();
+				}
+			}
 			return outFile;
 		} catch (Exception ex) {
 			ex.printStackTrace();
