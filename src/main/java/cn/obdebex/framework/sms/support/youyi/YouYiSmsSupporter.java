@@ -67,7 +67,7 @@ public class YouYiSmsSupporter implements SmsSupporter {
 
 		// Sending succeeds only when the reply is non-empty and the part before the first #@# is
 		// "0". Any other reply, including an empty one, logs the failure and returns false.
-		if (!CheckUtils.isEmpty(result)) {
+		if (!CheckUtils.isEmpty(result) && result.indexOf("#@#") >= 0) {
 			String code2 = result.substring(0, result.indexOf("#@#"));
 			if (code2.equals("0"))
 				return true;
