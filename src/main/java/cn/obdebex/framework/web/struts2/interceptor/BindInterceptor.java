@@ -46,7 +46,7 @@ public class BindInterceptor extends AbstractInterceptor {
 						if (ReflectUtils.isBaseType(field.getType())) {
 							String value = WebUtils.getParameter(field.getName());
 							if (value != null)
-								field.set(action, value);
+								field.set(action, convert(field.getType(), value));
 						} else {
 							field.set(action, WebUtils.bind(field.getType()));
 						}
@@ -72,6 +72,26 @@ public class BindInterceptor extends AbstractInterceptor {
 		doUpload();
 
 		return invocation.invoke();
+	}
+
+	private static Object convert(Class<?> type, String value) {
+		if (type == int.class || type == Integer.class)
+			return Integer.valueOf(value);
+		if (type == long.class || type == Long.class)
+			return Long.valueOf(value);
+		if (type == short.class || type == Short.class)
+			return Short.valueOf(value);
+		if (type == byte.class || type == Byte.class)
+			return Byte.valueOf(value);
+		if (type == double.class || type == Double.class)
+			return Double.valueOf(value);
+		if (type == float.class || type == Float.class)
+			return Float.valueOf(value);
+		if (type == boolean.class || type == Boolean.class)
+			return Boolean.valueOf(value);
+		if ((type == char.class || type == Character.class) && value.length() == 1)
+			return Character.valueOf(value.charAt(0));
+		return value;
 	}
 
 	protected void doUpload() {
