@@ -156,9 +156,8 @@ public class DataResult extends org.apache.struts2.json.JSONResult {
   protected void initDefault() {
     super.setIgnoreHierarchy(ignoreHierarchy);
     super.setContentType(jsonContentType);
-    // The parent is always given "result", so it reads that stack value whatever this class's root
-    // field holds.
-    super.setRoot("result");
+    // The parent is given this class's root field, so it reads that stack value.
+    super.setRoot(root);
   }
 
 }
