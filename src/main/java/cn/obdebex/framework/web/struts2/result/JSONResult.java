@@ -118,8 +118,8 @@ public class JSONResult extends org.apache.struts2.json.JSONResult {
     // Runs on every execute, so a setter call takes effect on the next request.
     super.setIgnoreHierarchy(ignoreHierarchy);
     super.setContentType(contentType);
-    // The root field is not passed here; the parent always reads "result".
-    super.setRoot("result");
+    // The root field is passed here, so the parent reads the configured root.
+    super.setRoot(root);
   }
 
 }
