@@ -68,10 +68,10 @@ public class WebUtils {
 	 */
 	public static String getJSON() {
 		// The body is cached in the ActionContext under REQ_STR_KEY because the request reader
-		// yields the body only once. An empty cached value fails the check, so an empty body is
-		// read again on every call.
+		// yields the body only once. Only a missing cached value triggers a read, so an empty body
+		// is read once as well.
 		String json = WebUtils.<String>get(REQ_STR_KEY);
-		if (CheckUtils.isEmpty(json)) {
+		if (json == null) {
 			json = RequestUtils.getString(getRequest());
 			// put does nothing without an ActionContext, so outside a Struts2 request nothing is
 			// cached.
