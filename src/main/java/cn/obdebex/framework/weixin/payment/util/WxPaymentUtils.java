@@ -75,6 +75,7 @@ public class WxPaymentUtils {
 		CheckUtils.checkNotNull(param, "参数%s不能为空！");
 		
 		HttpPost httpPost = new HttpPost(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			String prepay_xml = XmlUtils.toXml(param);
@@ -83,7 +84,6 @@ public class WxPaymentUtils {
 			httpPost.addHeader("Content-Type", "text/xml");
 			httpPost.setEntity(stringEntity);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String response = httpClient.execute(httpPost, new BasicResponseHandler());
 			String xmlString = new String(response.getBytes("ISO8859-1"),"UTF-8");//转换成utf-8格式
 		    System.out.println(xmlString);
@@ -92,6 +92,7 @@ public class WxPaymentUtils {
 			// abort runs on every path, releasing the connection whether the call succeeded or
 			// threw.
 			httpPost.abort();
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
