@@ -147,8 +147,10 @@ public class AudioTrackPlayer extends BasePlayer
             // Resume: PREPARE replays only if enough data is buffered, then PLAY restarts writing.
             paused = false;
             onResume(this);
-            playHandler.sendEmptyMessage(HANDLER_PREPARE);
-            playHandler.sendEmptyMessage(HANDLER_PLAY);
+            if (playHandler != null) {
+                playHandler.sendEmptyMessage(HANDLER_PREPARE);
+                playHandler.sendEmptyMessage(HANDLER_PLAY);
+            }
         }
     }
 
@@ -182,12 +184,18 @@ public class AudioTrackPlayer extends BasePlayer
 
         // Clearing the queue and joining the thread before release keeps handler steps off a
         // released track.
-        playHandler.removeCallbacksAndMessages(null);
-        playThread.quit();
+        if (playHandler != null) {
+            playHandler.removeCallbacksAndMessages(null);
+        }
+        if (playThread != null) {
+            playThread.quit();
+        }
         SpeechLogger.logV("audioPlayThread quit");
 
         try {
-            playThread.join();
+            if (playThread != null) {
+                playThread.join();
+            }
         } catch (InterruptedException e) {
         }
         SpeechLogger.logV("audioPlayThread joined");
