@@ -153,10 +153,13 @@ class PlayHandler extends Handler
                         sendEmptyMessage(HANDLER_FETCH);
                     }
                 }
-                // PLAY never reposts itself; the next one comes from startPlayback.
+                // PLAY reposts itself after writing a full chunk; otherwise the next one comes from
+                // startPlayback.
                 if (playThread.player.hasEnoughData()) {
                     //buffer have enough data, keep rolling
-                    writeChunk(playThread.player.chunkSize);
+                    if (writeChunk(playThread.player.chunkSize)) {
+                        sendEmptyMessage(HANDLER_PLAY);
+                    }
                 } else if (playThread.player.dataEnded) {
                     //write the rest of the buffer
                     if (writeChunk(playThread.player.buffer.position())) {
