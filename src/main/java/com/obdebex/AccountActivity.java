@@ -193,6 +193,7 @@ public class AccountActivity extends Activity implements HttpRequestAct {
 
         changePwd = (TableRow) findViewById(R.id.trow_changepwd);
         disbindApp = (TableRow) findViewById(R.id.trow_disbindapp);
+        clearbindApp = (TableRow) findViewById(R.id.trow_clearbindapp);
         logout = (TableRow) findViewById(R.id.trow_logout);
         goback = (ImageButton) findViewById(R.id.btn_goback);
 
@@ -218,6 +219,20 @@ public class AccountActivity extends Activity implements HttpRequestAct {
         logout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 logout();
+            }
+        });
+
+        clearbindApp.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // 清空绑定信息
+                clearBindApp();
+            }
+        });
+
+        findViewById(R.id.id_update).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new VersionCheckTast(AccountActivity.this).execute();
             }
         });
 
@@ -613,9 +628,9 @@ public class AccountActivity extends Activity implements HttpRequestAct {
         if (bindContextMap != null) {
             JSONObject bindContext = new JSONObject(bindContextMap);
             System.out.println("SplashAct Loading,Get LogonContext is:"
-                    + bindContext.toString());
+                    + "loaded");
             Log.i("SplashAct Loading", "Get LogonContext is:"
-                    + bindContext.toString());
+                    + "loaded");
             try {
                 // 应用对象的应用序列号（唯一标识），用于服务器识别请求的api所需的key加密
                 String appSN = "";
