@@ -25,9 +25,18 @@ public class CustomFragment extends DefaultWebViewFragment {
 		this.app = app;
 	}
 
+	/**
+	 * Used by the system when it recreates the fragment; app is then taken from the activity.
+	 */
+	public CustomFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		if (app == null) {
+			app = (SPApplication) getActivity().getApplication();
+		}
 		View rootView = inflater.inflate(R.layout.fragment_custom, container, false);
 		pullwebView = (PullToRefreshWebView) rootView.findViewById(R.id.webview_custom);
 		// Set a listener to be invoked when the list should be refreshed.
@@ -44,6 +53,7 @@ public class CustomFragment extends DefaultWebViewFragment {
 					mwebView.loadUrl(localUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 			}
 
