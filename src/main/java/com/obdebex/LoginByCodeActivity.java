@@ -125,13 +125,14 @@ public class LoginByCodeActivity extends BaseActivity {
 			smsButton.setChecked(false);
 			getUserCode();
 			break;
-		// The app context is cleared before clearText, so getBindState re-reads the cleared state.
-		// The resulting hasBind then decides whether unbindToken runs.
+		// The bind state is read before the app context is cleared, and that hasBind decides whether
+		// unbindToken runs. clearText then re-reads the cleared state.
 		case R.id.id_login_unbind:
-			clearBindApp();
-			clearText();
+			getBindState();
 			if (hasBind)
 				unbindToken();
+			clearBindApp();
+			clearText();
 			break;
 		case R.id.navBack:
 			finish();
