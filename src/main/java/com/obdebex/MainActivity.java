@@ -104,8 +104,9 @@ public class MainActivity extends BaseActivity {
 		case R.id.appoint_layout:
 			changeNavBut(3);
 			// The tab is highlighted before this check. For Amaldar the content is left unchanged.
-			// Unlike onStart, the type is compared untrimmed.
+			// As in onStart, the type is compared trimmed.
 			String userType = AppContext.getContext().getUserType();
+			userType = userType == null ? "" : userType.trim();
 			fragment = null;
 			if (userType.equals(AppConst.UserType.Manager.getId())){
 				fragment = new ManagerMainFragment();
@@ -114,6 +115,8 @@ public class MainActivity extends BaseActivity {
 			} else if (userType.equals(AppConst.UserType.Amaldar.getId())){
 				return;
 			}
+			if (fragment == null)
+				break;
 			getSupportFragmentManager().beginTransaction().replace(
 					R.id.fragment_content,
 					fragment)
@@ -177,7 +180,7 @@ public class MainActivity extends BaseActivity {
 	 * tab 4.
 	 */
 	public void changeNavBut(int index){
-		if (index == 0)
+		if (index == 0 && isQrUser())
 			qrcode.setVisibility(View.VISIBLE);
 		else
 			qrcode.setVisibility(View.GONE);
@@ -197,6 +200,12 @@ public class MainActivity extends BaseActivity {
 				iw.setSelected(false);
 			}
 		}
+	}
+
+	private boolean isQrUser() {
+		String userType = ((SPApplication)getApplication()).getUserType();
+		return userType != null && (userType.trim().equals(AppConst.UserType.Master.getId()) ||
+				userType.trim().equals(AppConst.UserType.Manager.getId()));
 	}
 
 	private void gotoAccountPage() {
