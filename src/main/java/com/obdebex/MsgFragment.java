@@ -21,9 +21,15 @@ public class MsgFragment extends DefaultWebViewFragment {
         this.app = app;
     }
 
+    public MsgFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (app == null) {
+            app = (SPApplication) getActivity().getApplication();
+        }
         View rootView = inflater.inflate(R.layout.fragment_msg, container, false);
         pullwebView = (PullToRefreshWebView) rootView.findViewById(R.id.webview_home);
         // Each pull rebuilds the token URL and re-registers the "Android" bridge before reloading.
@@ -38,6 +44,7 @@ public class MsgFragment extends DefaultWebViewFragment {
                     mwebView.loadUrl(loadUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshView.onRefreshComplete();
                 }
             }
             @Override
