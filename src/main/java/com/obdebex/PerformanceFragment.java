@@ -18,6 +18,9 @@ import com.obdebex.webviewclient.WebAppInterface;
  */
 public class PerformanceFragment extends DefaultWebViewFragment {
 
+	public PerformanceFragment() {
+	}
+
 	public PerformanceFragment(SPApplication app) {
 		this.app = app;
 	}
@@ -33,6 +36,8 @@ public class PerformanceFragment extends DefaultWebViewFragment {
 					mwebView.loadUrl(wvClient.reMakeTokenUrl(AppConst.kTabUrl_Performance));
 				} catch (Exception e) {
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
+					gotoLoginPage(getActivity());
 				}
 			}
 
