@@ -354,14 +354,14 @@ public class CustomBaseListActivity extends BaseActivity {
 
                 // Existing rows are replaced only when the page-1 reply arrives, so old rows stay
                 // visible until then and remain if the request fails.
-                if (page == 1 && mList != null && mList.size() != 0) { // 新查询条件，清空原始数据
+                if (page == 1) { // 新查询条件，清空原始数据
                     mList.clear();
                     // 设置自动上拉加载打开
                     mListView.setPullLoadEnable(true);
                 }
 
-                // A null or short page means no more data; load-more is re-enabled only by the
-                // next page-1 reply.
+                // A null or short page means no more data; load-more is re-enabled by the next
+                // page-1 reply.
                 if (tmpList == null || (tmpList != null && tmpList.size() < rows)) {
                     // 关闭自动上拉加载
                     mListView.setPullLoadEnable(false);
@@ -451,6 +451,8 @@ public class CustomBaseListActivity extends BaseActivity {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     name.setCompoundDrawables(null, null, drawable, null);
                     name.setCompoundDrawablePadding(10);
+                } else {
+                    name.setCompoundDrawables(null, null, null, null);
                 }
             } else {
                 name.setCompoundDrawables(null, null, null, null);
