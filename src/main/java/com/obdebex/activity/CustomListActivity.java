@@ -157,8 +157,8 @@ public class CustomListActivity extends BaseActivity {
             // "loseday" in both queries.
             lostEdit.setText(getIntent().getStringExtra("loseday"));
             lostEdit.setSelection(lostEdit.getText().length());
-            execAsynQueryLostCustomTotalTask();
             selectStore();
+            execAsynQueryLostCustomTotalTask();
         }
         // Picker mode: this title replaces the key-based one, and the search bar is shown.
         if (type != null && !type.equals("")) {
@@ -448,6 +448,8 @@ public class CustomListActivity extends BaseActivity {
                             .getIntrinsicHeight());
                     nameText.setCompoundDrawables(null, null, red, null);
                     nameText.setCompoundDrawablePadding(10);
+                } else {
+                    nameText.setCompoundDrawables(null, null, null, null);
                 }
             } else {
                 nameText.setCompoundDrawables(null, null, null, null);
@@ -569,6 +571,7 @@ public class CustomListActivity extends BaseActivity {
                             .setPermissions(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_PHONE_STATE,
+                                    Manifest.permission.CALL_PHONE,
                                     Manifest.permission.SEND_SMS).build(), new AcpListener() {
                         @Override
                         public void onGranted() {
@@ -820,8 +823,8 @@ public class CustomListActivity extends BaseActivity {
                         if (page == 1) {
                             if (mList != null && mList.size() != 0) {
                                 mList.clear();
-                                mListView.setPullLoadEnable(true);
                             }
+                            mListView.setPullLoadEnable(true);
                         }
                         // A short page means no more data; for example, 7 rows when rows is 10
                         // turns off pull-to-load.

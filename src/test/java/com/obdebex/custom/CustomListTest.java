@@ -77,6 +77,7 @@ public class CustomListTest {
 		final TextView total = (TextView) lost.findViewById(R.id.losecustom);
 		assertTrue(TestSupport.await(() -> total.getText().toString().equals("天未到店客户5位")));
 		assertEquals("30", ServiceStandIn.requests(BeauticianCommand.TOTAL_LOST_CUSTOM).get(0).get("loseday"));
+		assertEquals("S001", ServiceStandIn.requests(BeauticianCommand.TOTAL_LOST_CUSTOM).get(0).get("storeid"));
 
 		((EditText) lost.findViewById(R.id.loseday)).setText("");
 		lost.findViewById(R.id.searchin).performClick();
