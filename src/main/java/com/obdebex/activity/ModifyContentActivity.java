@@ -128,9 +128,8 @@ public class ModifyContentActivity extends BaseActivity {
                 String s = et.getText().toString();
                 Intent intent = new Intent();
                 intent.putExtra(TYPE_CONTENT, s);
-                // Both server branches finish the screen right after starting the request, without
-                // waiting for the reply. They set no result, so the caller receives
-                // RESULT_CANCELED.
+                // Both server branches finish the screen only after the request succeeds. They set
+                // no result, so the caller receives RESULT_CANCELED.
                 if (title.equals("今日邀约")) {//新增邀约记录
                     saveInviteTask();
                 } else if (title.equals("修改邀约回访")) {//修改邀约记录
@@ -138,8 +137,8 @@ public class ModifyContentActivity extends BaseActivity {
                 } else {
                     // Uses the same result code and "content" key as ModifyExperienceActivity.
                     setResult(161, intent);
+                    finish();
                 }
-                finish();
                 break;
             case R.id.head_more:
                 Intent toTemplete = new Intent(this, DailyTempleteActivity.class);
@@ -194,9 +193,9 @@ public class ModifyContentActivity extends BaseActivity {
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
         if (title.equals("工作总结") || title.equals("修改工作总结")) {
-            // Module 1 is used for work-summary titles, 2 for "今日邀约".
+            // Module 1 is used for work-summary titles, 2 for the invite titles.
             params.put("module", MODULE_DAILY);
-        } else if (title.equals("今日邀约")) {
+        } else if (title.equals("今日邀约") || title.equals("邀约回访") || title.equals("修改邀约")) {
             params.put("module", MODULE_INVITE);
         }
         params.put("content", content);
@@ -241,6 +240,7 @@ public class ModifyContentActivity extends BaseActivity {
                     public void doSuccess(String result) {
                         loading.dismiss();
                         AppToast.show("邀约成功！");
+                        ModifyContentActivity.this.finish();
 
                     }
 
@@ -270,6 +270,7 @@ public class ModifyContentActivity extends BaseActivity {
                     public void doSuccess(String result) {
                         loading.dismiss();
                         AppToast.show("修改成功！");
+                        ModifyContentActivity.this.finish();
 
                     }
 
@@ -338,6 +339,11 @@ public class ModifyContentActivity extends BaseActivity {
                                 @Override
                                 public Fragment getItem(int position) {
                                     return fragmentList.get(position);
+                                }
+
+                                @Override
+                                public long getItemId(int position) {
+                                    return System.identityHashCode(fragmentList.get(position));
                                 }
                             };
                             viewPager.setAdapter(mAdapter);

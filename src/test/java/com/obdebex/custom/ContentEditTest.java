@@ -44,8 +44,8 @@ public class ContentEditTest {
 		assertEquals("周末到店", et.getText().toString());
 		et.setText("周六下午到店");
 		edit.findViewById(R.id.confirm_btn).performClick();
-		assertTrue(edit.isFinishing());
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.MODIFY_INVITE).size() == 1));
+		assertTrue(TestSupport.await(edit::isFinishing));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.MODIFY_INVITE).get(0);
 		assertEquals(5.0, sent.get("cid"));
 		assertEquals("周六下午到店", sent.get("content"));
