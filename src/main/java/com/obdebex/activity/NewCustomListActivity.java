@@ -239,6 +239,7 @@ public class NewCustomListActivity extends BaseActivity {
 				public void onClick(String id, String name) {
 					storeid = id;
 					storeText.setText(name);
+					page = 1;
 					execAsynQueryTypeTask();
 				}
 			});
@@ -467,6 +468,7 @@ public class NewCustomListActivity extends BaseActivity {
 					startStr = startDate;
 					endStr = endDate;
 					dateText.setText(startStr + "至" + endStr);
+					page = 1;
 					execAsynQueryTypeTask();
 				}
 			});
@@ -479,6 +481,7 @@ public class NewCustomListActivity extends BaseActivity {
 	 * re-queries.
 	 */
 	private void setDate() {
+		page = 1;
 		startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
 		endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
 		execAsynQueryTypeTask();
@@ -512,6 +515,8 @@ public class NewCustomListActivity extends BaseActivity {
 						}else if (list != null){
 							if (list.size() < rows)
 								mListView.setPullLoadEnable(false);
+							else
+								mListView.setPullLoadEnable(true);
 						}
 						// Page 1 replaces the list, and later pages append to it.
 						if (page == 1 && mList != null && mList.size() != 0)
