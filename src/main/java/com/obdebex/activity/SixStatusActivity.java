@@ -112,6 +112,8 @@ public class SixStatusActivity extends BaseActivity {
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());
 				typeText.setCompoundDrawables(drawable, null, null, null);
+			} else {
+				typeText.setCompoundDrawables(null, null, null, null);
 			}
 			// Opens CustomListActivity for this status. The "key" and "value" extras carry
 			// salesstatus and this row's id.
