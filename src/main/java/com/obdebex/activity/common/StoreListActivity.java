@@ -49,7 +49,7 @@ public class StoreListActivity extends BaseActivity {
 		// A missing "source" extra counts as "0". Value "0" gives each row a more button and a row
 		// click that both open the customer list for that store. Any other value shows only the
 		// modify button.
-		source = b.getString("source")==null?"0":b.getString("source");
+		source = b==null||b.getString("source")==null?"0":b.getString("source");
 
 		if(source.equals("0")){//工作
 		}
