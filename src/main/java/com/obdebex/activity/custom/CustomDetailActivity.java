@@ -86,7 +86,16 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_custom_detail);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (savedInstanceState != null && savedInstanceState.containsKey("photoNAME")) {
+            photoNAME = savedInstanceState.getString("photoNAME");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNAME", photoNAME);
     }
 
     private void init() {
@@ -235,9 +244,9 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
         lines.get(i).setVisibility(View.VISIBLE);
         if (i == 0 || i == 1) {
             findViewById(R.id.id_custom_buylist).setVisibility(View.GONE);
-            findViewById(R.id.id_custom_appoint).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_custom_appoint).setVisibility(AppUtil.isMaster() ? View.GONE : View.VISIBLE);
             findViewById(R.id.id_custom_contact).setVisibility(View.GONE);
-            findViewById(R.id.id_custom_phone).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_custom_phone).setVisibility((AppUtil.isBeauty() || AppUtil.isConsultant()) && !AppUtil.isShowPhone() ? View.GONE : View.VISIBLE);
         } else if (i == 2) {
             findViewById(R.id.id_custom_buylist).setVisibility(View.VISIBLE);
             findViewById(R.id.id_custom_appoint).setVisibility(View.GONE);
@@ -245,9 +254,9 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
             findViewById(R.id.id_custom_phone).setVisibility(View.GONE);
         } else if (i == 3) {
             findViewById(R.id.id_custom_buylist).setVisibility(View.GONE);
-            findViewById(R.id.id_custom_appoint).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_custom_appoint).setVisibility(AppUtil.isMaster() ? View.GONE : View.VISIBLE);
             findViewById(R.id.id_custom_contact).setVisibility(View.GONE);
-            findViewById(R.id.id_custom_phone).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_custom_phone).setVisibility((AppUtil.isBeauty() || AppUtil.isConsultant()) && !AppUtil.isShowPhone() ? View.GONE : View.VISIBLE);
         } else if (i == 4) {
             findViewById(R.id.id_custom_buylist).setVisibility(View.GONE);
             findViewById(R.id.id_custom_appoint).setVisibility(View.GONE);
@@ -352,8 +361,7 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
     public void gallery() {
         Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.SEND_SMS).build(),
+                                Manifest.permission.READ_PHONE_STATE).build(),
                 new AcpListener() {
                     @Override
                     public void onGranted() {
@@ -384,7 +392,7 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
         Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.SEND_SMS).build(),
+                                Manifest.permission.CAMERA).build(),
                 new AcpListener() {
                     @Override
                     public void onGranted() {
@@ -451,7 +459,7 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             // Reads back the file the camera wrote to external storage under photoNAME. The
             // returned Intent is not used here.
             if (hasSdcard()) {
@@ -524,10 +532,13 @@ public class CustomDetailActivity extends AppCompatActivity implements View.OnCl
         }
         File myCaptureFile = new File(path + photoNAME);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // JPEG at quality 80; a 250x250 crop gives a small upload.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // JPEG at quality 80; a 250x250 crop gives a small upload.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("uptype", "CUSTOMLOGO");
