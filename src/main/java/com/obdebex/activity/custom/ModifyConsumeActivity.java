@@ -82,7 +82,7 @@ public class ModifyConsumeActivity extends BaseActivity {
     /**
      * Task: 修改累计值
      */
-    private void modifyInfoTask(String newValue) {
+    private void modifyInfoTask(final String newValue) {
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("custid", custid);
 
@@ -104,7 +104,7 @@ public class ModifyConsumeActivity extends BaseActivity {
                 // a yuan suffix, e.g. 200 becomes 200元.
                 Intent intent = new Intent();
                 intent.putExtra("type", type);
-                intent.putExtra("value", et.getText().toString() + "元");
+                intent.putExtra("value", newValue + "元");
                 // Result code 186 identifies this edit to the caller.
                 ModifyConsumeActivity.this.setResult(186, intent);
                 finish();
