@@ -118,7 +118,7 @@ public class ModifyPointsActivity extends BaseActivity {
 
 			String num = numEdit.getText().toString().trim();
 
-			// Only empty input is rejected here; any other text goes straight to Integer.parseInt.
+			// Empty input is rejected here; text that Integer.parseInt cannot read is rejected below.
 			if (num.equals("")) {
 				AppToast.show("请输入积分值");
 				return;
@@ -126,7 +126,15 @@ public class ModifyPointsActivity extends BaseActivity {
 
 			String remark = remarkEdit.getText().toString().trim();
 
-			updatePointsTask(Integer.parseInt(num), remark);
+			int points;
+			try {
+				points = Integer.parseInt(num);
+			} catch (NumberFormatException e) {
+				AppToast.show("请输入积分值");
+				return;
+			}
+
+			updatePointsTask(points, remark);
 
 			break;
 		default:
