@@ -95,7 +95,9 @@ public class PrivacyActivity extends BaseActivity {
 
 				// Items are appended without clearing, because the list is only loaded once, from
 				// init.
-				chekcList.addAll(list);
+				if (list != null) {
+					chekcList.addAll(list);
+				}
 				
 				mAdapter.notifyDataSetChanged();
 			}
