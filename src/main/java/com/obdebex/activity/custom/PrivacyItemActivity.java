@@ -64,8 +64,8 @@ public class PrivacyItemActivity extends BaseActivity {
 		checked = StringUtil.isBlank(checked) ? "" : checked;
 		
 		for (int i = 0; i < mList.size(); i++) {
-			// An item counts as checked when its id occurs anywhere inside the checked string.
-			checkedMap.put(i, checked.indexOf(mList.get(i).id) != -1);
+			// An item counts as checked when its id occurs as a whole token inside the checked string.
+			checkedMap.put(i, containsId(checked, mList.get(i).id));
 		}
 
 		findViewById(R.id.navBack).setOnClickListener(this);
@@ -181,6 +181,21 @@ public class PrivacyItemActivity extends BaseActivity {
 		public int getItemResource() {
 			return R.layout.item_privacy_item;
 		}
+	}
+
+	private static boolean containsId(String ids, String itemId) {
+		int from = 0;
+		int idx;
+		while (from <= ids.length() && (idx = ids.indexOf(itemId, from)) != -1) {
+			int end = idx + itemId.length();
+			boolean startOk = idx == 0 || !Character.isLetterOrDigit(ids.charAt(idx - 1));
+			boolean endOk = end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			from = idx + 1;
+		}
+		return false;
 	}
 
 	@Override
