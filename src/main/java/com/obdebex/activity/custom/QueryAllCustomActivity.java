@@ -318,13 +318,15 @@ public class QueryAllCustomActivity extends BaseActivity {
 				}
 				// The two lists are cleared together, which keeps the backup in step with the
 				// displayed list.
-				if(mList.size() > 0) {
+				if(mList.size() > 0 || mBackList.size() > 0) {
 					mList.clear();
 					mBackList.clear();
 				}
-				mList.addAll(datas);
-				//备份数据源
-				mBackList.addAll(datas);
+				if (datas != null) {
+					mList.addAll(datas);
+					//备份数据源
+					mBackList.addAll(datas);
+				}
 				mAdapter.notifyDataSetChanged();
 				if (mAdapter != null || mList != null) {
 					// Groups start collapsed after a data change and clicks cannot open them, so
@@ -385,7 +387,7 @@ public class QueryAllCustomActivity extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// With a non-blank keyword, a group whose pinyin contains it (as typed or lowercased)
-			// is added whole and the scan stops there. Otherwise that group's children whose name
+			// is added whole and the scan moves to the next group. Otherwise that group's children whose name
 			// or accountno contains the keyword are copied into a new group. The group is dropped
 			// if none match. The backup groups themselves are never changed.
 			name = s.toString().trim();
@@ -394,7 +396,7 @@ public class QueryAllCustomActivity extends BaseActivity {
 				for (CustomGroup mCustomGroup : mBackList) {
 					if(mCustomGroup.pinyin.indexOf(name) != -1 || mCustomGroup.pinyin.toLowerCase().indexOf(name) != -1){
 						mList.add(mCustomGroup);
-						break;
+						continue;
 					}
 					CustomGroup customGroup = new CustomGroup();
 					customGroup.pinyin = mCustomGroup.pinyin;
