@@ -188,6 +188,8 @@ public class QueryCustomLevelActivity extends BaseActivity {
 		mListView.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 		
 		if(infoVO.col!=null){
+			// Tab mode builds its header in changeTab.
+			if(infoVO.type==2)return;
 			LinearLayout.LayoutParams layoutParams = null;
 			// Below 4 columns, the screen width is split evenly over the data columns plus the
 			// rank column. For example, 3 columns on a 1080 px screen gives 1080/4 = 270 px each.
@@ -314,6 +316,8 @@ public class QueryCustomLevelActivity extends BaseActivity {
 			@Override
 			public void doFail(String value) {
 				dialog.dismiss();
+				mList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -360,7 +364,7 @@ public class QueryCustomLevelActivity extends BaseActivity {
 			textView.setText("" + (position+1));
 			linearLayout.addView(textView,layoutParams);
 			
-			for (int i = 0; i < title.length; i++) {
+			for (int i = 0; title != null && i < title.length; i++) {
 				try {
 					textView = new TextView(context);
 					textView.setGravity(Gravity.CENTER);
@@ -371,11 +375,9 @@ public class QueryCustomLevelActivity extends BaseActivity {
 					Field field = StatsDetailInfoVO.class.getDeclaredField(title[i].split(":")[1]);
 					field.setAccessible(true);
 					textView.setText(String.valueOf(field.get(item)));
-					// Empty and "-1" values are not added, so such a row ends up with fewer cells
-					// than the header.
-					if(textView.getText().equals("") ||
-							textView.getText().equals("-1"))
-						continue;
+					// A "-1" value is shown empty, so every cell stays under its header.
+					if(textView.getText().toString().equals("-1"))
+						textView.setText("");
 					
 					linearLayout.addView(textView,layoutParams);
 				} catch (Exception e) {
@@ -477,7 +479,8 @@ public class QueryCustomLevelActivity extends BaseActivity {
 		mHead2.removeAllViews();
 		
 		col = infoVO.child.get(pos).col;
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(300, LayoutParams.MATCH_PARENT, 1.0f);
+		int count = col != null ? col.split(";").length : 0;
+		LinearLayout.LayoutParams layoutParams = count<4 ? new LinearLayout.LayoutParams(width/(count+1), LayoutParams.MATCH_PARENT) : new LinearLayout.LayoutParams(300, LayoutParams.MATCH_PARENT);
 		TextView tv = new TextView(this);
 		tv.setGravity(Gravity.CENTER);
 		tv.setText("排名");
@@ -486,7 +489,7 @@ public class QueryCustomLevelActivity extends BaseActivity {
 		
 		// Replacing title makes the adapter render the new tab's columns when the next response
 		// arrives.
-		title = col.split(";");
+		title = col != null ? col.split(";") : new String[0];
 		for (int i = 0; i < title.length; i++) {
 			String[] item = title[i].split(":");
 			tv = new TextView(this);
