@@ -202,7 +202,7 @@ public class QueryNewCustomActivity extends BaseActivity {
         mHead.setClickable(true);
         mHead.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
         mListView.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
-        if (infoVO.col != null) {
+        if (infoVO.col != null && infoVO.type != 2) {
             LinearLayout.LayoutParams layoutparams = null;
             // With fewer than 4 columns, the columns share the screen. For example, a width of
             // 1080 with 3 columns gives 1080/4 = 270 px for each cell, including the rank column.
@@ -323,6 +323,8 @@ public class QueryNewCustomActivity extends BaseActivity {
             @Override
             public void doFail(String mgs) {
                 loading.dismiss();
+                mList.clear();
+                mAdapter.notifyDataSetChanged();
 
             }
         });
@@ -383,7 +385,7 @@ public class QueryNewCustomActivity extends BaseActivity {
         text.setText("排名");
         text.setTextColor(Color.BLACK);
         mHead2.addView(text, layoutparams);
-        title = col.split(";");
+        title = col != null ? col.split(";") : new String[0];
         for (int ii = 0; ii < title.length; ii++) {
             String[] temp = title[ii].split(":");
             text = new TextView(this);
@@ -424,7 +426,7 @@ public class QueryNewCustomActivity extends BaseActivity {
             // The first cell is the 1-based rank, taken from the list position.
             text.setText("" + (i + 1));
             layout.addView(text, layoutparams);
-            for (int j = 0; j < title.length; j++) {
+            for (int j = 0; title != null && j < title.length; j++) {
                 try {
                     text = new TextView(context);
                     text.setGravity(Gravity.CENTER);
@@ -435,11 +437,12 @@ public class QueryNewCustomActivity extends BaseActivity {
                     Field field = StatsDetailInfoVO.class.getDeclaredField(title[j].split(":")[1]);
                     field.setAccessible(true);
                     text.setText(String.valueOf(field.get(vo)));
-                    // Cells whose text is empty or "-1" are not added, so every later cell in that
-                    // row shifts one column left under the headers. A null field shows as the text
+                    // Cells whose text is "-1" are shown empty, so every cell stays under its
+                    // header. A null field shows as the text
                     // "null", because String.valueOf turns null into "null".
-                    if (!text.getText().equals("") && !text.getText().equals("-1"))
-                        layout.addView(text, layoutparams);
+                    if (text.getText().toString().equals("-1"))
+                        text.setText("");
+                    layout.addView(text, layoutparams);
                 }catch (Exception e){
                     AlertDialog.Builder ad = new AlertDialog.Builder(context);
                     ad.setTitle(R.string.alerttitle_error)
