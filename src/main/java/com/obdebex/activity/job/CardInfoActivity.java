@@ -496,7 +496,8 @@ public class CardInfoActivity extends BaseActivity {
 
 					@Override
 					public void doFail(String msg) {
-
+						AppToast.show(msg);
+						CardInfoActivity.this.finish();
 					}
 				});
 	}
@@ -952,6 +953,7 @@ public class CardInfoActivity extends BaseActivity {
 			final TextView modeText = ((TextView)holder.getView(R.id.id_service_mode));
 			modeText.setText(tmp.modename);
 			final EditText timesText = ((EditText)holder.getView(R.id.id_service_times));
+			removeTimesWatcher(timesText);
 	        // A blank or "0" count shows the literal text "抵扣总次数" instead of a number. The focus
 	        // handler and the summing loop must both recognise this exact string, so keep all
 	        // three in step if it changes.
@@ -1021,7 +1023,7 @@ public class CardInfoActivity extends BaseActivity {
 				    					if(type!=null && type.equals("KXFWLX02")){
 				    						int num=0;
 				    						for(int i=0;i<mList.size();i++){
-				    							if(mList.get(i).type !=null && mList.get(i).type.equals("KXFWLX02")){
+				    							if(mList.get(i).type !=null && mList.get(i).type.equals("KXFWLX02") && mList.get(i).times!=null && !mList.get(i).times.equals("") && !mList.get(i).times.equals("抵扣总次数")){
 				    								num = num + Integer.valueOf(mList.get(i).times);
 				    							}
 				    						}
@@ -1054,7 +1056,8 @@ public class CardInfoActivity extends BaseActivity {
 								}
 							}
 							if(timesText.hasFocus()){
-								timesText.addTextChangedListener(new TextWatcher() {
+								removeTimesWatcher(timesText);
+								TextWatcher watcher = new TextWatcher() {
 									
 									@Override
 									public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1092,7 +1095,9 @@ public class CardInfoActivity extends BaseActivity {
 											}
 										}
 									}
-								});
+								};
+								timesText.addTextChangedListener(watcher);
+								timesText.setTag(R.id.id_service_times, watcher);
 							}
 						}
 					});
@@ -1110,6 +1115,14 @@ public class CardInfoActivity extends BaseActivity {
 	 * Writes the page-level times field, not a row's box. Inside ServiceListAdapter.getItemView a
 	 * local timesText shadows that field, and this helper is how row edits reach the card total.
 	 */
+	private void removeTimesWatcher(EditText box){
+		Object old = box.getTag(R.id.id_service_times);
+		if(old instanceof TextWatcher){
+			box.removeTextChangedListener((TextWatcher) old);
+		}
+		box.setTag(R.id.id_service_times, null);
+	}
+
 	private void setTimes(int num){
 		if(timesText!=null){
 			timesText.setText(String.valueOf(num));
