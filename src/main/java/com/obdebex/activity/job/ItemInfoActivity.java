@@ -108,6 +108,8 @@ public class ItemInfoActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String msg) {
+				AppToast.show("加载项目失败" + msg);
+				finish();
 			}
 		});
 	}
