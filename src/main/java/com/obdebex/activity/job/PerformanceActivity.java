@@ -58,6 +58,10 @@ public class PerformanceActivity extends BaseActivity{
      * Index into types, 0..4. The custom choice (5) is never stored here.
      */
     private int type = 0;
+    /**
+     * Group window position of the selected staff, 0 for the logged-in employee.
+     */
+    private int beautIndex = 0;
     private BillDateWindow dateWindow = null;
     private GroupWindow mWindow = null;
     private UserInfoVO userInfo;
@@ -118,7 +122,7 @@ public class PerformanceActivity extends BaseActivity{
     private void setDate(){
         startStr = android.text.format.DateFormat.format("yyyy-MM-dd", startDate).toString();
         endStr = android.text.format.DateFormat.format("yyyy-MM-dd", endDate).toString();
-        execAsynQueryTypeTask(startStr, endStr,0);
+        execAsynQueryTypeTask(startStr, endStr,beautIndex);
     }
 
     /**
@@ -239,12 +243,10 @@ public class PerformanceActivity extends BaseActivity{
                     }else {
                         beautid = ""+position;
                     }
-                    // The range is formatted from startDate and endDate, not from startStr and
-                    // endStr.
-                    String start = android.text.format.DateFormat.
-                            format("yyyy-MM-dd", startDate).toString();
-                    String end = android.text.format.DateFormat.
-                            format("yyyy-MM-dd", endDate).toString();
+                    beautIndex = position;
+                    // The range is taken from startStr and endStr, which also hold a custom range.
+                    String start = startStr;
+                    String end = endStr;
                     execAsynQueryTypeTask(start,end,position);
                     TextView groupName = (TextView)PerformanceActivity.this.findViewById(R.id.id_performance_group_name);
                     if (name!=null){
@@ -475,12 +477,11 @@ public class PerformanceActivity extends BaseActivity{
                     beforeText.setVisibility(View.GONE);
                     afterText.setVisibility(View.GONE);
                     // Only the strings are set here. startDate and endDate keep the last preset
-                    // period, which setDate, the group window and showDetail's fallback still
-                    // read.
+                    // period, which setDate and showDetail's fallback still read.
                     startStr = start;
                     endStr = end;
                     dateText.setText(start + "至" + end);
-                    execAsynQueryTypeTask(startStr, endStr, 0);
+                    execAsynQueryTypeTask(startStr, endStr, beautIndex);
                 }
             });
         }
@@ -494,7 +495,7 @@ public class PerformanceActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<>();
         params.put("startDate",startStr);
         params.put("endDate", endStr);
-        // beautIndex 0 still sends the key, with a null value. setDate always passes 0.
+        // beautIndex 0 still sends the key, with a null value.
         if (beautIndex!=0){
             params.put("beautid",beautIndex);
         }else {
