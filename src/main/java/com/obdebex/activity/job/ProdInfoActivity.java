@@ -120,9 +120,11 @@ public class ProdInfoActivity extends BaseActivity {
 				unitText.setText(prodVO.unitname);
 			}
 
-			// A failed load is silent and the fields stay as they were.
+			// A failed load shows the error and closes the screen, so a blank form cannot be saved.
 			@Override
 			public void doFail(String msg) {
+				AppToast.show(msg);
+				ProdInfoActivity.this.finish();
 			}
 		});
 	}
