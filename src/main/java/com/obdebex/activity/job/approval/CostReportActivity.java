@@ -117,6 +117,9 @@ public class CostReportActivity extends BaseActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("photoNAME")) {
+			photoNAME = savedInstanceState.getString("photoNAME");
+		}
 
 		((TextView) findViewById(R.id.head_title)).setText("收支报备");
 		findViewById(R.id.navBack).setOnClickListener(this);
@@ -231,6 +234,12 @@ public class CostReportActivity extends BaseActivity {
 		if (isModify) {
 			queryCostTask();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNAME", photoNAME);
 	}
 
 	@Override
@@ -730,8 +739,7 @@ public class CostReportActivity extends BaseActivity {
 		Acp.getInstance(CostReportActivity.this).request(
 				new AcpOptions.Builder().setPermissions(
 						Manifest.permission.READ_EXTERNAL_STORAGE,
-						Manifest.permission.READ_PHONE_STATE,
-						Manifest.permission.SEND_SMS).build(),
+						Manifest.permission.READ_PHONE_STATE).build(),
 				new AcpListener() {
 					@Override
 					public void onGranted() {
@@ -760,7 +768,7 @@ public class CostReportActivity extends BaseActivity {
 				new AcpOptions.Builder().setPermissions(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_PHONE_STATE,
-						Manifest.permission.SEND_SMS).build(),
+						Manifest.permission.CAMERA).build(),
 				new AcpListener() {
 					@Override
 					public void onGranted() {
@@ -817,8 +825,12 @@ public class CostReportActivity extends BaseActivity {
 					// 得到图片的全路径
 					Uri uri = data.getData();
 
-					final File imageFile = new File(
-							GetPathFromUri4kitkat.getPath(CostReportActivity.this, uri));
+					String path = GetPathFromUri4kitkat.getPath(CostReportActivity.this, uri);
+					if (path == null) {
+						AppToast.show("无法读取所选图片");
+						return;
+					}
+					final File imageFile = new File(path);
 					// Integer division gives whole megabytes, so only files of 2 MB or more pass
 					// the "> 1" test. For example 1.9 MB gives 1 and is not compressed. The upload
 					// of the same file starts right after the compress call.
@@ -836,7 +848,7 @@ public class CostReportActivity extends BaseActivity {
 			}
 		}
 		// ======================拍照======================
-		else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// The returned intent is not used. The file is located by photoNAME.
 			if (hasSdcard()) {
 				File imageFile = new File(
