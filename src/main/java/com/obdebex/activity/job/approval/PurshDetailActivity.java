@@ -366,11 +366,14 @@ public class PurshDetailActivity extends BaseActivity {
                 AppToast.show("请选择产品");
                 return;
             }
-            // The submit total is rebuilt from scratch each time. Every price and goodsnum must
-            // parse as a number, and onResume maps only an empty price to "0".
+            // The submit total is rebuilt from scratch each time. Empty prices are skipped, every
+            // other price and every goodsnum must parse as a number, and onResume maps only an
+            // empty price to "0".
             allNumber=0;
             for (int i=0;i<proListVos.size();i++){
-                allNumber+=Float.parseFloat(proListVos.get(i).price)*Float.parseFloat(proListVos.get(i).goodsnum);
+                if (!proListVos.get(i).price.equals("")){
+                    allNumber+=Float.parseFloat(proListVos.get(i).price)*Float.parseFloat(proListVos.get(i).goodsnum);
+                }
             }
             params.put("disamount",allNumber);
             if (flag.equals("0")){
@@ -620,6 +623,7 @@ public class PurshDetailActivity extends BaseActivity {
             }
             mAdapter=new MyAdapter(PurshDetailActivity.this,infoVOs);
             mListView.setAdapter(mAdapter);
+            SPApplication.priceInfoVOs.clear();
         }
     }
     /**
@@ -686,7 +690,9 @@ public class PurshDetailActivity extends BaseActivity {
                     }else{
                         detailNum=0.0f;
                         for (int i=0;i<infoVOs.size();i++){
-                            detailNum=detailNum+Float.parseFloat(infoVOs.get(i).price)*Float.parseFloat(infoVOs.get(i).number);
+                            if(!infoVOs.get(i).price.equals("")){
+                                detailNum=detailNum+Float.parseFloat(infoVOs.get(i).price)*Float.parseFloat(infoVOs.get(i).number);
+                            }
                         }
                         ((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum)+"元");
                     }
@@ -752,10 +758,18 @@ public class PurshDetailActivity extends BaseActivity {
                                 // The total is recomputed only for a non-empty count above zero.
                                 // Typing 0 or clearing the field leaves the previous total on
                                 // screen.
-                                if (!infoVOs.get(position).number.equals("") && Float.parseFloat(infoVOs.get(position).number) > 0) {
+                                float count;
+                                try {
+                                    count = Float.parseFloat(infoVOs.get(position).number);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
+                                if (count > 0) {
                                     detailNum = 0.0f;
                                     for (int i = 0; i < infoVOs.size(); i++) {
-                                        detailNum = detailNum + Float.parseFloat(infoVOs.get(i).price) * Float.parseFloat(infoVOs.get(i).number);
+                                        if (!infoVOs.get(i).price.equals("")) {
+                                            detailNum = detailNum + Float.parseFloat(infoVOs.get(i).price) * Float.parseFloat(infoVOs.get(i).number);
+                                        }
                                     }
                                     ((TextView) findViewById(R.id.dismount1)).setText("合计     " + String.valueOf(detailNum) + "元");
                                 }
@@ -800,8 +814,8 @@ public class PurshDetailActivity extends BaseActivity {
                     // A count can go down to 0 but not below. At 0 the press changes neither the
                     // count nor the total.
                     if(number>=0){
-                        ((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum-Float.parseFloat(infoVOs.get(position).price))+"元");
-                        detailNum=detailNum-Float.parseFloat(infoVOs.get(position).price);
+                        ((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum-Float.parseFloat(infoVOs.get(position).price.equals("")?"0":infoVOs.get(position).price))+"元");
+                        detailNum=detailNum-Float.parseFloat(infoVOs.get(position).price.equals("")?"0":infoVOs.get(position).price);
 //                      给指定的列表项减一
                         infoVOs.get(position).number=text;
                         proListVos.get(position).goodsnum=infoVOs.get(position).number;
