@@ -143,7 +143,10 @@ public class PurshListActivity extends BaseActivity {
 				public void onClick(String id,String name, String classid, String classlevel ) {
 					// Filter results always go to the first fragment, the "全部" tab, whichever tab
 					// is showing. fragments stays empty until the category request succeeds, and
-					// get(0) throws IndexOutOfBoundsException before then.
+					// the pick is ignored before then.
+					if (fragments.isEmpty()) {
+						return;
+					}
 					BlankFragment blankFragment = fragments.get(0);
 					blankFragment.queryGoodsInfoTask(classid, flag, getIntent().getStringExtra("activity"),name);
 				}
