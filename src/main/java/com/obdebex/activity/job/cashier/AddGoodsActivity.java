@@ -306,13 +306,14 @@ public class AddGoodsActivity extends BaseActivity {
         params.put("remark", remarkEdit.getText().toString());
         params.put("orderdate", orderDateStr);
         params.put("prods", mList);
-        // The int cast is applied to the running sum on each pass, so fractions are dropped step
-        // by step. Two rows of 2.5 × 3 give 0+7.5 → 7, then 7+7.5 → 14.
-        allNum = 0;
+        // The running sum keeps its fractions, so two rows of 2.5 × 3 give 15.0, as shown on
+        // screen.
+        double sum = 0;
         for (int i = 0; i < mList.size(); i++) {
-            allNum = (int) (allNum + mList.get(i).costprice * mList.get(i).goodsnum);
+            sum = sum + mList.get(i).costprice * mList.get(i).goodsnum;
         }
-        params.put("disamout", allNum);
+        allNum = (int) sum;
+        params.put("disamout", sum);
         String token = AppContext.getContext().getToken();
         // Only flags 0 and 1 assign url. A warehouse is required only for a return (flag 1), and
         // it is sent as "houseid".
@@ -355,9 +356,8 @@ public class AddGoodsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning from the staff picker must not re-add items. SPApplication.priceInfoVOs still
-        // holds the last goods selection, because it is only cleared in init and before opening
-        // PurshListActivity.
+        // Returning from the staff picker must not re-add items. SPApplication.priceInfoVOs is
+        // cleared after each merge below, so a deleted row is not added again on a later resume.
         if (inlogo == 1) {
             inlogo = 0;
             return;
@@ -420,6 +420,7 @@ public class AddGoodsActivity extends BaseActivity {
             // mList, so rows that were already shown keep their edited values.
             mAdapter = new MyAdapter(this, mList);
             mListView.setAdapter(mAdapter);
+            SPApplication.priceInfoVOs.clear();
         }
     }
 
@@ -574,12 +575,18 @@ public class AddGoodsActivity extends BaseActivity {
                                 if (s.toString().equals("")) {
                                     mList.get(position).price = 0;
                                 } else {
-                                    mList.get(position).price = Double.parseDouble(s.toString());
+                                    try {
+                                        mList.get(position).price = Double.parseDouble(s.toString());
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                                 if (s.toString().equals("")) {
                                     mList.get(position).costprice = 0;
                                 } else {
-                                    mList.get(position).costprice = Double.parseDouble(s.toString());
+                                    try {
+                                        mList.get(position).costprice = Double.parseDouble(s.toString());
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                                 // The live total is shown only for flags 0 and 1. Other flags keep
                                 // the total passed in through the intent.
@@ -619,7 +626,10 @@ public class AddGoodsActivity extends BaseActivity {
                                 if (s.toString().equals("")) {
                                     mList.get(position).goodsnum = 0f;
                                 } else {
-                                    mList.get(position).goodsnum = Float.parseFloat(s.toString());
+                                    try {
+                                        mList.get(position).goodsnum = Float.parseFloat(s.toString());
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                                 // The total is recomputed only for a positive quantity. Typing 0
                                 // or clearing the field leaves the previous total displayed.
