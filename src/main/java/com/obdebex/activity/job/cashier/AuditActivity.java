@@ -102,9 +102,11 @@ break;
 		@Override
 		public void afterTextChanged(Editable s) {
 			String temp = editText.getText().toString();
-			// Only non-empty text is stored, so clearing the box keeps the last non-empty value.
+			// The current text is stored, so clearing the box stores an empty value.
 			// examcontent stays null if nothing is ever typed.
 			if (!TextUtils.isEmpty(temp)) {
+				examcontent = temp;
+			} else {
 				examcontent = temp;
 			}
 			
@@ -125,10 +127,14 @@ break;
 		     param.put("examer", AppContext.getContext().getUserVO().beautid);
 		     param.put("examstatus", examstatus);
 		     param.put("examcontent",examcontent);
+			final WaitDialog mDialog = DialogHelper.getWaitDialog(this, "正在处理...");
+			mDialog.setCanceledOnTouchOutside(false);
+			mDialog.show();
 		HttpClientBase.postAsyn(this, AppContext.getContext().getToken(), BeauticianCommand.QUERY_SHENHE_DETAIL, param,
 				new ResultCallback() {
 					@Override
 					public void doSuccess(String result) {
+						mDialog.dismiss();
 						AppToast.show("审核成功!");
 						Intent intent = new Intent(AuditActivity.this,ConsumeBillActivity.class);
 						startActivity(intent);
@@ -138,6 +144,7 @@ break;
 						}
 					@Override
 					public void doFail(String error) {
+						mDialog.dismiss();
 					 
 					}
 				});
