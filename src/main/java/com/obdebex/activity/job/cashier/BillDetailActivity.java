@@ -546,7 +546,7 @@ public class BillDetailActivity extends BaseActivity {
     public void gallery() {
 
         Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS").build(), new AcpListener() {
+                "android.permission.READ_PHONE_STATE").build(), new AcpListener() {
             @Override
             public void onGranted() {
                 try {
@@ -574,7 +574,7 @@ public class BillDetailActivity extends BaseActivity {
     public void camera() {
 
         Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS").build(), new AcpListener() {
+                "android.permission.READ_PHONE_STATE", "android.permission.CAMERA").build(), new AcpListener() {
             @Override
             public void onGranted() {
                 Intent intentFromCapture = new Intent(
@@ -642,7 +642,12 @@ public class BillDetailActivity extends BaseActivity {
                     Uri uri = intent.getData();
 
 
-                    File file = new File(GetPathFromUri4kitkat.getPath(this, uri));
+                    String path = GetPathFromUri4kitkat.getPath(this, uri);
+                    if (path == null) {
+                        AppToast.show("无法读取所选图片");
+                        return;
+                    }
+                    File file = new File(path);
                     File outputFile;
 
                     // The size test uses whole MiB, so only files of at least 2 MiB take the
@@ -660,7 +665,7 @@ public class BillDetailActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK && photoNAME != null) {
             if (hasSdcard()) {
 
                 File tempFile = new File(Environment.getExternalStorageDirectory(), photoNAME);
