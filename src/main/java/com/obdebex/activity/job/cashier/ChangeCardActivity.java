@@ -248,7 +248,7 @@ public class ChangeCardActivity extends BaseActivity {
                 loading.dismiss();
                 TypeToken<List<CommissionInfoVO>> token = new TypeToken<List<CommissionInfoVO>>(){};
                 List<CommissionInfoVO> list = new Gson().fromJson(result,token.getType());
-                mList.addAll(list);
+                if (list != null) mList.addAll(list);
 
                 // One staff query is sent per position. The per-type lists fill in whenever those
                 // replies arrive, so a picker opened before then shows fewer or no names.
@@ -371,7 +371,10 @@ public class ChangeCardActivity extends BaseActivity {
                 //输入提成比例
                 String sxfStr = percentText.getText().toString();
                 if(!TextUtils.isEmpty(sxfStr)) {
-                    staffVO.commission = Double.valueOf(sxfStr);
+                    try {
+                        staffVO.commission = Double.valueOf(sxfStr);
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 //设置    提成总额
                 staffVO.amount = 0;
@@ -393,7 +396,10 @@ public class ChangeCardActivity extends BaseActivity {
                 //输入提成金额
                 String sxfStr = commissionText.getText().toString();
                 if(!TextUtils.isEmpty(sxfStr)) {
-                    staffVO.amount = Double.valueOf(sxfStr);
+                    try {
+                        staffVO.amount = Double.valueOf(sxfStr);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         });
@@ -412,7 +418,10 @@ public class ChangeCardActivity extends BaseActivity {
                 //输入额外奖励
                 String sxfStr = handText.getText().toString();
                 if(!TextUtils.isEmpty(sxfStr)) {
-                    staffVO.handwork = Double.valueOf(sxfStr);
+                    try {
+                        staffVO.handwork = Double.valueOf(sxfStr);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         });
@@ -525,10 +534,11 @@ public class ChangeCardActivity extends BaseActivity {
                 loading.dismiss();
                 TypeToken<List<CommissionStaffInfoVO>> token = new TypeToken<List<CommissionStaffInfoVO>>() {
                 };
-                // This local list shadows the field mList. The reply is appended to the shared
-                // per-type list, not stored in the commission groups.
+                // This local list shadows the field mList. The reply replaces the shared
+                // per-type list's contents and is not stored in the commission groups.
                 List<CommissionStaffInfoVO> mList = new Gson().fromJson(result, token.getType());
                 List<CommissionStaffInfoVO> list = getTypeList(positionType);
+                list.clear();
                 list.addAll(mList);
             }
 
@@ -972,13 +982,13 @@ public class ChangeCardActivity extends BaseActivity {
 
     /**
      * Sums the fee of every item that has a dissource and builds one line per item. Example: fees
-     * "2" and "3.5" give swingcard 5.5 and two lines. swingcard is reset only when the list has
-     * items.
+     * "2" and "3.5" give swingcard 5.5 and two lines. swingcard is reset to zero first, so an
+     * empty list carries no fee.
      */
     private void setSwingcard(List<GoodsInfoVO> data) {
         String str = "";
+        swingcard = BigDecimal.ZERO;
         if (data != null && data.size() > 0) {
-            swingcard = BigDecimal.ZERO;
             for (GoodsInfoVO v : data) {
                 if (v.dissource != null && !v.dissource.equals("")) {
                     str += v.dissourcename + "扣:" + v.swingcard + " ; \n";
@@ -1152,13 +1162,13 @@ public class ChangeCardActivity extends BaseActivity {
 
     private void bankwindow(final String content) {
 
-        // Works on a copy, so bankList itself is never changed. At most the first bank whose name
+        // Works on a copy, so bankList itself is never changed. At most the first bank whose label
         // equals content is hidden.
         final List<BankVo> currentList = new ArrayList<BankVo>();
         currentList.addAll(bankList);
         for(int i = 0; i < currentList.size(); i++){
             BankVo vo = currentList.get(i);
-            if(vo.getName().equals(content)){
+            if((vo.getName() + "(" + vo.getAccountno() + ")").equals(content)){
                 currentList.remove(i);
                 break;
             }
