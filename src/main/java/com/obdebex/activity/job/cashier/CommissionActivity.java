@@ -364,6 +364,7 @@ public class CommissionActivity extends BaseActivity {
         HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_HANDWORK_INFO, param, new HttpClientBase.ResultCallback() {
             @Override
             public void doFail(String errorMsg) {
+                queryUseCardTask();
             }
 
             @Override
@@ -400,7 +401,7 @@ public class CommissionActivity extends BaseActivity {
                 List<CommissionInfoVO> list = new Gson().fromJson(string, types);
                 // Appends to mList. The group views are built from the whole list, indexed by
                 // position.
-                mList.addAll(list);
+                if (list != null) mList.addAll(list);
                 for (int i = 0; i < mList.size(); i++) {
                     final CommissionInfoVO commissionVO = mList.get(i);
                     View layout = getLayoutInflater().inflate(R.layout.item_commission, null);
@@ -812,14 +813,13 @@ public class CommissionActivity extends BaseActivity {
                         BigDecimal handworkB = new BigDecimal(handworkAmount);
                         staffVO.handwork = handworkB.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         staffVO.itemcount = usetimes;
-                        // Setting percent fires its watcher while isChoosed is still false. That
-                        // watcher recomputes amount from staffVO.commission, and the lines below
-                        // then overwrite its commission, handwork and itemcount text.
+                        // isChoosed is set before percent, so its watcher skips the recalculation
+                        // and resets the flag; the lines below then set the chosen amounts.
+                        isChoosed = true;
                         percent.setText(staffVO.commission + "");
                         commission.setText(staffVO.amount + "");
                         handwork.setText(staffVO.handwork + "");
                         itemcount.setText(staffVO.itemcount + "");
-                        isChoosed = true;
                     }
                 }).create().show();
             }
@@ -847,6 +847,7 @@ public class CommissionActivity extends BaseActivity {
                 }.getType();
                 final List<CommissionStaffInfoVO> list = new Gson().fromJson(string, types);
                 List<CommissionStaffInfoVO> typeList = getTypeList(positionType);
+                typeList.clear();
                 typeList.addAll(list);
             }
         });
