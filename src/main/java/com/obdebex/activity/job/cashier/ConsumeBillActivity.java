@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -104,6 +105,13 @@ public class ConsumeBillActivity extends BaseActivity {
 			@Override
 			public Fragment getItem(int arg0) {
 				return fragmentList.get(arg0);
+			}
+			
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragmentList.set(position, fragment);
+				return fragment;
 			}
 		};
 		mViewPager.setAdapter(mPagerAdapter);
