@@ -65,6 +65,7 @@ public class CustomActivity extends BaseActivity {
 	private SwipeRefreshLayout refreshLayout;
 	public List<CustomGroup> mList = new ArrayList<CustomGroup>();
 	public List<CustomGroup> mBackList = new ArrayList<CustomGroup>();
+	private Handler refreshHandler = new Handler();
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class CustomActivity extends BaseActivity {
 			public void onRefresh() {
 				// A pull-to-refresh runs the full query, including the wait dialog, after a
 				// 2-second delay on the main thread.
-				new Handler().postDelayed(new Runnable() {
+				refreshHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						execAsynQueryInfoTask();
@@ -253,7 +254,7 @@ public class CustomActivity extends BaseActivity {
 				for(CustomGroup data : mBackList) {
 					if(data.pinyin.indexOf(name) != -1 || data.pinyin.toLowerCase().indexOf(name) != -1) {
 						mList.add(data);
-						break;
+						continue;
 					} else {
 						// If the group's pinyin does not match, a new group is built with only the
 						// customers whose name or account number contains the text. Groups with no
@@ -320,9 +321,11 @@ public class CustomActivity extends BaseActivity {
 				int size = 0;
 				if(list != null) {
 					size = list.size();
+				} else {
+					list = new ArrayList<CustomGroup>();
 				}
-				if(mList.size() > 0) {
-					refreshLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
+				if(mList.size() > 0 || mBackList.size() > 0) {
 					mList.clear();
 					mBackList.clear();
 				}
@@ -359,6 +362,7 @@ public class CustomActivity extends BaseActivity {
 			@Override
 			public void doFail(String err) {
 				dialog.dismiss();
+				refreshLayout.setRefreshing(false);
 			}
 		});
 	}
@@ -389,9 +393,11 @@ public class CustomActivity extends BaseActivity {
 				int size = 0;
 				if(list != null) {
 					size = list.size();
+				} else {
+					list = new ArrayList<CustomGroup>();
 				}
-				if(mList.size() > 0) {
-					refreshLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
+				if(mList.size() > 0 || mBackList.size() > 0) {
 					mList.clear();
 					mBackList.clear();
 				}
@@ -446,6 +452,7 @@ public class CustomActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		refreshHandler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 	}
 
