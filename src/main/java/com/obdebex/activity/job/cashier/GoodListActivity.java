@@ -135,7 +135,7 @@ public class GoodListActivity extends BaseActivity{
 		public MyAdapter(Context context, List<GoodsListDetail> mList) {
 			super(context, mList);
 			list = new ArrayList<HashMap<String, String>>();
-			// Counters and check states exist only for positions 0 to 299.
+			// Counters and check states are prefilled for positions 0 to 299 and extended when a later row is bound.
 			for (int i = 0; i < 300; i++) {
 			    HashMap<String, String> map = new HashMap<String, String>();
 			    map.put("number", 0 + "");
@@ -167,22 +167,32 @@ public class GoodListActivity extends BaseActivity{
 			Button  item_increase= (Button)holder.getView(R.id.item_increase);
 			
 			
+			while (list.size() <= position) {
+			    HashMap<String, String> map = new HashMap<String, String>();
+			    map.put("number", 0 + "");
+			    list.add(map);
+			}
+			if (!isSelected.containsKey(position)) {
+				isSelected.put(position, false);
+			}
 			item_number.setText(list.get(position).get("number"));
 			// Reloads goodsnum from the row counter on every bind, so the same object held in
 			// SPApplication.mList carries the latest +/- count.
 			vo.goodsnum = Float.parseFloat(item_number.getText().toString());
 			//每个item的按钮点击事件  checkBox有个点击功能
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(isSelected.get(position));
 			checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					// This listener is set before the checked state is restored below, so
-					// restoring a row's state also runs it.
+					// The checked state is restored above with no listener attached, so
+					// restoring a row's state does not run this listener.
 					isSelected.put(position, isChecked);
 					if (isChecked) {
-						// After any +/- press in this adapter, checking a row no longer adds it to
-						// SPApplication.mList.
-						if(!isPress){
+						// Checking a row adds it to SPApplication.mList only if it is not
+						// already there.
+						if(!SPApplication.mList.contains(vo)){
 							SPApplication.mList.add(vo);
 							Log.e("vo",vo.toString());
 						}
