@@ -291,9 +291,9 @@ public class GoodsDetailActivity extends BaseActivity {
                             goodsInfo.goodsmode = goodsmode;	// 购卖方式id
                             goodsInfo.goodsmodename = goodsModeText.getText().toString(); //购卖方式名称
                             goodsInfo.serviceList = mList;
-                            // An empty remark field leaves the existing goodsInfo.remark
+                            // An empty remark field leaves a null goodsInfo.remark
                             // unchanged.
-                            if (!remarkText.getText().toString().equals(""))
+                            if (!remarkText.getText().toString().equals("") || goodsInfo.remark != null)
                                 goodsInfo.remark = remarkText.getText().toString();
 
                             // 如果有选择储值卡
@@ -304,7 +304,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                 for (SalesDisSourceVO item : dissourceList) {
                                     // 如果划卡额大于储值卡金额
                                     if (item.detailid != null && item.detailid.equals(dissource)) {
-                                        if (Double.valueOf(tempSwingcard) > Double.valueOf(item.syamount)) {
+                                        if (item.syamount != null && Double.valueOf(tempSwingcard) > Double.valueOf(item.syamount)) {
                                             AppToast.show("划卡额大于储值卡金额");
                                             return;
                                         }
@@ -387,7 +387,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 // field.
                 if (dissource != null && !dissource.equals("")) {
                     double amount = goodsInfo.price;
-                    double syamount = Double.parseDouble(dissourceList.get(which).syamount);// 余额
+                    double syamount = dissourceList.get(which).syamount != null ? Double.parseDouble(dissourceList.get(which).syamount) : amount;// 余额
                     if (syamount >= amount) {
                         swingcardText.setText(StringUtil.formalMoney(amount));// 直接抵消
                     } else {
@@ -539,7 +539,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                         if (!mList.get(position).times.equals("")) {
                                             int amount = 0;
                                             for (int i = 0; i < mList.size(); i++) {
-                                                if (mList.get(i).type != null && mList.get(i).type.equals("KXFWLX02")) {
+                                                if (mList.get(i).type != null && mList.get(i).type.equals("KXFWLX02") && !StringUtil.isBlank(mList.get(i).times)) {
                                                     amount += Integer.valueOf(mList.get(i).times);
                                                 }
                                             }
