@@ -177,6 +177,7 @@ public class InitCardDetailActivity extends BaseActivity {
 											if (mList.get(i).type != null
 													&& mList.get(i).type
 															.equals("KXFWLX02")
+													&& !StringUtil.isBlank(mList.get(i).times)
 													&& isNumeric(mList.get(i).times)) {
 												times = times
 														+ Integer
@@ -202,10 +203,10 @@ public class InitCardDetailActivity extends BaseActivity {
 			// The used-times row is shown for S2504 with KXJCLX03 or KXJCLX04, and for S2507. In
 			// the S2504 checks timestype is dereferenced without a null test.
 			if (this.goodstype != null
-					&& ((this.goodstype.equals("S2504") && this.timestype
-							.equals("KXJCLX03"))
-					|| (this.goodstype.equals("S2504") && this.timestype
-							.equals("KXJCLX04")) || this.goodstype
+					&& ((this.goodstype.equals("S2504") && "KXJCLX03"
+							.equals(this.timestype))
+					|| (this.goodstype.equals("S2504") && "KXJCLX04"
+							.equals(this.timestype)) || this.goodstype
 							.equals("S2507"))) {
 				LinearLayout usedtimesLayout = (LinearLayout) holder
 						.getView(R.id.id_service_usedtimes_layout);
@@ -253,7 +254,9 @@ public class InitCardDetailActivity extends BaseActivity {
 											|| mList.get(position).times
 													.equals("0")
 											|| mList.get(position).usedtimes
-													.equals("") || Integer
+													.equals("")
+											|| !isNumeric(mList.get(position).usedtimes)
+											|| Integer
 											.valueOf(
 													mList.get(position).times)
 											.intValue() >= Integer
@@ -281,7 +284,9 @@ public class InitCardDetailActivity extends BaseActivity {
 										for (int i = 0; i < mList.size(); i++) {
 											if (mList.get(i).type != null
 													&& mList.get(i).type
-															.equals("KXFWLX02")) {
+															.equals("KXFWLX02")
+													&& !StringUtil.isBlank(mList.get(i).usedtimes)
+													&& isNumeric(mList.get(i).usedtimes)) {
 												usedtimes = usedtimes
 														+ Integer
 																.valueOf(mList
@@ -879,7 +884,9 @@ public class InitCardDetailActivity extends BaseActivity {
 			info.leftamount = this.leftamountText.getText().toString();
 		}
 
-		info.buydate = buydate;
+		if (buydate != null) {
+			info.buydate = buydate;
+		}
 		info.remark = this.remarkText.getText().toString();
 
 		// This applies to every card type: remaining amount may not exceed buy amount. For
