@@ -365,7 +365,8 @@ public class RechargeActivity extends BaseActivity {
 		final List<BankVo> list = new ArrayList<BankVo>();
 		list.addAll(bankList);
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getName().equals(bankString)) {
+			if ((list.get(i).getName() + "(" + list.get(i).getAccountno()
+					+ ")").equals(bankString)) {
 				list.remove(i);
 				break;
 			}
@@ -450,7 +451,7 @@ public class RechargeActivity extends BaseActivity {
 						List<CommissionInfoVO> list = new Gson().fromJson(text,
 								typeToken.getType());
 
-						mList.addAll(list);
+						if (list != null) mList.addAll(list);
 						// 设置每个人的布局
 						for (int i = 0; i < mList.size(); i++) {
 							// One staff request and one wait dialog is started for each commission
@@ -629,8 +630,11 @@ public class RechargeActivity extends BaseActivity {
 				String string = percentText.getText().toString();
 
 				if (!TextUtils.isEmpty(string)) {
-					// An empty field leaves the previous commission value in staffVO.
-					staffVO.commission = Double.valueOf(string);
+					// An empty or non-numeric field leaves the previous commission value in staffVO.
+					try {
+						staffVO.commission = Double.valueOf(string);
+					} catch (NumberFormatException e) {
+					}
 				}
 				// 每次直接归零，重新计算。
 				double tempPercent = 0;
@@ -659,8 +663,11 @@ public class RechargeActivity extends BaseActivity {
 				String string = commissionText.getText().toString();
 
 				if (!TextUtils.isEmpty(string)) {
-					// An empty field leaves the previous amount in staffVO.
-					staffVO.amount = Double.valueOf(string);
+					// An empty or non-numeric field leaves the previous amount in staffVO.
+					try {
+						staffVO.amount = Double.valueOf(string);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -682,7 +689,10 @@ public class RechargeActivity extends BaseActivity {
 				String string = handwork.getText().toString();
 
 				if (!TextUtils.isEmpty(string)) {
-					staffVO.handwork = Double.valueOf(string);
+					try {
+						staffVO.handwork = Double.valueOf(string);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -765,8 +775,9 @@ public class RechargeActivity extends BaseActivity {
 						};
 						List<CommissionStaffInfoVO> list = new Gson().fromJson(
 								text, typeToken.getType());
-						// Results are appended to the shared list for this position. Groups with
+						// Results replace the shared list for this position. Groups with
 						// the same position type share one list.
+						getTypeList(positionType).clear();
 						getTypeList(positionType).addAll(list);
 
 					}
