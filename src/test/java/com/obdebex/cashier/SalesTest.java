@@ -79,6 +79,8 @@ public class SalesTest {
 		((EditText) a.findViewById(R.id.id_sales_cash)).setText("280");
 		assertEquals("280", ((TextView) a.findViewById(R.id.id_sales_totalAmount)).getText().toString());
 		Steps.pickFirstStaff(a);
+		// a lone decimal point, the start of ".5", keeps the picked performance
+		((EditText) a.findViewById(R.id.commission_percent)).setText(".");
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.SALES).size() == 1));
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SALES).get(0);

@@ -291,7 +291,7 @@ public class SalesActivity extends BaseActivity {
                 };
                 Gson gson = new Gson();
                 List<CommissionInfoVO> mGroupList = gson.fromJson(result, typeToken.getType());
-                mList.addAll(mGroupList);
+                if (mGroupList != null) mList.addAll(mGroupList);
 
                 // Each commission type gets one group view and its own staff request. The group
                 // index i is how setGroupLayout and setChildLayout reach mList.
@@ -425,7 +425,7 @@ public class SalesActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String percent = percentText.getText().toString();
-                if (!TextUtils.isEmpty(percent)) {
+                if (!TextUtils.isEmpty(percent) && !percent.equals(".")) {
                     // Empty text keeps the previous commission. Any edit zeroes amount, and the
                     // setText below fires the commission watcher, which stores the same 0.
                     staffVO.commission = Double.valueOf(percent);
@@ -449,7 +449,7 @@ public class SalesActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String charge = commissionText.getText().toString();
-                if (!TextUtils.isEmpty(charge)) {
+                if (!TextUtils.isEmpty(charge) && !charge.equals(".")) {
                     // Empty text leaves the previous amount in place.
                     staffVO.amount = Double.valueOf(charge);
                 }
@@ -469,7 +469,7 @@ public class SalesActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String swingcard = swingcardText.getText().toString();
-                if (!TextUtils.isEmpty(swingcard)) {
+                if (!TextUtils.isEmpty(swingcard) && !swingcard.equals(".")) {
                     staffVO.swingcard = Double.valueOf(swingcard);
                 }
             }
@@ -488,7 +488,7 @@ public class SalesActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String handwork = handText.getText().toString();
-                if (!TextUtils.isEmpty(handwork)) {
+                if (!TextUtils.isEmpty(handwork) && !handwork.equals(".")) {
                     staffVO.handwork = Double.valueOf(handwork);
                 }
             }
@@ -630,6 +630,7 @@ public class SalesActivity extends BaseActivity {
                 List<CommissionStaffInfoVO> staffList = gson.fromJson(result, typeToken.getType());
                 // Staff are added to the list for their type. A type outside "0" to "4" has no
                 // list.
+                getTypeList(positionType).clear();
                 getTypeList(positionType).addAll(staffList);
             }
 
@@ -1128,7 +1129,7 @@ public class SalesActivity extends BaseActivity {
         String remark = remarkText.getText().toString().trim();
         int remainPoints = 0;
         // Missing or negative customer points count as 0, so any points entered are then rejected.
-        if (customVo.points != null && !customVo.points.equals("")) {
+        if (customVo != null && customVo.points != null && !customVo.points.equals("")) {
             remainPoints = Integer.parseInt(customVo.points);
         }
         if (remainPoints < 0) {
