@@ -184,7 +184,7 @@ public class VisitorConsumeActivity extends BaseActivity{
 				
 				// Groups are built in response order. Each group's index in mList is the position
 				// that setGroupLayout and setChildLayout use to look it up.
-				mList.addAll(data);
+				if (data != null) mList.addAll(data);
 				for (int i = 0; i < mList.size(); i++) {
 					CommissionInfoVO commissionVO = mList.get(i);
 					
@@ -317,7 +317,10 @@ public class VisitorConsumeActivity extends BaseActivity{
 			public void afterTextChanged(Editable s) {
 				String percent = percentText.getText().toString();
 				if (!TextUtils.isEmpty(percent)) {
-					commitStaffVO.commission = Double.valueOf(percent);
+					try {
+						commitStaffVO.commission = Double.valueOf(percent);
+					} catch (NumberFormatException e) {
+					}
 				}
 				// Any edit to the percent field zeroes the amount. Writing "0" to commissionText
 				// fires its own watcher, which stores 0 again. An emptied percent field keeps the
@@ -339,7 +342,10 @@ public class VisitorConsumeActivity extends BaseActivity{
 			public void afterTextChanged(Editable s) {
 				String amount = commissionText.getText().toString();
 				if (!TextUtils.isEmpty(amount)) {
-					commitStaffVO.amount = Double.valueOf(amount);
+					try {
+						commitStaffVO.amount = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -355,7 +361,10 @@ public class VisitorConsumeActivity extends BaseActivity{
 			public void afterTextChanged(Editable s) {
 				String amount = handworkText.getText().toString();
 				if (!TextUtils.isEmpty(amount)) {
-					commitStaffVO.handwork = Double.valueOf(amount);
+					try {
+						commitStaffVO.handwork = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -483,7 +492,8 @@ public class VisitorConsumeActivity extends BaseActivity{
 				
 				TypeToken<List<CommissionStaffInfoVO>> token = new TypeToken<List<CommissionStaffInfoVO>>(){};
 				List<CommissionStaffInfoVO> list = new Gson().fromJson(json, token.getType());
-				// Appends to the shared list for this type rather than replacing it.
+				// Replaces the shared list for this type rather than appending to it.
+				getTypeList(positionType).clear();
 				getTypeList(positionType).addAll(list);
 			}
 			
