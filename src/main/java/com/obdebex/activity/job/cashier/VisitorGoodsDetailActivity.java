@@ -143,8 +143,7 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String rescode) {
-				loading.dismiss();
-
+				queryUseCardTask(loading);
 			}
 		});
 	}
@@ -164,7 +163,7 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 
 				// Rows are built by index into this list, so the views and the entries must stay
 				// in the same order.
-				commissionInfoVOList.addAll(list);
+				if(list != null) commissionInfoVOList.addAll(list);
 
 				for(int i = 0;i<commissionInfoVOList.size();i++){
 					final CommissionInfoVO commisVO = commissionInfoVOList.get(i);
@@ -613,9 +612,9 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 
 						}
 						
-						// The picker sets 耗卡业绩 to price × usetimes rounded to 2 places, while the
-						// amount above still uses the plain price.
-						double money1 =  VisitorGoodsDetailActivity.this.goodsInfo.price*usetimes;
+						// The picker sets 耗卡业绩 to the price, which is the line's total, rounded to
+						// 2 places.
+						double money1 =  VisitorGoodsDetailActivity.this.goodsInfo.price;
 						BigDecimal decMoney = new BigDecimal(money1);
 						BigDecimal decAmount = new BigDecimal(amount);
 						BigDecimal decHandWork = new BigDecimal(handwork);
@@ -625,18 +624,14 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 						staffVO.handwork = decHandWork.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						staffVO.itemcount = usetimes;
 						
-						// setText fires the percent watcher at once, while isChoosed is still
-						// false. So that watcher recomputes staffVO.amount from the new
-						// staffVO.commission before the commission field is filled from it.
+						// isChoosed is one field shared by every row. It is set before setText,
+						// which fires the percent watcher at once, so that watcher skips the
+						// recomputation a single time and clears the flag.
+						isChoosed = true;
 						percentText.setText(String.valueOf(staffVO.commission));
 						commissionText.setText(String.valueOf(staffVO.amount));
 						handText.setText(String.valueOf(staffVO.handwork));
 						countInput.setText(""+staffVO.itemcount);
-					
-						// isChoosed is one field shared by every row. Once it is set here, the
-						// next edit of any row's percent field skips the recomputation below a
-						// single time and clears the flag.
-						isChoosed = true;
 
 					}
 				}).create().show();
@@ -660,6 +655,7 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 				loading.dismiss();
 				TypeToken<List<CommissionStaffInfoVO>> typeToken = new TypeToken<List<CommissionStaffInfoVO>>(){};
 				List<CommissionStaffInfoVO> list = new Gson().fromJson(rcvDataString, typeToken.getType());
+				getTypeList(type).clear();
 				getTypeList(type).addAll(list);
 
 			}
@@ -774,6 +770,7 @@ public class VisitorGoodsDetailActivity extends BaseActivity {
 			if (!(timesText.getText() == null || timesText.getText().toString().equals(""))){
 				times = Integer.valueOf(timesText.getText().toString());
 			}
+			usetimes = times;
 
 			if(times == 0){
 				totalpriceText.setText("0");
