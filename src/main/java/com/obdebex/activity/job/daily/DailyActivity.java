@@ -282,7 +282,8 @@ public class DailyActivity extends BaseActivity {
 				// flag for this page is set, that fragment is swapped for the current one under
 				// the same tag. Positions wrap with %, so a flag list longer or shorter than the
 				// page count still yields an index.
-				if(fragmentflag.get(position % fragmentflag.size())) {
+				if(fragmentflag.get(position % fragmentflag.size())
+						&& fragment != fragmentList.get(position % fragmentList.size())) {
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.remove(fragment);
 					fragment = fragmentList.get(position % fragmentList.size());
@@ -776,8 +777,8 @@ public class DailyActivity extends BaseActivity {
                     String commentStr = replyInfoVO.commentatorname + ": ";
                     SpannableStringBuilder style = new SpannableStringBuilder(ToDBC(commentStr + replyInfoVO.content));
                     // Colours only the "name: " prefix. The span length is taken from the
-                    // unconverted prefix.
-                    style.setSpan(new ForegroundColorSpan(0xffd7a544), 0, commentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // unconverted prefix, capped at the converted text's length.
+                    style.setSpan(new ForegroundColorSpan(0xffd7a544), 0, Math.min(commentStr.length(), style.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     replyContent.setText(style);
                     replyTime.setText(replyInfoVO.commenttime);
@@ -901,13 +902,14 @@ public class DailyActivity extends BaseActivity {
 
 				//更新目标打卡
 				fragmentList.clear();
+				fragmentflag.clear();
 				for(int i=0;i<mList2.size();i++) {
 					// This is a string comparison, not a date comparison. It orders correctly only
 					// because sendtime is zero-padded "yyyy-MM-dd", and only if startdate and
 					// enddate use the same pattern. A target is shown when sendtime falls within
 					// its start and end dates, both ends included.
 					if(sendtime.compareTo(mList2.get(i).startdate) >= 0 && sendtime.compareTo(mList2.get(i).enddate) <= 0){
-						fragmentflag.add(false);
+						fragmentflag.add(true);
 						Bundle bundle = new Bundle();
 						bundle.putString("tid", mList2.get(i).tid);
 						// Shared static copy of the selected day. It is written before any
@@ -919,12 +921,12 @@ public class DailyActivity extends BaseActivity {
 						fragmentList.add(fragment);
 					}
 				}
-				// The pager is made visible and notified only when at least one target covers the
-				// day.
+				// The pager is made visible only when at least one target covers the day; it is
+				// notified either way.
 				if(fragmentList.size() > 0) {
 					viewPager.setVisibility(View.VISIBLE);
-					mAdapter2.notifyDataSetChanged();
 				}
+				mAdapter2.notifyDataSetChanged();
 			}
 
 			@Override
