@@ -448,12 +448,12 @@ public class DailyEvaluateActivity extends BaseActivity {
                     TextView replyTime = (TextView) holder.getView(R.id.id_daily_comment_reply_time);
 
                     // The "name: " prefix is colored separately from the reply text. The span
-                    // covers reply.length() characters from the start of the converted string.
+                    // covers up to reply.length() characters from the start of the converted string.
                     String reply = v.commentatorname + ": ";
                     SpannableStringBuilder builder = new SpannableStringBuilder(ToDBC(reply + v.content));
                     //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xffd7a544);
-                    builder.setSpan(foregroundColorSpan, 0, reply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(foregroundColorSpan, 0, Math.min(reply.length(), builder.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     replyContent.setText(builder);
                     replyTime.setText(v.commenttime);
