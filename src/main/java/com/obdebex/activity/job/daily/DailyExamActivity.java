@@ -128,6 +128,7 @@ public class DailyExamActivity extends BaseActivity {
     private void saveDailyTask(String content) {
         final WaitDialog loading = DialogHelper.getWaitDialog(this, "正在处理...");
         loading.setCanceledOnTouchOutside(false);
+        loading.show();
 
         Map<String, Object> map = new HashMap<>();
         map.put("wrid", wrid);
