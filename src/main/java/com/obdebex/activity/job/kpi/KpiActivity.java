@@ -258,6 +258,7 @@ public class KpiActivity extends BaseActivity {
         // This yyyy-MM-dd string is sent as flowtime, while the label above uses the Chinese date
         // format; every date change reloads the points flow.
         sendtime = DateFormat.format("yyyy-MM-dd", sendDate).toString();
+        page = 1;
         execAsynQueryPointsFlowTask();
     }
 
@@ -277,9 +278,9 @@ public class KpiActivity extends BaseActivity {
                         // the full reply that the search filter reads from, so both are replaced
                         // together.
                         staffList.clear();
-                        staffList.addAll(list);
+                        if (list != null) staffList.addAll(list);
                         mBackList.clear();
-                        mBackList.addAll(list);
+                        if (list != null) mBackList.addAll(list);
                         staffAdapter.notifyDataSetChanged();
 
                     }
@@ -336,13 +337,18 @@ public class KpiActivity extends BaseActivity {
                         if (page == 1 && mList != null && mList.size() != 0) {
                             mList.clear();
                         }
-                        mList.addAll(list);
+                        if (list != null) mList.addAll(list);
                         mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void doFail(String error) {
                         loading.dismiss();
+                        mListView.stopRefresh();
+                        mListView.stopLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -408,6 +414,7 @@ public class KpiActivity extends BaseActivity {
         //更新个人积分详情
         execAsynQueryInfoTask();
         //执行积分流水查询任务
+        page = 1;
         execAsynQueryPointsFlowTask();
     }
 
