@@ -203,6 +203,7 @@ public class MyKpiActivity extends BaseActivity {
         HttpClientBase.postAsyn(this, AppContext.getContext().getToken(), command, param, new HttpClientBase.ResultCallback() {
             @Override
             public void doSuccess(String jsonString) {
+                page = 1;
                 execAsynQueryInfoTask();
                 execAsynQueryPointsFlowTask();
             }
@@ -267,6 +268,7 @@ public class MyKpiActivity extends BaseActivity {
         // screens. It must be set before the query below reads it.
         dateText.setText(DateFormat.format("yyyy年MM月dd日", sendDate).toString());
         sendtime = DateFormat.format("yyyy-MM-dd", sendDate).toString();
+        page = 1;
         execAsynQueryPointsFlowTask();
     }
 
@@ -306,13 +308,21 @@ public class MyKpiActivity extends BaseActivity {
                 if (page == 1 && mList != null && mList.size() != 0) {
                     mList.clear();
                 }
-                mList.addAll(infoList);
+                if (infoList != null) mList.addAll(infoList);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void doFail(String result) {
                 loading.dismiss();
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                if (page == 1) {
+                    mList.clear();
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    page--;
+                }
             }
         });
     }
@@ -368,6 +378,7 @@ public class MyKpiActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         execAsynQueryInfoTask();
+        page = 1;
         execAsynQueryPointsFlowTask();
     }
 
