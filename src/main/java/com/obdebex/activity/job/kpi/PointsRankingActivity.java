@@ -272,6 +272,7 @@ public class PointsRankingActivity extends BaseActivity {
                 if(which == 0){
                     beforeText.setVisibility(View.GONE);
                     afterText.setVisibility(View.GONE);
+                    page = 1;
                     execAsynQueryInfoTask();
                 }else if(which != 6){
                     beforeText.setText("前一"+types[which]);
@@ -404,6 +405,7 @@ public class PointsRankingActivity extends BaseActivity {
         // has no effect on the query.
         startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
         endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
+        page = 1;
         execAsynQueryInfoTask();
     }
 
@@ -425,6 +427,8 @@ public class PointsRankingActivity extends BaseActivity {
                     startStr = startDate;
                     endStr = endDate;
                     dateText.setText(startDate + "至" + endDate);
+                    page = 1;
+                    execAsynQueryInfoTask();
                 }
             });
         }
@@ -538,6 +542,10 @@ public class PointsRankingActivity extends BaseActivity {
 
             @Override
             public void doFail(String errmsg) {
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                if (page > 1)
+                    page--;
             }
         });
     }
