@@ -287,6 +287,8 @@ public class ModifyStaffInfoAcivity extends BaseActivity {
 					vo.iscross = 0;
 					break;
 				}
+				((TextView) findViewById(R.id.id_addStaff_isappointment)).setText(vo.isappointment == 0 ? "是" : "否");
+				((TextView) findViewById(R.id.id_addStaff_iscross)).setText(vo.iscross == 0 ? "不允许" : "允许");
 			}
 		}).create().show();
 	}
