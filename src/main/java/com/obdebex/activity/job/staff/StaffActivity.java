@@ -464,14 +464,14 @@ public class StaffActivity extends BaseActivity {
 		// The window is created once and reused for later accepts.
 		if (mWindow == null) {
 			mWindow = new StoreSelectWindow(this, storeList);
-			mWindow.setItemClickListener(new StoreSelectWindow.ItemClickListener() {
-				@Override
-				public void onClick(String id, String storename) {
-					// 接受加入申请
-					agreeStaffJoinTask(beautid, id);
-				}
-			});
 		}
+		mWindow.setItemClickListener(new StoreSelectWindow.ItemClickListener() {
+			@Override
+			public void onClick(String id, String storename) {
+				// 接受加入申请
+				agreeStaffJoinTask(beautid, id);
+			}
+		});
 
 		// 根据职位判断是single 还是multi
 		if (position.equals("MRZW13")
@@ -767,7 +767,7 @@ public class StaffActivity extends BaseActivity {
 					if (vo.pinyin.indexOf(keyWord) != -1
 							|| vo.pinyin.toLowerCase().indexOf(keyWord) != -1) {
 						mList.add(vo);
-						break;
+						continue;
 					} else {
 						StaffGroupVO temp = new StaffGroupVO();
 						temp.pinyin = vo.pinyin;
