@@ -72,6 +72,7 @@ public class StaffInfoActivity extends BaseActivity implements MyScrollView.OnSc
     private boolean isModified = false;
     private TextView groupText;
     private List<GroupListVo> grouplist = null;
+    private String storeWindowPosition;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -269,6 +270,9 @@ public class StaffInfoActivity extends BaseActivity implements MyScrollView.OnSc
                 AppToast.show("未安装微信");
                 return;
             }
+            if (vo == null) {
+                return;
+            }
             sendToWx();
             break;
         }
@@ -411,6 +415,7 @@ public class StaffInfoActivity extends BaseActivity implements MyScrollView.OnSc
     
     //显示传过来的专业id对应的门店列表
     private void showStoreWindow(final String positon) {
+        storeWindowPosition = positon;
         // The window and its click listener are created once and reused on later calls.
         if(mWindow==null){
             mWindow = new StoreSelectWindow(this,storeList);
@@ -418,7 +423,7 @@ public class StaffInfoActivity extends BaseActivity implements MyScrollView.OnSc
                 
                 @Override
                 public void onClick(String storeid, String storename) {
-                    final String position = positon;
+                    final String position = storeWindowPosition;
                     // Position and store are written together, so the saved record always pairs a
                     // non-ordinary position with the store picked for it.
                     vo.position = position;
@@ -625,6 +630,7 @@ public class StaffInfoActivity extends BaseActivity implements MyScrollView.OnSc
             }
             @Override
             public void doFail(String errormsg) {
+                queryStaffInfoTask();
             }
         });
     }
