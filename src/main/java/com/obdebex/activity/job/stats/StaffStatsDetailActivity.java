@@ -157,6 +157,7 @@ public class StaffStatsDetailActivity extends BaseActivity {
 		mHead.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 		mListView.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 		if (infoVO.col != null) {
+			if (infoVO.type == 2) return;
 			
 			// The same params object is reused for every header cell, so all cells share width 350
 			// and weight 1.
@@ -264,7 +265,7 @@ public class StaffStatsDetailActivity extends BaseActivity {
 		view.setTextColor(Color.BLACK);
 		mHead2.addView(view, params);
 		
-		String[] cols = col.split(";");
+		String[] cols = col != null ? col.split(";") : new String[0];
 		for (int i = 0; i < cols.length; i++) {
 			String[] str = cols[i].split(":");
 			TextView v = new TextView(this);
@@ -351,6 +352,8 @@ public class StaffStatsDetailActivity extends BaseActivity {
 			@Override
 			public void doFail(String message) {
 				loading.dismiss();
+				mList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
