@@ -162,6 +162,7 @@ public class StatsDetailActivity extends BaseActivity {
 
 		LinearLayout.LayoutParams paramter = null;
 		if (infoVO.col != null) {
+			if (infoVO.type == 2) return;
 			// Fewer than 4 data columns share the screen width with the rank column; for example,
 			// width 1080 with 2 columns gives 1080 / 3 = 360 px per cell. With 4 or more columns
 			// each cell is a fixed 300 px and the header scrolls sideways.
@@ -283,8 +284,7 @@ public class StatsDetailActivity extends BaseActivity {
 						};
 						Gson gson = new Gson();
 						List<StatsDetailInfoVO> list = gson.fromJson(data, stats.getType());
-						// A successful response replaces the whole list. On failure the old rows
-						// stay on screen.
+						// A successful response replaces the whole list. A failure clears it.
 						mList.clear();
 						mList.addAll(list);
 						mAdapter.notifyDataSetChanged();
@@ -293,6 +293,8 @@ public class StatsDetailActivity extends BaseActivity {
 					@Override
 					public void doFail(String data) {
 						loading.dismiss();
+						mList.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -351,7 +353,7 @@ public class StatsDetailActivity extends BaseActivity {
 		}
 		mHead2.removeAllViews();
 		col = infoVO.child.get(i).col;
-		title = col.split(";");
+		title = col != null ? col.split(";") : null;
 		LinearLayout.LayoutParams paramter = null;
 		if (title != null && title.length < 4) {
 			paramter = new LinearLayout.LayoutParams((int) width / (title.length + 1),
@@ -365,7 +367,7 @@ public class StatsDetailActivity extends BaseActivity {
 		text.setTextColor(Color.BLACK);
 		mHead2.addView(text, paramter);
 
-		for (int j = 0; j < title.length; j++) {
+		for (int j = 0; title != null && j < title.length; j++) {
 			String strings[] = title[j].split(":");
 			TextView text1 = new TextView(this);
 			text1.setGravity(Gravity.CENTER);
