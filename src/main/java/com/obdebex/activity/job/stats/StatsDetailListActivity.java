@@ -242,6 +242,7 @@ public class StatsDetailListActivity extends BaseActivity
 				else
 				{
 					mHead2.setVisibility(View.GONE);
+					title = new String[0];
 				}
 				// Type 3 lists rows that can open a deeper level. Type 1 lists rows without
 				// drill-down. Any other type requests no rows, so the list stays empty.
