@@ -201,13 +201,20 @@ public class ChooseStockActivity extends BaseActivity {
 								mList.clear();
 							}
 						}
-						mList.addAll(stockInfoVOs);
+						if (null != stockInfoVOs) {
+							mList.addAll(stockInfoVOs);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 
 					@Override
 					public void doFail(String result) {
 						waitDialog.dismiss();
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 
