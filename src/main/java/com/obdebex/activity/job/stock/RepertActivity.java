@@ -296,6 +296,7 @@ public class RepertActivity extends BaseActivity {
                         // The window supplies both the parameter name (keyString1) and its value
                         // (id) for the next query.
                         keyString = keyString1;
+                        page = 1;
                         queryGoodsInfoTask();
                     }
                 });
@@ -314,6 +315,7 @@ public class RepertActivity extends BaseActivity {
                 public void onClick(final String name, String keyString1, String id, String type) {
                     classId1 = id;
                     keyString = keyString1;
+                    page = 1;
                     queryGoodsInfoTask();
                 }
             });
@@ -460,7 +462,11 @@ public class RepertActivity extends BaseActivity {
 
             @Override
             public void doFail(String error) {
-
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -485,7 +491,8 @@ public class RepertActivity extends BaseActivity {
             @Override
             public void doSuccess(String data) {
                 loading.dismiss();
-                // Reloads with the current page value.
+                // Reloads from page 1.
+                page = 1;
                 queryGoodsInfoTask();
                 AppToast.show("修改成功!");
 
