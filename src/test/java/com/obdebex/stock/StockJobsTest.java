@@ -217,9 +217,13 @@ public class StockJobsTest {
 
 		ListView list = (ListView) a.findViewById(R.id.id_cost_list_xListView);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
-		StockApplyDetailActivity d = Robolectric.buildActivity(StockApplyDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<StockApplyDetailActivity> d = Robolectric.buildActivity(StockApplyDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
 		Ui.sent(BeauticianCommand.QUERY_PURDH_DETAIL, 1);
-		assertTrue(Ui.texts(d.getWindow().getDecorView()).contains("玫瑰精油"));
+		assertTrue(Ui.texts(d.get().getWindow().getDecorView()).contains("玫瑰精油"));
+		// back from another screen the lines stay
+		d.pause().resume();
+		assertTrue(Ui.texts(d.get().getWindow().getDecorView()).contains("玫瑰精油"));
 	}
 
 	@Test

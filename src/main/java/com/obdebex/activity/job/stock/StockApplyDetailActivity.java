@@ -492,9 +492,16 @@ public class StockApplyDetailActivity extends BaseActivity{
 		}
 		
 		
+	private static float parseAmount(String s){
+		return (s==null || s.equals("")) ? 0 : Float.parseFloat(s);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(getIntent().getStringExtra("flag").equals("3") || getIntent().getStringExtra("flag").equals("4")){
+			return;
+		}
 		// This assigns the shared list itself, not a copy, so removing a row through the adapter
 		// also removes it from SPApplication.priceInfoVOs. proListVos is rebuilt from it on every
 		// resume, in the same order.
@@ -597,7 +604,7 @@ public class StockApplyDetailActivity extends BaseActivity{
 						}else{
 							detailNum=(float) 0;
 							for(int i=0;i<infoVOs.size();i++){
-								detailNum=detailNum+(Float.parseFloat(infoVOs.get(i).price)*Float.parseFloat(infoVOs.get(i).number));
+								detailNum=detailNum+(parseAmount(infoVOs.get(i).price)*parseAmount(infoVOs.get(i).number));
 							}
 							((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum)+"元");
 						}
@@ -633,7 +640,7 @@ public class StockApplyDetailActivity extends BaseActivity{
 										// Rows whose price is still empty are skipped while
 										// typing, so the sum covers only rows that have a price.
 										if(!infoVOs.get(i).price.equals("")){
-											detailNum=detailNum+(Float.parseFloat(infoVOs.get(i).price)*Float.parseFloat(infoVOs.get(i).number));
+											detailNum=detailNum+(Float.parseFloat(infoVOs.get(i).price)*parseAmount(infoVOs.get(i).number));
 										}
 									}
 									((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum)+"元");
@@ -672,10 +679,16 @@ public class StockApplyDetailActivity extends BaseActivity{
 								// The total is recomputed only when the count is non-empty and
 								// above zero. While the field is empty or zero, the last total
 								// stays on screen.
-								if(!(infoVOs.get(position).number.equals("")) && Float.parseFloat(infoVOs.get(position).number)>0){
+								float count;
+								try {
+									count=Float.parseFloat(infoVOs.get(position).number);
+								} catch (NumberFormatException e) {
+									return;
+								}
+								if(count>0){
 									detailNum=(float) 0;
 									for(int i=0;i<infoVOs.size();i++){
-										detailNum=detailNum+(Float.parseFloat(infoVOs.get(i).price)*Float.parseFloat(infoVOs.get(i).number));
+										detailNum=detailNum+(parseAmount(infoVOs.get(i).price)*parseAmount(infoVOs.get(i).number));
 									}
 									((TextView)findViewById(R.id.dismount1)).setText("合计     "+String.valueOf(detailNum)+"元");
 								}
@@ -699,7 +712,7 @@ public class StockApplyDetailActivity extends BaseActivity{
 					}
 					((TextView)findViewById(R.id.dismount1)).setText("合计     "+(detailNum+Float.parseFloat(price))+"元");
 					detailNum=detailNum+Float.parseFloat(price);
-					infoVOs.get(position).number=String.valueOf(Float.parseFloat(numberEdit.getText().toString())+1);
+					infoVOs.get(position).number=String.valueOf(parseAmount(numberEdit.getText().toString())+1);
 					proListVos.get(position).goodsnum=infoVOs.get(position).number;
 					numberEdit.setText(infoVOs.get(position).number);
 					numberEdit.setEnabled(true); 
@@ -709,15 +722,15 @@ public class StockApplyDetailActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					numberEdit.setEnabled(false);
-		            float goodsSaleNumberInt = Float.parseFloat(numberEdit.getText().toString());  
+		            float goodsSaleNumberInt = parseAmount(numberEdit.getText().toString());  
 		            --goodsSaleNumberInt;  
 		            // "0.#" drops a trailing zero, so 2.0 becomes "2" and 1.5 stays "1.5". The new
 		            // count is kept only when it is zero or more, so a row at 0 or 0.5 is left
 		            // unchanged and the total is not lowered.
 		            String decimalNumber =new DecimalFormat("0.#").format(goodsSaleNumberInt);
 		            if (goodsSaleNumberInt >= 0) {
-		           ((TextView)findViewById(R.id.dismount1)).setText("合计     "+(detailNum-Float.parseFloat(infoVOs.get(position).price))+"元");
-		           detailNum=detailNum-Float.parseFloat(infoVOs.get(position).price);
+		           ((TextView)findViewById(R.id.dismount1)).setText("合计     "+(detailNum-parseAmount(infoVOs.get(position).price))+"元");
+		           detailNum=detailNum-parseAmount(infoVOs.get(position).price);
 		           infoVOs.get(position).number=decimalNumber;
 		           proListVos.get(position).goodsnum=infoVOs.get(position).number;
 	               numberEdit.setText(infoVOs.get(position).number);
