@@ -71,8 +71,14 @@ public class StockApplyListActivity extends BaseActivity {
 				}
 			}
 		});
-		applyFragment1 = ApplyFragment.newInstance("key", "1", storeid);//已提交申请单
-		applyFragment2 = ApplyFragment.newInstance("key", "2", storeid);//未提交
+		applyFragment1 = (ApplyFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":0");
+		if (applyFragment1 == null) {
+			applyFragment1 = ApplyFragment.newInstance("key", "1", storeid);//已提交申请单
+		}
+		applyFragment2 = (ApplyFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":1");
+		if (applyFragment2 == null) {
+			applyFragment2 = ApplyFragment.newInstance("key", "2", storeid);//未提交
+		}
 		fragmentList.add(applyFragment1);
 		fragmentList.add(applyFragment2);
 		mViewPager = (ViewPager) findViewById(R.id.id_cost_viewPager);
