@@ -464,9 +464,13 @@ public class StocktakingDetailActivity extends BaseActivity {
                             public void afterTextChanged(Editable s) {
 
                                 if (!s.toString().equals("")) {
-                                    // Empty text counts as 0. Any other text must parse as a
-                                    // float.
-                                    mList.get(position).goodsnum = Float.parseFloat(s.toString());
+                                    // Empty text counts as 0. Text that does not parse as a
+                                    // float leaves the previous count.
+                                    try {
+                                        mList.get(position).goodsnum = Float.parseFloat(s.toString());
+                                    } catch (NumberFormatException e) {
+                                        // partial input such as "." or "-" keeps the last count
+                                    }
                                 } else {
                                     mList.get(position).goodsnum = 0.0F;
                                 }
