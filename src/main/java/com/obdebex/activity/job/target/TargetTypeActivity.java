@@ -113,6 +113,8 @@ public class TargetTypeActivity extends BaseActivity{
 			title.setText(infoVO.codename);
 			
 			CheckBox checkBox = (CheckBox)holder.getView(R.id.id_target_type_checkbox);
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(false);
 			
 			// A box is checked when any selected entry has this type id. The state is set before
 			// this row's listener is attached, so restoring it does not run that listener.
@@ -146,7 +148,7 @@ public class TargetTypeActivity extends BaseActivity{
 					}else{
 						for(int i=0; i<TargetActivity.mList.size(); i++){
 							if(TargetActivity.mList.get(i).type == infoVO.id){
-								TargetActivity.mList.remove(i);
+								TargetActivity.mList.remove(i--);
 							}
 						}
 						TargetTypeActivity.this.setResult(Activity.RESULT_OK, data);
