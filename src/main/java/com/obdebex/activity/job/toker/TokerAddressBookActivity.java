@@ -302,13 +302,20 @@ public class TokerAddressBookActivity extends BaseActivity implements View.OnCli
 								libraryList.clear();
 							}
 						}
-						libraryList.addAll(resultList);
+						if(resultList != null) {
+							libraryList.addAll(resultList);
+						}
 						libraryAdapter.notifyDataSetChanged();
 					}
 
 					@Override
 					public void doFail(String resultCode) {
 						loading.dismiss();
+						libraryListView.stopRefresh();
+						libraryListView.stopLoadMore();
+						if(page > 1) {
+							page--;
+						}
 					}
 				});
 	}
@@ -688,7 +695,17 @@ public class TokerAddressBookActivity extends BaseActivity implements View.OnCli
 	 * @return
 	 */
 	private List<CityVO> getCityList() {
-		String json = getString(getResources().openRawResource(R.raw.area));
+		InputStream in = getResources().openRawResource(R.raw.area);
+		String json;
+		try {
+			json = getString(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		TypeToken<List<CityVO>> token = new TypeToken<List<CityVO>>() {};
 		return new Gson().fromJson(json, token.getType());
 	}
