@@ -192,8 +192,8 @@ public class WxAutoSaleActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.confirm_btn:
 			
-			// This checks the raw text; the trimmed text is what gets sent.
-			if(content.getText().toString().equals(""))
+			// This checks the trimmed text, which is also what gets sent.
+			if(content.getText().toString().trim().equals(""))
 			{
 				AppToast.show("请输入内容！");
 				
