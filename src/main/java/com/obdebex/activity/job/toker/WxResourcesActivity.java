@@ -625,6 +625,12 @@ public class WxResourcesActivity extends BaseActivity implements OnClickListener
 			public void doFail(String e)
 			{
 				loading.dismiss();
+				myListView.stopRefresh();
+				myListView.stopLoadMore();
+				if (page > 1)
+				{
+					page--;
+				}
 			}
 		});
 	}
@@ -752,6 +758,12 @@ public class WxResourcesActivity extends BaseActivity implements OnClickListener
 			public void doFail(String e)
 			{
 				loading.dismiss();
+				libraryListView.stopRefresh();
+				libraryListView.stopLoadMore();
+				if (page > 1)
+				{
+					page--;
+				}
 			}
 		});
 	}
@@ -784,7 +796,21 @@ public class WxResourcesActivity extends BaseActivity implements OnClickListener
 	 */
 	private List<CityVO> getCityList()
 	{
-		String cityJson = getString(getResources().openRawResource(R.raw.area));
+		InputStream in = getResources().openRawResource(R.raw.area);
+		String cityJson;
+		try
+		{
+			cityJson = getString(in);
+		} finally
+		{
+			try
+			{
+				in.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		TypeToken<List<CityVO>> typeToken = new TypeToken<List<CityVO>>()
 		{
 		};
@@ -922,13 +948,15 @@ public class WxResourcesActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void doSuccess(String response)
 			{
-				// After deleting, selection and paging restart, and only the library list is
-				// reloaded. The total shown is replaced by the selected count.
+				// After deleting, selection and paging restart, and only the library list and its
+				// total are reloaded. The selected count is shown until the total arrives.
 				page = 1;
 				checkedMap.clear();
 				libFlag = false;
+				libraryChooseBtn.setText("批量选择");
 				libraryTotalInfoText.setText("已选" + checkedMap.size() + "个");
 				// 删除成功后重新加载
+				execAsynQueryLibraryTotalTask();
 				execAsynQueryLibraryTask();
 
 			}
@@ -1187,7 +1215,6 @@ public class WxResourcesActivity extends BaseActivity implements OnClickListener
 			{
 				ids += entry.getValue().rid + ",";
 			}
-			chooseBtn.setText("批量选择");
 			deleteResources(ids);
 			break;
 
