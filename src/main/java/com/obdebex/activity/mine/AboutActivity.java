@@ -81,9 +81,9 @@ public class AboutActivity extends BaseActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example")));
                 break;
             case R.id.id_about_tel:
-                // The call is placed only in onGranted, after all three permissions are granted;
-                // if any is denied, the tap does nothing.
-                Acp.getInstance(AboutActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS).build(),
+                // The call is placed only in onGranted, after the call permission is granted;
+                // if it is denied, the tap does nothing.
+                Acp.getInstance(AboutActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(),
                         new AcpListener() {
                             @Override
                             public void onGranted() {

@@ -149,8 +149,7 @@ public class MineJobsTest {
 	@Test
 	public void aboutShowsVersionUpdateAndLinks() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.GET_VERSION_INFO, "{version:'99.9.9'}");
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.SEND_SMS);
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		AboutActivity about = start(AboutActivity.class);
 		assertEquals("版本号:1.0.0", ((TextView) about.findViewById(R.id.id_about_version)).getText().toString());
 		assertTrue(TestSupport.await(() -> about.findViewById(R.id.id_about_update).getVisibility() == View.VISIBLE));
