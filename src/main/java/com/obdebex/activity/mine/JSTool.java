@@ -30,9 +30,13 @@ public class JSTool {
      */
     public Object runJavaScript(String script) {
         //该句为执行js脚本语句
-        Object result = cx.evaluateString(scope, script, "test", 1, null);
-        //exit这个上下文
-        org.mozilla.javascript.Context.exit();
+        Object result;
+        try {
+            result = cx.evaluateString(scope, script, "test", 1, null);
+        } finally {
+            //exit这个上下文
+            org.mozilla.javascript.Context.exit();
+        }
         return result;
     }
 }
