@@ -314,10 +314,15 @@ public class JobMenuActivity extends BaseActivity {
                         MenuItem.report.getName(), sharedPreferencesWork);
                 setInfoVO(MenuItem.kpi.getId(), MenuItem.kpi.getImage(),
                         MenuItem.kpi.getName(), sharedPreferencesWork);
-                // On later runs, stock is listed only for managers and the Master user type.
+                // On later runs, stock is listed for managers and the Master, Finance and
+                // Reception user types, as on first run.
                 if (AppUtil.isManager()
                         || AppContext.getContext().getUserType()
-                        .equals(AppConst.UserType.Master.getId())) {
+                        .equals(AppConst.UserType.Master.getId())
+                        || AppContext.getContext().getUserType()
+                        .equals(AppConst.UserType.Finance.getId())
+                        || AppContext.getContext().getUserType()
+                        .equals(AppConst.UserType.Reception.getId())) {
                     setInfoVO(MenuItem.stock.getId(), MenuItem.stock.getImage(),
                             MenuItem.stock.getName(), sharedPreferencesWork);
                 }
