@@ -70,6 +70,9 @@ public class ModifyHeadActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("photoNAME")) {
+            photoNAME = savedInstanceState.getString("photoNAME");
+        }
 
         userInfo = AppContext.getContext().getUserVO();
         findViewById(R.id.navBack).setOnClickListener(this);
@@ -91,6 +94,12 @@ public class ModifyHeadActivity extends BaseActivity {
         ImageLoader.getInstance().displayImage(AppUtil.getBeautyHeadImgUrl(userInfo.beautid) + "?ramdom=" + System.currentTimeMillis(), headImage, options);
         findViewById(R.id.id_choose_from_album).setOnClickListener(this);
         findViewById(R.id.id_take_photos).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNAME", photoNAME);
     }
 
     @Override
@@ -164,8 +173,8 @@ public class ModifyHeadActivity extends BaseActivity {
     }
 
     /**
-     * resultCode is not consulted. A gallery result is skipped only when it carries no data, and
-     * camera and crop results always go on to use the file named by photoNAME.
+     * A gallery result is skipped when it carries no data, and camera and crop results are used
+     * only when resultCode is RESULT_OK; they then use the file named by photoNAME.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -179,7 +188,7 @@ public class ModifyHeadActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (hasSdcard()) {
                 try {
                     // Rebuilds the same path the capture intent was given in camera(). This
@@ -193,7 +202,7 @@ public class ModifyHeadActivity extends BaseActivity {
                 Toast.makeText(ModifyHeadActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
             try {
                 // The crop output was written to the storage root under photoNAME, so it is read
                 // back from there. decodeFile yields null for an unreadable file, and saveFile
@@ -239,7 +248,7 @@ public class ModifyHeadActivity extends BaseActivity {
     public void gallery() {
 
         // Nothing happens if the permissions are denied.
-        Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS).build(), new AcpListener() {
+        Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).build(), new AcpListener() {
             @Override
             public void onGranted() {
 
@@ -274,7 +283,7 @@ public class ModifyHeadActivity extends BaseActivity {
 
         // When storage is not mounted, no output file is given and photoNAME keeps its previous
         // value. onActivityResult re-checks storage and shows a toast instead of cropping.
-        Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS).build(), new AcpListener() {
+        Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).build(), new AcpListener() {
             @Override
             public void onGranted() {
 
@@ -326,6 +335,9 @@ public class ModifyHeadActivity extends BaseActivity {
         File dirs = new File(path);
         if (!dirs.exists()) {
             dirs.mkdir();
+        }
+        if (bm == null) {
+            throw new Exception("bitmap is null");
         }
         final File myCaptureFile = new File(path + photoNAME);
         BufferedOutputStream bos = new BufferedOutputStream(
