@@ -31,6 +31,7 @@ import com.obdebex.view.dialog.WaitDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 关注公众号
@@ -220,6 +221,10 @@ public class PublicNumActivity extends BaseActivity {
                 try {
                     FileInputStream fis = new FileInputStream(imagePath);
                     qrBitmap = BitmapFactory.decodeStream(fis);
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
                     qrImage.setImageBitmap(qrBitmap);
                     Log.i("MyQRCodeActivity", imagePath);
 
