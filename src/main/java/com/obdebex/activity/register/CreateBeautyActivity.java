@@ -174,6 +174,9 @@ public class CreateBeautyActivity extends BaseActivity {
             mWindow.setItemClickListener(new CityWindow.ItemClickListener() {
                 @Override
                 public void onClick(List<CityVO> areaList) {
+                    if (areaList == null || areaList.size() < 2) {
+                        return;
+                    }
                     String city = "";
                     for (CityVO cityVO : areaList) {
                         city += cityVO.name;
@@ -223,6 +226,12 @@ public class CreateBeautyActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return sb.toString();
     }
