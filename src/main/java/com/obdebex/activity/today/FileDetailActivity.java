@@ -89,6 +89,10 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
     protected void init(Bundle savedInstanceState)
     {
         super.init(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("photoNAME"))
+        {
+            photoNAME = savedInstanceState.getString("photoNAME");
+        }
         ((TextView)findViewById(R.id.head_title)).setText("护理记录");
         
         findViewById(R.id.navBack).setOnClickListener(this);
@@ -109,13 +113,8 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
         findViewById(R.id.id_dailycon_save).setOnClickListener(this);
 
         
-        // Without a detail id the screen loads nothing and the edit fields and image grid are
-        // never bound.
+        // Without a detail id the screen loads nothing and the image grid is never bound.
         detailid = getIntent().getStringExtra("detailid");
-        if (StringUtil.isBlank(detailid))
-        {
-            return;
-        }
         effectText = (EditText)findViewById(R.id.id_filedetail_effect);
         reactionText = (EditText)findViewById(R.id.id_filedetail_reaction);
         suggestText = (EditText)findViewById(R.id.id_filedetail_suggest);
@@ -124,6 +123,10 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
         examcontentText.setOnTouchListener(this);
         gwexamcontentText = (EditText)findViewById(R.id.id_filedetail_gwexamcontent);
         gwexamcontentText.setOnTouchListener(this);
+        if (StringUtil.isBlank(detailid))
+        {
+            return;
+        }
         
         // Four placeholder slots are created so the grid shows four tappable cells before any
         // images load.
@@ -139,6 +142,13 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
         // The first load uses self true to fill every field.
         queryFileDetailTask(true);
         
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNAME", photoNAME);
     }
     
     @Override
@@ -211,6 +221,9 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
                 visittimeChooseItem();
                 break;
             case R.id.id_filedetail_save:
+                if (StringUtil.isBlank(detailid)) {
+                    break;
+                }
                 saveFileDetailTask();
                 break;
             case R.id.id_filedetail_six_layout:
@@ -513,7 +526,7 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
 	{
 		// The camera intent starts only after these permissions are granted. If they are denied,
 		// nothing happens.
-		Acp.getInstance(FileDetailActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.SEND_SMS).build(),new AcpListener(){
+		Acp.getInstance(FileDetailActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA).build(),new AcpListener(){
             @Override
             public void onGranted() {
             	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -598,7 +611,13 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
 				{
 					Uri uri = intent.getData();
 					
-					final File file = new File(GetPathFromUri4kitkat.getPath(this, uri));
+					String path = GetPathFromUri4kitkat.getPath(this, uri);
+					if (path == null)
+					{
+						AppToast.show("无法读取所选图片");
+						return;
+					}
+					final File file = new File(path);
 					// The size is in whole MiB after integer division. A 1.9 MiB file gives 1 and
 					// is uploaded as is, so only files of 2 MiB or more reach the compressor.
 					long length = file.length() / 1024 / 1024;
@@ -622,7 +641,7 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
 
 			
 		}
-		else if (requestCode == PHOTO_REQUEST_CAMERA)
+		else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK)
 		{
 			if (hasSdcard())
 			{
@@ -869,23 +888,26 @@ public class FileDetailActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void onResponse(String response) {
-				// The grid is reloaded only when the response flag is true. A missing key throws
-				// JSONException, which is logged and shows nothing to the user.
+				// The grid is reloaded only when the response flag is true. A missing flag throws
+				// JSONException, which is logged, and the user is told the upload failed.
 				if (response != null && !response.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						boolean flag = jsonObject.getBoolean("flag");
-						String message = jsonObject.getString("message");
-						String sysdate = jsonObject.getString("sysdate");
-						String result = jsonObject.getString("result");
+						String message = jsonObject.optString("message");
+						String sysdate = jsonObject.optString("sysdate");
+						String result = jsonObject.optString("result");
 						
 						if(flag) {
 							queryFileDetailTask(false);
+						} else {
+							AppToast.show(StringUtil.isBlank(message) ? "上传图片失败" : message);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.i("BaseHttpClient", "JSONObject解析错误");
+						AppToast.show("上传图片失败");
 					}
 				} else {
 					AppToast.show("返回数据为空或数据解析错误");
