@@ -166,6 +166,8 @@ public class FileImageActivity extends BaseActivity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            AppToast.show("保存失败");
+            return;
         }
         //通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
