@@ -492,14 +492,16 @@ public class InviteActivity extends BaseActivity {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        // Returning false leaves the long press unconsumed, so the row's click
-                        // action also runs when the finger lifts.
+                        // Returning true consumes the long press, so the row's click action does
+                        // not also run when the finger lifts.
                         if (vo.cid != 0) {
                             chooseItem(vo.cid);
                         }
-                        return false;
+                        return true;
                     }
                 });
+            } else {
+                convertView.setOnLongClickListener(null);
             }
             return convertView;
         }
