@@ -246,8 +246,8 @@ public class SelectCustomActivity extends BaseActivity {
 				for (CustomGroup groupVO : mBackList) {
 					if (groupVO.pinyin.indexOf(name) != -1 || groupVO.pinyin.toLowerCase().indexOf(name) != -1) {// 首先根据拼音筛选数据
 						mList.add(groupVO);
-						// 拼音分组命中后不再继续筛选
-						break;
+						// 拼音分组命中后整组加入，继续检查其余分组
+						continue;
 					} else {// 根据 编号，名称筛选
 						// Groups that miss on pinyin are copied into a new group holding only the
 						// customers whose name or account number contains the query. mBackList
@@ -378,7 +378,7 @@ public class SelectCustomActivity extends BaseActivity {
 				if (list != null) {
 					list.size();
 				}
-				if (mList.size() > 0) {
+				if (mList.size() > 0 || mBackList.size() > 0) {
 					mList.clear();
 					mBackList.clear();
 				}
