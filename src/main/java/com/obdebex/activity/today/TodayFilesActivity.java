@@ -3,6 +3,7 @@ package com.obdebex.activity.today;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -330,6 +331,9 @@ public class TodayFilesActivity extends BaseActivity {
 
 				@Override
 				public void doFail(String responseMsg) {
+					if (page > 1) {
+						page -= 1;
+					}
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
 				}
@@ -339,7 +343,9 @@ public class TodayFilesActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each time the screen resumes, the list reloads for the current date, store and page.
+		// Each time the screen resumes, the list reloads from the first page for the current date
+		// and store.
+		page = 1;
 		queryFilesTask();
 	}
 
@@ -424,13 +430,18 @@ public class TodayFilesActivity extends BaseActivity {
 			statusText.setText(item.statusname);
 
 			// item.status must not be null. Only these three codes set a colour; any other code
-			// leaves the text colour as it was.
+			// restores the colour the layout gave the text.
+			if (statusText.getTag(R.id.id_file_statusname) == null) {
+				statusText.setTag(R.id.id_file_statusname, statusText.getTextColors());
+			}
 			if (item.status.equals("HLDAZT02")) {
 				statusText.setTextColor(0xfff46076);
 			}else if (item.status.equals("HLDAZT03")) {
 				statusText.setTextColor(0xfff58651);
 			}else if (item.status.equals("HLDAZT04")) {
 				statusText.setTextColor(0xff87c637);
+			}else {
+				statusText.setTextColor((ColorStateList) statusText.getTag(R.id.id_file_statusname));
 			}
 
 			if (item.url!=null && !item.url.equals("")) {
