@@ -186,8 +186,11 @@ public class TodayPerformanceActivity extends BaseActivity {
 		startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
 		endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
 
-		// Precondition: infoVO must already hold the queryListTask response, because its child ids
-		// drive every detail query.
+		// infoVO must already hold the queryListTask response, because its child ids drive every
+		// detail query. Until then only the date strings are updated.
+		if(infoVO == null){
+			return;
+		}
 		for(StatsInfoVO vo:infoVO.child){
 			querySQLTask(vo.id);
 		}
@@ -248,6 +251,9 @@ public class TodayPerformanceActivity extends BaseActivity {
 					// infoVO is read at click time, so it must already be loaded.
 					storeid = id;
 					storeText.setText(name);
+					if(infoVO == null){
+						return;
+					}
 					for(StatsInfoVO vo:infoVO.child){
 						querySQLTask(vo.id);
 					}
@@ -665,6 +671,9 @@ public class TodayPerformanceActivity extends BaseActivity {
 					startStr = startDate;
 					endStr = endDate;
 					dateText.setText(startStr+"至"+endStr);
+					if(infoVO == null){
+						return;
+					}
 					for(StatsInfoVO vo:infoVO.child){
 						querySQLTask(vo.id);
 					}
@@ -714,11 +723,13 @@ public class TodayPerformanceActivity extends BaseActivity {
 				if(vo.name.contains("(")&&vo.name.contains(")")){
 					//放到 name 中的值
 					name.setText(vo.name.replace(vo.name.substring(vo.name.indexOf("("),vo.name.length()), ""));
+				}else{
+					name.setText(vo.name);
 				}
 			}else{
 				name.setText(vo.name);
 			}
-			if(vo.name.contains("(")){
+			if(vo.name.contains("(")&&vo.name.contains(")")){
 				name_detail.setVisibility(View.VISIBLE);
 				String temp = vo.name.substring((vo.name.indexOf("(")+1),vo.name.indexOf(")"));
 				//放到 name_detail 中的值

@@ -215,7 +215,7 @@ public class TodayJobsTest {
 	public void performanceBoardShowsSales() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.GET_STATS_LIST, "{id:'9',title:'今日业绩',child:[{id:'9.1'}]}");
 		ServiceStandIn.answer(BeauticianCommand.QUERY_STATS_DETAIL,
-				"[{id:'101',detailId:'9.1.2',name:'面部护理',value:640,num:'2',unit:'元',parent:'销售额'}]");
+				"[{id:'101',detailId:'9.1.2',name:'面部护理(补水',value:640,num:'2',unit:'元',parent:'销售额'}]");
 		TodayPerformanceActivity a = start(TodayPerformanceActivity.class, intent(TodayPerformanceActivity.class));
 		TextView value = a.findViewById(R.id.id_performance_value);
 		assertTrue(TestSupport.await(() -> value.getText().toString().startsWith("1280")));
