@@ -156,6 +156,9 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 	private void setDate() {
 		startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
 		endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
+		if (infoVO == null) {
+			return;
+		}
 		for (StatsInfoVO vo : infoVO.child) {
 			querySQLTask(vo.id);
 		}
@@ -219,6 +222,9 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 					storeid = sid;
 					storeText.setText(storename);
 					// Changing the store re-queries every child with the current date strings.
+					if (infoVO == null) {
+						return;
+					}
 					for (StatsInfoVO vo : infoVO.child) {
 						querySQLTask(vo.id);
 					}
@@ -477,8 +483,10 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 		}
 
 		mhotList.clear();
-		for (GoodsInfoVO vo : dataList) {
-			mhotList.add(vo);
+		if (dataList != null) {
+			for (GoodsInfoVO vo : dataList) {
+				mhotList.add(vo);
+			}
 		}
 		hotAdapter.notifyDataSetChanged();
 	}
@@ -494,8 +502,10 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 		}
 
 		msellList.clear();
-		for (GoodsInfoVO vo : dataList) {
-			msellList.add(vo);
+		if (dataList != null) {
+			for (GoodsInfoVO vo : dataList) {
+				msellList.add(vo);
+			}
 		}
 		sellAdapter.notifyDataSetChanged();
 	}
@@ -511,8 +521,10 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 		}
 
 		mbestList.clear();
-		for (GoodsInfoVO vo : dataList) {
-			mbestList.add(vo);
+		if (dataList != null) {
+			for (GoodsInfoVO vo : dataList) {
+				mbestList.add(vo);
+			}
 		}
 		bestAdapter.notifyDataSetChanged();
 	}
@@ -746,6 +758,9 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 					endStr = end;
 					dateText.setText(start + "至" + end);
 
+					if (infoVO == null) {
+						return;
+					}
 					for (StatsInfoVO vo : infoVO.child) {
 						querySQLTask(vo.id);
 					}
@@ -787,12 +802,14 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 					String ss = vo.name.replace(target,
 							"");
 					nameText.setText(ss);
+				} else {
+					nameText.setText(vo.name);
 				}
 			} else {
 				nameText.setText(vo.name);
 			}
 
-			if (vo.name.contains("(")) {
+			if (vo.name.contains("(") && vo.name.contains(")")) {
 				nameText1.setVisibility(View.VISIBLE);
 				String target = vo.name.substring(vo.name.indexOf("(")+1,vo.name.indexOf(")"));
 				nameText1.setText(target);
