@@ -59,6 +59,7 @@ public class BirthdayMessageActivity extends BaseActivity {
      * invite radio group changes it, so every other title always saves with 1.
      */
     private int type_save = 1; //保存的类型
+    private boolean finishAfterSave = false; //保存后关闭页面
 
     private String mobile; //手机号
     private String custid; //会员id
@@ -247,10 +248,9 @@ public class BirthdayMessageActivity extends BaseActivity {
                     return;
                 }
 
-                // Saves with the current type_save and closes the screen without waiting for the
-                // reply.
+                // Saves with the current type_save and closes the screen once the reply arrives.
+                finishAfterSave = true;
                 saveInviteTask(msg);
-                finish();
                 break;
             default:
                 break;
@@ -356,6 +356,9 @@ public class BirthdayMessageActivity extends BaseActivity {
                     @Override
                     public void doSuccess(String json) {
                         waitDialog.dismiss();
+                        if (finishAfterSave) {
+                            finish();
+                        }
                         MessageVO mVO;
 
                         // A non-null reply shows the server's message text. A null reply falls
@@ -380,6 +383,9 @@ public class BirthdayMessageActivity extends BaseActivity {
                     @Override
                     public void doFail(String msg) {
                         waitDialog.dismiss();
+                        if (finishAfterSave) {
+                            finish();
+                        }
                     }
                 });
     }
