@@ -122,6 +122,7 @@ public class TodayNewsActivity extends BaseActivity {
 				// Ends the spinner on failure too. Otherwise the header stays in the refreshing
 				// state.
 				mListView.stopRefresh();
+				page--;
 			}
 		});
 	}
