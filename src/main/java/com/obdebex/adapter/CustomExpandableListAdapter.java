@@ -182,7 +182,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 		protected FilterResults performFiltering(CharSequence charSequence) {
 			FilterResults results = new FilterResults();
 			List<CustomGroup> filterBackData = new ArrayList<CustomGroup>();
-			// The key is trimmed and lowercased, but the stored name and account number are not.
+			// The key is trimmed and lowercased, and is compared against lowercased stored name and account number.
 			// Matching is a plain substring test.
 			String key = charSequence.toString().trim().toLowerCase();
 			if (TextUtils.isEmpty(key)) {
@@ -191,7 +191,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 			} else {
 				for (CustomGroup cGrouo : mBackData) {
 					for (CustomInfoVO cInfo : cGrouo.list) {
-						if (-1 != cInfo.name.indexOf(key) || -1 != cInfo.accountno.indexOf(key)) {
+						if (-1 != cInfo.name.toLowerCase().indexOf(key) || -1 != cInfo.accountno.toLowerCase().indexOf(key)) {
 							// The whole group is kept, including its customers that do not match.
 							filterBackData.add(cGrouo);
 							// a group is listed once, however many of its customers match
