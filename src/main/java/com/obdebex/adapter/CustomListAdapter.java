@@ -273,10 +273,14 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
             } else if (infoVO.salesstatus.equals("LQGLZT07")) {
                 picture = R.drawable.salesstatus07;
             }
-            salesStatus = (Drawable) context.getResources().getDrawable(picture);
-            salesStatus.setBounds(0, 0, salesStatus.getIntrinsicWidth(), salesStatus.getIntrinsicHeight());
-            holder.nameText.setCompoundDrawables(null, null, salesStatus, null);
-            holder.nameText.setCompoundDrawablePadding(10);
+            if (picture != 0) {
+                salesStatus = (Drawable) context.getResources().getDrawable(picture);
+                salesStatus.setBounds(0, 0, salesStatus.getIntrinsicWidth(), salesStatus.getIntrinsicHeight());
+                holder.nameText.setCompoundDrawables(null, null, salesStatus, null);
+                holder.nameText.setCompoundDrawablePadding(10);
+            } else {
+                holder.nameText.setCompoundDrawables(null, null, null, null);
+            }
         } else {
             holder.nameText.setCompoundDrawables(null, null, null, null);
         }
@@ -424,7 +428,8 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
                 Acp.getInstance(context).request(new AcpOptions.Builder()
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_PHONE_STATE,
-                                        Manifest.permission.SEND_SMS).build(),
+                                        Manifest.permission.SEND_SMS,
+                                        Manifest.permission.CALL_PHONE).build(),
                         new AcpListener() {
                             @Override
                             public void onGranted() {

@@ -35,7 +35,7 @@ public class DeleteCustomTest {
 	@Test
 	public void managerDeletesACustomer() throws Exception {
 		ServiceStandIn.answer(BeauticianCommand.QUERY_CUSTOM_LIST,
-				"[{pinyin:'L',list:[{custid:8,name:'李四'}]},{pinyin:'Z',list:[{custid:7,name:'张三'},{custid:9,name:'赵六'}]}]");
+				"[{pinyin:'L',list:[{custid:8,name:'李四'}]},{pinyin:'Z',list:[{custid:7,name:'张三',salesstatus:'LQGLZT01'},{custid:9,name:'赵六'}]}]");
 		ServiceStandIn.answer(BeauticianCommand.DELETE_CUSTOM, "{}");
 		// CustomFilterFragment 全部客户 (not a master)
 		final QueryAllCustomActivity all = Robolectric.buildActivity(QueryAllCustomActivity.class, new Intent()).setup().get();
