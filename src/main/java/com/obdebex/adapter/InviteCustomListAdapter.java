@@ -203,10 +203,14 @@ public class InviteCustomListAdapter extends BaseExpandableListAdapter {
             } else if (infoVO.salesstatus.equals("LQGLZT07")) {
                 picture = R.drawable.salesstatus07;
             }
-            salesStatus = (Drawable) context.getResources().getDrawable(picture);
-            salesStatus.setBounds(0, 0, salesStatus.getIntrinsicWidth(), salesStatus.getIntrinsicHeight());
-            holder.nameText.setCompoundDrawables(null, null, salesStatus, null);
-            holder.nameText.setCompoundDrawablePadding(10);
+            if (picture != 0) {
+                salesStatus = (Drawable) context.getResources().getDrawable(picture);
+                salesStatus.setBounds(0, 0, salesStatus.getIntrinsicWidth(), salesStatus.getIntrinsicHeight());
+                holder.nameText.setCompoundDrawables(null, null, salesStatus, null);
+                holder.nameText.setCompoundDrawablePadding(10);
+            } else {
+                holder.nameText.setCompoundDrawables(null, null, null, null);
+            }
         } else {
             holder.nameText.setCompoundDrawables(null, null, null, null);
         }
