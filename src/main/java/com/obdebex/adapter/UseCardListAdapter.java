@@ -99,6 +99,7 @@ public class UseCardListAdapter extends SimpleBaseAdapter<CardDetailInfoVO> {
 					if (!StringUtil.isBlank(cdVO.lefttimes)
 							&& !cdVO.lefttimes
 									.equals("-99")
+							&& !StringUtil.isBlank(vo.servicelefttimes)
 							&& cdVO.lefttimesCount < Integer
 									.valueOf(vo.servicelefttimes)) { // 如果卡剩余次数小于服务剩余次数，服务取卡的次数
 						vo.servicelefttimesCount = cdVO.lefttimesCount;
