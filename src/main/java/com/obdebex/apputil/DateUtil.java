@@ -135,7 +135,7 @@ public class DateUtil {
 		if (dateStr==null|| dateStr.length()==0) {return null;}
 		try { 
 			// A failed parse leaves date null, setTime then throws, and the catch returns null.
-			Date date = toUtilDate(dateStr, "yyyy-MM-dd hh:mm:ss");
+			Date date = toUtilDate(dateStr, "yyyy-MM-dd HH:mm:ss");
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			return calendar.get(Calendar.HOUR_OF_DAY);
@@ -191,6 +191,7 @@ public class DateUtil {
     public static void setAfterQuarterStartAndEnd(Date currentTime, Date startDate, Date endDate) {
         if(currentTime == null){
             AppToast.show("is null");
+            return;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentTime);
@@ -233,10 +234,10 @@ public class DateUtil {
 
             } else if (quarter == 3) {
                 startDate = (startDatedft.parse(nowYear + "/" + "07" + "/" + "01"));
-                endDate = (endDatedft.parse(nowYear + "/" + "09" + "/" + "31"));
+                endDate = (endDatedft.parse(nowYear + "/" + "09" + "/" + "30"));
 
             } else {
-                startDate = (startDatedft.parse(nowYear + "/" + "1" + "/" + "01"));
+                startDate = (startDatedft.parse(nowYear + "/" + "10" + "/" + "01"));
                 endDate = (endDatedft.parse(nowYear + "/" + "12" + "/" + "31"));
 
             }
