@@ -64,8 +64,8 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 		String datamap=(String) params[1];
 		HttpResponse mResponse;//response对象
 		String httpStr="";//返回的api字符串
+		HttpClient mClient = new DefaultHttpClient();
 		try {
-			HttpClient mClient = new DefaultHttpClient();
 			HttpPost myPost=new HttpPost("https://m.app.example//shoppassService.do");
 			
 			List<NameValuePair> mylistData=new ArrayList<NameValuePair>();
@@ -92,9 +92,11 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 				e1.printStackTrace();
 			}
 		
-			if (!hiddenDialog) {pdialog.dismiss();}
+			if (!hiddenDialog && pdialog!=null) {pdialog.dismiss();}
 			return null;
-		}	
+		} finally {
+			mClient.getConnectionManager().shutdown();
+		}
 	}
 	@Override
 	protected void onCancelled() {
@@ -127,7 +129,7 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
-		if (!hiddenDialog) {
+		if (!hiddenDialog && pdialog!=null) {
 			// Null or empty messages leave the current title.
 			if (values[0]!=null && !values[0].equals("")) {
 	        	pdialog.setTitle(values[0]);
@@ -137,9 +139,9 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		if (!hiddenDialog) {
-			// With three messages, index 1 becomes the finish title.
-			if (showMsgs!=null && showMsgs.length==3) {
+		if (!hiddenDialog && pdialog!=null) {
+			// With two messages, index 1 becomes the finish title.
+			if (showMsgs!=null && showMsgs.length==2) {
 				pdialog.setTitle(showMsgs[1]);
 			}else {
 				pdialog.setTitle("success...");
@@ -170,10 +172,13 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 			BufferedReader reader=new BufferedReader(new InputStreamReader(mResponse.getEntity().getContent()));
 			StringBuffer strBuffer= new StringBuffer("");
 			String line = "";
-			while((line =reader.readLine())!=null){
-				strBuffer.append(line);
+			try {
+				while((line =reader.readLine())!=null){
+					strBuffer.append(line);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			httpStr=strBuffer.toString();
 			return httpStr;
 		}else {
@@ -189,7 +194,7 @@ public class HttpRequestAsyncTask extends AsyncTask<String, String, String> {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			if (!hiddenDialog) {pdialog.dismiss();}
+			if (!hiddenDialog && pdialog!=null) {pdialog.dismiss();}
 			return null;
 		}
 	}
