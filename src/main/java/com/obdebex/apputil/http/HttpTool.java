@@ -67,10 +67,12 @@ public class HttpTool {
 	}
 
 	/**
-	 * For any status other than 200, getImage returns null, and reading data.length then throws.
+	 * For any status other than 200, getImage returns null, and this method then returns null.
 	 */
 	public static Bitmap getBitmap(String url) throws Exception {
 		byte[] data = getImage(url);
+		if (data == null)
+			return null;
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
