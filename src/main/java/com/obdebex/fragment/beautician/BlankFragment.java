@@ -149,9 +149,16 @@ public class BlankFragment extends Fragment {
 							AppToast.show("请输入数量!");
 							return;
 						}
+						float value;
+						try {
+							value = Float.parseFloat(number);
+						} catch (NumberFormatException e) {
+							AppToast.show("请输入数量!");
+							return;
+						}
 						SPApplication.priceInfoVOs.remove(vo);
 						vo.number = number;
-						if (Float.parseFloat(number) > 0) {
+						if (value > 0) {
 							SPApplication.priceInfoVOs.add(vo);
 						}
 						mAdapter.notifyDataSetChanged();
