@@ -179,6 +179,9 @@ public class CustomFilterFragment extends Fragment implements
                         // Dismiss before parsing and navigating so the dialog never outlives the
                         // request, even if parsing throws.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Type type = new TypeToken<StatsInfoVO>() {
                         }.getType();
@@ -227,6 +230,9 @@ public class CustomFilterFragment extends Fragment implements
                         // Same flow as the new-customer query, opening the member level screen
                         // instead.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Type type = new TypeToken<StatsInfoVO>() {
                         }.getType();
@@ -269,6 +275,9 @@ public class CustomFilterFragment extends Fragment implements
                     public void doSuccess(String data) {
                         // Same flow as the new-customer query, opening the card screen instead.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         Type type = new TypeToken<StatsInfoVO>() {
