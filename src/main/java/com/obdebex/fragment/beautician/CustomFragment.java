@@ -278,8 +278,9 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 				new ResultCallback() {
 					@Override
 					public void doSuccess(String message) {
-						// After a delete only the list is reloaded, and with the current page
-						// number. The total is not requested again.
+						// After a delete only the list is reloaded, starting again from the first
+						// page. The total is not requested again.
+						page = 1;
 						execAsynQueryInfoTask();
 					}
 
@@ -375,6 +376,11 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				storeid = storeList.get(which).id;
 				storenameText.setText(storeList.get(which).name);
+				mWindow = null;
+				beautician = "";
+				adviser = "";
+				salesstatus = "";
+				experience = "";
 				page = 1;
 				execAsynQueryInfoTask();
 				execAsynTotalCountTask();
@@ -386,8 +392,8 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 
 	private void showWindow() {
 		if (mWindow == null) {
-			// The window is built once, using the storeid in effect at the first open. Later store
-			// choices are not passed to it.
+			// The window is built using the storeid in effect when it opens. Choosing another store
+			// drops it, so it is built again for the new store.
 			mWindow = new FilterListWindow(getActivity(), storeid, null);
 			mWindow.setItemClickListener(new ItemClickListener() {
 				@Override
@@ -481,7 +487,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 						// Page 1 means a new query, so old rows are dropped before the new ones
 						// are appended, and load-more is turned back on in case an earlier short
 						// page had turned it off.
-						if (page == 1 && (mList != null && mList.size() != 0)) {
+						if (page == 1) {
 							mList.clear();
 							mListView.setPullLoadEnable(true);
 						}
@@ -582,6 +588,8 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					nameText.setCompoundDrawables(null, null, drawable, null);
 					nameText.setCompoundDrawablePadding(10);// textview设置文本与图片的距离
+				} else {
+					nameText.setCompoundDrawables(null, null, null, null);
 				}
 			} else {
 				nameText.setCompoundDrawables(null, null, null, null);
@@ -667,10 +675,11 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 						builder.setTitle("提示").setMessage("没有客户的联系号码！").setPositiveButton("知道了", null);
 						builder.create().show();
 					} else {
-						// The call is placed only after all three permissions are granted. If any
-						// is denied, nothing happens.
+						// The call is placed only after all the requested permissions are granted.
+						// If any is denied, nothing happens.
 						Acp.getInstance(context).request(
 								new AcpOptions.Builder().setPermissions(
+										android.Manifest.permission.CALL_PHONE,
 										android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 										android.Manifest.permission.READ_PHONE_STATE,
 										android.Manifest.permission.SEND_SMS).build(),
