@@ -106,7 +106,9 @@ public class CustomFragment_bak extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_beautician_custom_bak, container, false);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		
 		if(getArguments() != null){
 			queryBirthdate = this.getArguments().getString("birthdateType");
@@ -499,7 +501,7 @@ public class CustomFragment_bak extends Fragment implements OnClickListener{
 				}
 				// Both lists are cleared and refilled from the same response, so mBackList always
 				// mirrors the full server result that the search filters from.
-				if (CustomFragment_bak.this.mList.size() > 0) {
+				if (CustomFragment_bak.this.mList.size() > 0 || CustomFragment_bak.this.mBackList.size() > 0) {
 					CustomFragment_bak.this.mList.clear();
 					CustomFragment_bak.this.mBackList.clear();
 				}
@@ -584,7 +586,7 @@ public class CustomFragment_bak extends Fragment implements OnClickListener{
 					if(vo.pinyin.indexOf(name) != -1 || vo.pinyin.toLowerCase().indexOf(name) != -1){
 						
 						CustomFragment_bak.this.mList.add(vo);
-						break;
+						continue;
 					}
 					
 					// Otherwise a new group with the same pinyin holds only customers whose name
