@@ -483,6 +483,9 @@ public class JobFragment extends Fragment implements View.OnClickListener {
 						else{
 							AppUtil.setIsInit(0);
 						}
+						if (msgInfoVo == null) {
+							msgInfoVo = new TodayFragmentInfoVO();
+						}
 					}
 
 					@Override
@@ -727,12 +730,15 @@ public class JobFragment extends Fragment implements View.OnClickListener {
 		HttpClientBase.postAsyn(getContext(),token,BeauticianCommand.GET_VERSION_INFO,new ResultCallback() {
 					@Override
 					public void doSuccess(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject jo = new JSONObject(result);
-							// getString and get throw JSONException when "version" or "remark" is
-							// missing. The catch then only logs it, and the feature does not open.
+							// getString throws JSONException when "version" is missing. The catch
+							// then only logs it, and the feature does not open.
 							String versionName = jo.getString("version");
-							String remark = jo.get("remark")!=null?jo.getString("remark"):"";//备注
+							String remark = jo.optString("remark");//备注
 							// A blank version ends here without opening the feature.
 							if(StringUtil.isBlank(versionName)){
 								return;
