@@ -415,6 +415,20 @@ public class JobFragment_bak extends Fragment implements View.OnClickListener {
         initMenu();
     }
 
+    private BadgeView bindBadge(ImageView imageView, int count) {
+        BadgeView badge = (BadgeView) imageView.getTag(R.id.id_job_grid_image);
+        if (badge == null) {
+            badge = new BadgeView(getActivity());
+            badge.setTargetView(imageView);
+            badge.setBackground(12, Color.parseColor("#ff4141"));
+            badge.setTextSize(12);
+            imageView.setTag(R.id.id_job_grid_image, badge);
+        }
+        badge.setBadgeCount(count);
+        badge.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
+        return badge;
+    }
+
     // Builds one menu tile. classId is the activity started when the tile is tapped.
     @SuppressWarnings("rawtypes")
     private JobClassInfoVO getJobClassInfoVO(String name, int res, Class classId) {
@@ -437,39 +451,21 @@ public class JobFragment_bak extends Fragment implements View.OnClickListener {
             ImageView imageView = (ImageView) holder.getView(R.id.id_job_grid_image);
             TextView textView = (TextView) holder.getView(R.id.id_job_grid_text);
 
-            // Badges are picked by tile name, and a new BadgeView is built every time the item is
-            // bound. Each field therefore holds the badge from the latest binding, and it always
-            // starts hidden until the info query shows it.
+            // Badges are picked by tile name. Each image view keeps one BadgeView, reused on every
+            // binding and set from the last info response. Each field holds the badge from the
+            // latest binding.
             if (vo.name.equals("消费单")) {
-                consumeBV = new BadgeView(getActivity());
-                consumeBV.setTargetView(imageView);
-                consumeBV.setBackground(12, Color.parseColor("#ff4141"));
-                consumeBV.setTextSize(12);
-                consumeBV.setVisibility(View.GONE);
+                consumeBV = bindBadge(imageView, msgInfoVo != null ? msgInfoVo.consume : 0);
             } else if (vo.name.equals("预约")) {
-                appointmentBV = new BadgeView(getActivity());
-                appointmentBV.setTargetView(imageView);
-                appointmentBV.setBackground(12, Color.parseColor("#ff4141"));
-                appointmentBV.setTextSize(12);
-                appointmentBV.setVisibility(View.GONE);
+                appointmentBV = bindBadge(imageView, msgInfoVo != null ? msgInfoVo.appointment : 0);
             } else if (vo.name.equals("护理记录")) {
-                caresBV = new BadgeView(getActivity());
-                caresBV.setTargetView(imageView);
-                caresBV.setBackground(12, Color.parseColor("#ff4141"));
-                caresBV.setTextSize(12);
-                caresBV.setVisibility(View.GONE);
+                caresBV = bindBadge(imageView, msgInfoVo != null ? msgInfoVo.cares : 0);
             } else if (vo.name.equals("摇钱树")) {
-                newBV = new BadgeView(getActivity());
-                newBV.setTargetView(imageView);
-                newBV.setBackground(12, Color.parseColor("#ff4141"));
-                newBV.setTextSize(12);
-                newBV.setVisibility(View.GONE);
+                newBV = bindBadge(imageView, msgInfoVo != null ? msgInfoVo.article : 0);
             } else if (vo.name.equals("呈报审批")) {
-                approveBV = new BadgeView(getActivity());
-                approveBV.setTargetView(imageView);
-                approveBV.setBackground(12, Color.parseColor("#ff4141"));
-                approveBV.setTextSize(12);
-                approveBV.setVisibility(View.GONE);
+                approveBV = bindBadge(imageView, msgInfoVo != null ? msgInfoVo.approve : 0);
+            } else if (imageView.getTag(R.id.id_job_grid_image) != null) {
+                ((BadgeView) imageView.getTag(R.id.id_job_grid_image)).setVisibility(View.GONE);
             }
 
             imageView.setImageResource(vo.imageId);
@@ -483,16 +479,17 @@ public class JobFragment_bak extends Fragment implements View.OnClickListener {
                     // before opening. The report's result is ignored, so navigation never waits on
                     // it.
                     Intent intent = new Intent();
+                    TodayFragmentInfoVO info = msgInfoVo != null ? msgInfoVo : new TodayFragmentInfoVO();
                     if (vo.name.equals("消费单")) {
-                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_CONSUME, msgInfoVo.consume);
+                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_CONSUME, info.consume);
                     } else if (vo.name.equals("预约")) {
-                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_APPOINTMENT, msgInfoVo.appointment);
+                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_APPOINTMENT, info.appointment);
                     } else if (vo.name.equals("护理记录")) {
-                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_CARES, msgInfoVo.cares);
+                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_CARES, info.cares);
                     } else if (vo.name.equals("摇钱树")) {
-                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_ARTICLE, msgInfoVo.article);
+                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_ARTICLE, info.article);
                     } else if (vo.name.equals("呈报审批")) {
-                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_APPRO, msgInfoVo.approve);
+                        queryTodayCountTask(JobFragment_bak.COUNT_TYPE_APPRO, info.approve);
                     }
                     if (vo.name.equals("价目表")) {
                         intent.putExtra("activity", "JobFragment");
