@@ -44,6 +44,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 	private EditText searchText;
 	private MyAdapter mAdapter;
 	private GoodsListFragment.MyXListViewListener mListener = new MyXListViewListener();
+	private Handler mHandler = new Handler();
 	private List<GoodsInfoVO> mList = new ArrayList<GoodsInfoVO>();
 	private String name = "";
 	private int page = 1;
@@ -81,7 +82,9 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 		mView = inflater.inflate(R.layout.fragment_price_list, container, false);
 		// This registration lets onEventMainThread receive ClassifyEvent. It is undone in
 		// onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		if (getArguments() != null) {
 			type = getArguments().getInt("type");
 			listtype = getArguments().getInt("listtype");
@@ -202,7 +205,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 			page = 1;
 			// Refresh and load-more wait 2000 ms before querying. The page number is already
 			// changed when the delay starts.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					execAsynQueryTypeTask();
@@ -213,7 +216,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onLoadMore() {
 			page ++ ;
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					execAsynQueryTypeTask();
@@ -331,6 +334,11 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void doFail(String erroStr) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
 
 			}
 
@@ -343,6 +351,12 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener{
 		// Every resume reloads page 1 after the refresh delay. On first display this comes on top
 		// of the query made in init.
 		mListener.onRefresh();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
