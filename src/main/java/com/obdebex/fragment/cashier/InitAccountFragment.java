@@ -230,8 +230,8 @@ public class InitAccountFragment extends Fragment implements View.OnClickListene
 		// edited values afterwards.
 		vo.cardid=cardid;
 		vo.amount=amount.getText().toString();
-		vo.opendate=openDate;
-		vo.lasttoshop=lasttoshop;
+		if(openDate!=null) vo.opendate=openDate;
+		if(lasttoshop!=null) vo.lasttoshop=lasttoshop;
 		vo.arrears=arrears.getText().toString();
 		vo.giftamount=giftamount.getText().toString();
 		vo.points=points.getText().toString();
