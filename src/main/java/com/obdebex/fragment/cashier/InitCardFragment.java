@@ -234,6 +234,8 @@ public class InitCardFragment extends Fragment implements View.OnClickListener{
 			buyModeText.setText(vo.goodsmodename);
 			buyAmountText.setText(vo.price+"元");
 			buyDateText.setText(vo.buydate);
+			holder.getView(R.id.card_leftdays_line).setVisibility(View.GONE);
+			((TextView) holder.getView(R.id.card_leftdays)).setText("");
 			// For S2502 and S2507 the count fields show "无".
 			if(vo.goodstype.equals("S2502")||vo.goodstype.equals("S2507")){
 				timesText.setText("无");
@@ -257,6 +259,8 @@ public class InitCardFragment extends Fragment implements View.OnClickListener{
 						}else{
 							leftDaysText.setText("已过期");
 						}
+					}else{
+						leftDaysText.setText("");
 					}
 				}
 			}
