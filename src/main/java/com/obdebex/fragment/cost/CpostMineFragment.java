@@ -87,7 +87,8 @@ public class CpostMineFragment extends Fragment {
      * @Description: 刷新列表
      */
     public void refreshList() {
-        // Requests whichever page is current; this method does not reset it.
+        // Reloads from page 1 so the current rows are replaced.
+        page = 1;
         queryCostListTask();
     }
 
