@@ -92,7 +92,7 @@ public class CpostWaitFragment extends Fragment {
      * @Description: 刷新列表
      */
     public void refreshList() {
-        // Requests whichever page is current; this method does not reset it.
+        page = 1;
         queryCostListTask();
     }
 
@@ -131,12 +131,14 @@ public class CpostWaitFragment extends Fragment {
                 switch (checkedId) {
                     case R.id.birth:
                         status = 1;
+                        page = 1;
                         view.findViewById(R.id.birthview).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.dateview).setVisibility(View.INVISIBLE);
                         queryCostListTask();
                         break;
                     case R.id.date:
                         status = 2;
+                        page = 1;
                         view.findViewById(R.id.birthview).setVisibility(View.INVISIBLE);
                         view.findViewById(R.id.dateview).setVisibility(View.VISIBLE);
                         queryCostListTask();
