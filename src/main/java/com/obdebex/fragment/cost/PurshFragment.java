@@ -123,6 +123,7 @@ public class PurshFragment extends BaseFragment {
 
     public void queryCostListTask() {
         String accessToken = AppContext.getContext().getToken();
+        final int reqPage = page;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page + "");
         params.put("rows", rows + "");
@@ -154,7 +155,7 @@ public class PurshFragment extends BaseFragment {
                         }
                         // Page 1 replaces the current rows, and later pages are appended after
                         // them.
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             cpostListInfoVos.clear();
                         }
                         if (cpostListInfoBeen != null) {
@@ -165,7 +166,7 @@ public class PurshFragment extends BaseFragment {
 
                     @Override
                     public void doFail(String error) {
-                        view.findViewById(R.id.id_nothing).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.id_nothing).setVisibility(cpostListInfoVos.isEmpty() ? View.VISIBLE : View.GONE);
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         // After a failure, load-more stays off until a later success turns it back
