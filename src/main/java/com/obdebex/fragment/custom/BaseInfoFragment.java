@@ -643,6 +643,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 			public void doFail(String errorMsg) {
 				// 失败
 				progressDialog.dismiss();
+				execAsynQueryInfoTask();
 			}
 		});
 	}
