@@ -197,6 +197,7 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 			// BirthdayMessageActivity, so it must stay in yyyy-MM-dd form.
 			sendtime = DateFormat.format("yyyy-MM-dd",sendDate).toString();
 		}
+		page = 1;
 		getInviteListTask();
 	}
 	
@@ -212,6 +213,7 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 			dateText.setText(DateFormat.format("yyyy年MM月dd日", sendDate).toString());
 			sendtime = DateFormat.format("yyyy-MM-dd",sendDate).toString();
 		}
+		page = 1;
 		getInviteListTask();
 	}
 	
@@ -254,6 +256,10 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 					public void doFail(String result) {
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
+						if(page == 1){
+							mList.clear();
+							mAdapter.notifyDataSetChanged();
+						}
 						// After a failure, load-more stays off until a later request succeeds.
 						mListView.setPullLoadEnable(false);
 					}
@@ -446,9 +452,11 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 						if(vo.cid != 0){
 							chooseItem(vo.cid);
 						}
-						return false;
+						return true;
 					}
 				});
+			}else{
+				convertView.setOnLongClickListener(null);
 			}
 			return convertView;
 		}
@@ -472,7 +480,8 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 				new ResultCallback() {
 					@Override
 					public void doSuccess(String result) {
-						// Reloads the list for the current date and page value.
+						// Reloads the list for the current date from the first page.
+						page = 1;
 						getInviteListTask();
 					}
 					@Override
@@ -493,6 +502,7 @@ public class InviteListFragment extends Fragment implements OnClickListener{
 					@Override
 					public void doSuccess(String result) {
 						// Reloads so the new support count and icon are shown.
+						page = 1;
 						getInviteListTask();
 					}
 					@Override
