@@ -73,6 +73,10 @@ public class PriceListFragment extends Fragment implements OnClickListener
 
 	private CardServiceInfoVO serviceinfo;
 
+	private Double basePrice;
+
+	private String basePoints;
+
 	private CardDetailInfoVO cardVo;
 
 	private String transtime;
@@ -138,7 +142,13 @@ public class PriceListFragment extends Fragment implements OnClickListener
 
 			if (getArguments().getSerializable("serviceinfo") != null)
 			{
+				boolean firstInfo = serviceinfo == null;
 				serviceinfo = (CardServiceInfoVO) getArguments().getSerializable("serviceinfo");
+				if (firstInfo)
+				{
+					basePrice = serviceinfo.price;
+					basePoints = serviceinfo.consumepoints;
+				}
 			}
 
 			if (getArguments().getSerializable("cardvo") != null)
@@ -354,11 +364,16 @@ public class PriceListFragment extends Fragment implements OnClickListener
 		param.put(classType, classId); // 类型id
 
 		String access_token = AppContext.getContext().getToken();
+		final int reqPage = page;
 		HttpClientBase.postAsyn(getActivity(), access_token, listtype, param, new HttpClientBase.ResultCallback()
 		{
 			@Override
 			public void doSuccess(String data)
 			{
+				if (reqPage != page)
+				{
+					return;
+				}
 				// 停止刷新
 				mListView.stopRefresh();
 				// 停止加载更多
@@ -396,6 +411,12 @@ public class PriceListFragment extends Fragment implements OnClickListener
 			@Override
 			public void doFail(String reqCode)
 			{
+				if (reqPage == page && page > 1)
+				{
+					page--;
+				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		});
 	}
@@ -543,6 +564,8 @@ public class PriceListFragment extends Fragment implements OnClickListener
 						// Requires both "serviceinfo" and "cardvo" arguments. The item price
 						// replaces the service price only for member cards with a non-empty price.
 						Intent intent = new Intent(getActivity(), CommissionActivity.class);
+						serviceinfo.price = basePrice;
+						serviceinfo.consumepoints = basePoints;
 
 						// 会员卡才取项目价格
 						if (cardVo.membercard == 1 && vo.price != null && !vo.price.equals(""))
@@ -599,6 +622,10 @@ public class PriceListFragment extends Fragment implements OnClickListener
 				if (vo.servicetypename != null && !vo.servicetypename.equals(""))
 				{
 					((TextView) holder.getView(R.id.id_servicetype)).setText(vo.servicetypename);
+				}
+				else
+				{
+					((TextView) holder.getView(R.id.id_servicetype)).setText("");
 				}
 
 				convertView.setOnClickListener(new OnClickListener()
