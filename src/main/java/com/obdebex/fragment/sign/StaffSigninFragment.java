@@ -368,6 +368,8 @@ public class StaffSigninFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void doFail(String error) {
 						loading.dismiss();
+						mList.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 				});
 	}
