@@ -107,6 +107,7 @@ public class ApplyFragment extends BaseFragment {
     }
     public void queryCostListTask(){
         String token= AppContext.getContext().getToken();
+        final int reqPage = page;
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("page",page+"");
         params.put("rows",rows+"");
@@ -137,7 +138,7 @@ public class ApplyFragment extends BaseFragment {
                     mListView.setPullLoadEnable(false);// 将加载更多按钮隐藏
                 }
                 // Page 1 replaces the list; later pages append to it.
-                if (page == 1) {// 刷新，清空
+                if (reqPage == 1) {// 刷新，清空
                     cpostListInfoVos.clear();
                 }
                 if (list != null) {
@@ -148,7 +149,7 @@ public class ApplyFragment extends BaseFragment {
 
             @Override
             public void doFail(String error) {
-                view.findViewById(R.id.id_nothing).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.id_nothing).setVisibility(cpostListInfoVos.isEmpty() ? View.VISIBLE : View.GONE);
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
                 // After a failure load-more stays hidden until a refresh succeeds.
