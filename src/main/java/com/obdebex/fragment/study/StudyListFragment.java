@@ -107,6 +107,9 @@ public class StudyListFragment extends Fragment {
 
 					@Override
 					public void doFail(String result) {
+						if (page > 1) {
+							page--;
+						}
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
 					}
