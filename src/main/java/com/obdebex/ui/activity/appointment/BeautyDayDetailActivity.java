@@ -230,6 +230,8 @@ public class BeautyDayDetailActivity extends BaseActivity {
 
 			if (getChildrenCount(groupPosition) == 0) {
 				holder.noRecord.setVisibility(View.VISIBLE);
+			} else {
+				holder.noRecord.setVisibility(View.GONE);
 			}
 
 			return view;
