@@ -83,6 +83,8 @@ public class BeautyWeekDetailActivity extends BaseActivity {
 
     private boolean isLoading = false;
 
+    private AppointQryTast curTast;
+
     // 异步首次加载
     private boolean firstLoad = true;
 
@@ -167,7 +169,7 @@ public class BeautyWeekDetailActivity extends BaseActivity {
         // These values are read once when the activity is created. They serve as the week anchor
         // and as the date pickers' initial selection.
         Calendar c = Calendar.getInstance();
-        this.todayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        this.todayOfWeek = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : c.get(Calendar.DAY_OF_WEEK);
         this.todayOfMonth = c.get(Calendar.DAY_OF_MONTH);
         this.monthOfYear = c.get(Calendar.MONTH);
         this.thisYear = c.get(Calendar.YEAR);
@@ -179,7 +181,7 @@ public class BeautyWeekDetailActivity extends BaseActivity {
 
     // 0 上周  1本周 2下周
     public void refreshDate(int whichWeek) {
-        // Calendar.DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so 2 - todayOfWeek is the
+        // todayOfWeek counts Monday as 2 and Sunday as 8 (init maps Sunday 1 to 8), so 2 - todayOfWeek is the
         // offset to Monday and 8 - todayOfWeek the offset to Sunday. Each whichWeek step shifts
         // both by 7 days. For a Wednesday (4) with whichWeek 1, the range is -2 to +4 days; with
         // whichWeek 0 it is -9 to -3.
@@ -221,6 +223,7 @@ public class BeautyWeekDetailActivity extends BaseActivity {
         vo.firstRow = this.start;
         vo.fetchSize = PAGE_SIZE;
         AppointQryTast tast = new AppointQryTast(this, vo);
+        curTast = tast;
         tast.execute();
     }
 
@@ -304,10 +307,10 @@ public class BeautyWeekDetailActivity extends BaseActivity {
         public AppointQryTast(Activity activity, AppointWeekQryVO vo) {
             super(activity);
             this.qryVO = vo;
-            // Runs on the UI thread when the task is built. Only later pages show the footer bar
-            // and set isLoading; the first page relies on progressBar.
+            // Runs on the UI thread when the task is built. Every page sets isLoading; only later
+            // pages show the footer bar, the first page relies on progressBar.
+            isLoading = true;
             if (!firstLoad) {
-                isLoading = true;
                 loadBar.setVisibility(View.VISIBLE);
             }
         }
@@ -319,6 +322,9 @@ public class BeautyWeekDetailActivity extends BaseActivity {
 
         @Override
         public void doSuccess(ReaderBase r) {
+            if (this != curTast) {
+                return;
+            }
             isLoading = false;
             if (firstLoad) {
                 progressBar.setVisibility(View.GONE);
@@ -351,6 +357,9 @@ public class BeautyWeekDetailActivity extends BaseActivity {
             // A failure also ends paging; only initQry, through the week dialog or search, turns
             // it back on.
             super.doFail(r);
+            if (this != curTast) {
+                return;
+            }
             hasMore = false;
             loadBar.setVisibility(View.GONE);
             if (firstLoad) {
