@@ -54,6 +54,7 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 	private boolean hasMore = true;// 设置界面是否还有数据
 	private boolean isOnBottom;// 是否滚动到最下面闭元素
 	private boolean isLoading = false;// 是否正在加载下一页
+	private int queryGen = 0;// 当前查询序号
 
 	private boolean firstLoad = true;
 	private View emptyView;
@@ -149,25 +150,25 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 
 	/**
 	 * selectedWeek is 0 for last week, 1 for this week and 2 for next week, matching the indexes
-	 * of weeks. Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so 2 - todayOfWeek lands on
-	 * Monday and 8 - todayOfWeek lands on the following Monday. For example, on a Wednesday (4)
-	 * with selectedWeek 0 the offsets are -9 and -3. On a Sunday (1) the offset is +1, so the
-	 * range starts tomorrow.
+	 * of weeks. Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so (todayOfWeek + 5) % 7 is
+	 * the number of days since Monday, and the range runs from that Monday to six days later. For
+	 * example, on a Wednesday (4) with selectedWeek 0 the offsets are -9 and -3. On a Sunday (1)
+	 * the offsets are -6 and 0, so the range ends today.
 	 */
 	public void refreshDate(int selectedWeek) {
 		// selectedWeek: 0 上周, 1 本周, 2 下周
 		startDate = DateUtil.formatDate(
-				DateUtil.addDay(curDate, 2 - todayOfWeek + 7 * (selectedWeek - 1)),
+				DateUtil.addDay(curDate, -((todayOfWeek + 5) % 7) + 7 * (selectedWeek - 1)),
 				"yyyy-MM-dd HH:mm:ss");
 		endDate = DateUtil.formatDate(
-				DateUtil.addDay(curDate, 8 - todayOfWeek + 7 * (selectedWeek - 1)),
+				DateUtil.addDay(curDate, 6 - (todayOfWeek + 5) % 7 + 7 * (selectedWeek - 1)),
 				"yyyy-MM-dd HH:mm:ss");
 
 		startText.setText(DateUtil.formatDate(
-				DateUtil.addDay(curDate, 2 - todayOfWeek + 7 * (selectedWeek - 1)),
+				DateUtil.addDay(curDate, -((todayOfWeek + 5) % 7) + 7 * (selectedWeek - 1)),
 				"MM月dd日"));
 		endText.setText(DateUtil.formatDate(
-				DateUtil.addDay(curDate, 8 - todayOfWeek + 7 * (selectedWeek - 1)),
+				DateUtil.addDay(curDate, 6 - (todayOfWeek + 5) % 7 + 7 * (selectedWeek - 1)),
 				"MM月dd日"));
 
 		initQry();
@@ -189,6 +190,8 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 			// Dropping the adapter makes the next addData create a new one and call setAdapter.
 			adapter = null;
 		}
+		queryGen++;
+		isLoading = false;
 		firstLoad = true;
 		hasMore = true;
 		start = 0;
@@ -216,14 +219,16 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 	private class AppointQryTast extends ReaderTast {
 
 		private AppointWeekQryVO qryVO;
+		private int gen;
 
 		public AppointQryTast(Activity context, AppointWeekQryVO qryVO) {
 			super(context);
 			this.qryVO = qryVO;
-			// The first page shows progressBar instead of loadBar, and isLoading stays false for
-			// it.
+			this.gen = queryGen;
+			// The first page shows progressBar instead of loadBar; isLoading is set for every
+			// page.
+			isLoading = true;
 			if (!firstLoad) {
-				isLoading = true;
 				loadBar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -235,6 +240,9 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 
 		@Override
 		public void doSuccess(ReaderBase readerBase) {
+			if (gen != queryGen) {
+				return;
+			}
 			isLoading = false;
 			if (firstLoad) {
 				progressBar.setVisibility(View.GONE);
@@ -262,6 +270,9 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 
 		@Override
 		public void doFail(ReaderBase readerBase) {
+			if (gen != queryGen) {
+				return;
+			}
 			super.doFail(readerBase);
 			// After a failure, paging stays off until initQry sets hasMore back to true.
 			hasMore = false;

@@ -165,7 +165,7 @@ public class AppointTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 下周
 		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(ReaderCommands.BEAUTY_APPOINT_WEEK_COMM).size() == 2));
 		Calendar monday = Calendar.getInstance();
-		monday.add(Calendar.DATE, 2 - monday.get(Calendar.DAY_OF_WEEK) + 7);
+		monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 7);
 		String start = (String) ServiceStandIn.requests(ReaderCommands.BEAUTY_APPOINT_WEEK_COMM).get(1).get("startDate");
 		assertTrue(start, start.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime())));
 		assertEquals("下周", ((TextView) week.findViewById(R.id.id_week_weektext)).getText().toString());
