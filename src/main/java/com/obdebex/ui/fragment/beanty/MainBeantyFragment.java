@@ -384,9 +384,12 @@ public class MainBeantyFragment extends BaseFragment {
                 TypeToken<List<BeautyInfoVO>> token = new TypeToken<List<BeautyInfoVO>>() {
                 };
                 List<BeautyInfoVO> infoVOList = new Gson().fromJson(result, token.getType());
-                // On an empty or null result the previous beautyInfoVO stays in place and the
-                // views are not rebuilt. Only the first schedule in the list is used.
+                // On an empty or null result the previous schedule is dropped and both views are
+                // cleared. Only the first schedule in the list is used.
                 if (infoVOList == null || infoVOList.size() == 0) {
+                    beautyInfoVO = null;
+                    dayListView.clear();
+                    dayGridView.clear();
                     AppToast.show("时间表为空！");
                     return;
                 }
