@@ -142,6 +142,7 @@ public class BossMainFragment extends BaseFragment {
 			// A zero count hides the bracketed label instead of showing "(0)".
 			if (item.cur_yml_amount != 0) {
 				curYmlTotalView.setText("(" + item.cur_yml_amount + ")");
+				curYmlTotalView.setVisibility(View.VISIBLE);
 			} else {
 				curYmlTotalView.setVisibility(View.GONE);
 			}
@@ -149,6 +150,7 @@ public class BossMainFragment extends BaseFragment {
 			TextView weekYmlTotalView = (TextView) viewHolder.getView(R.id.id_lb_list_finish_yi);
 			if (item.week_yml_amount != 0) {
 				weekYmlTotalView.setText("(" + item.week_yml_amount + ")");
+				weekYmlTotalView.setVisibility(View.VISIBLE);
 			} else {
 				weekYmlTotalView.setVisibility(View.GONE);
 			}
