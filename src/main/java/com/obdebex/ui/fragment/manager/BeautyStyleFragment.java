@@ -180,6 +180,21 @@ public class BeautyStyleFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared instance outlives its views, so drop them and rebuild the list on the next view.
+		listView = null;
+		expandableListAdapter = null;
+		needInit = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dataRefresh = null;
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
