@@ -66,6 +66,14 @@ public class BeautyTimeStyleFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mListView = null;
+		mListAdapter = null;
+		needInit = beautyInfoVOList != null;
+	}
+
 	/**
 	 * 初始化控件
 	 */
