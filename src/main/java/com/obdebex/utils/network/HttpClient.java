@@ -77,6 +77,7 @@ public class HttpClient {
 				String body;
 				try {
 					if (!response.isSuccessful()) {
+						response.body().close();
 						throw new IOException("HTTP " + response.code());
 					}
 					body = response.body().string();
