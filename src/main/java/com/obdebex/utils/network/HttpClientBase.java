@@ -204,6 +204,8 @@ public class  HttpClientBase {
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			callback.doFail(String.valueOf(e1.getMessage()));
+			return;
 		}
 		// 异步进行文件上传处理
 		client.post(context,URL, params, new TextHttpResponseHandler() {
@@ -214,8 +216,8 @@ public class  HttpClientBase {
 
 				if (response == null || response.equals("")) {
 					AppToast.show("返回数据为空或数据解析错误");
-					callback.doFail(response);
-					Log.i("onSuccess", response);
+					callback.doFail(String.valueOf(response));
+					Log.i("onSuccess", String.valueOf(response));
 				}
 
 				else
@@ -273,8 +275,8 @@ public class  HttpClientBase {
 			public void onFailure(int statusCode, Header[] headers,
 					String response, Throwable e) {
 				AppToast.show("网络或服务端连接失败，请重试或联系客服");
-				callback.doFail(e.getMessage());
-				Log.i("onFailure", e.getMessage());
+				callback.doFail(String.valueOf(e.getMessage()));
+				Log.i("onFailure", String.valueOf(e.getMessage()));
 
 			}
 
@@ -296,6 +298,10 @@ public class  HttpClientBase {
           public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
               Log.e("binaryData:", "共下载了："+binaryData.length);
               Bitmap bitmap = BitmapFactory. decodeByteArray(binaryData, 0, binaryData.length);
+              if (bitmap == null) {
+                  Log.i("HttpClientBase.downloadFile","下载失败");
+                  return;
+              }
               //文件存储位置，  
               
               File file=new File(filePath);  
