@@ -50,6 +50,11 @@ public class OKHttpClientManager {
 			public void onResponse(Response response) {
 				if (!response.isSuccessful()) {
 					manager.sendFailed(request, new IOException("下载失败：" + response.code()), callback);
+					try {
+						response.body().byteStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					return;
 				}
 				InputStream is = null;
