@@ -134,9 +134,9 @@ public class BeautyDayGridView extends LinearLayout {
                 } else if (isTodey) {
                     viewFree.setBackgroundResource(R.color.grid_bg_color);//方格属性
                     ((TextView) viewFree.findViewById(R.id.id_content_text)).setText((int) curTime + "");
-                    // The minute label follows the parity of i. It matches curTime only when
-                    // start_time is a whole hour.
-                    if ((int) i % 2 == 0) {
+                    // The minute label follows the fractional part of curTime, so it matches
+                    // any start_time on a half-hour boundary.
+                    if (curTime * 10 % 10 == 0) {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":00");
                     } else {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":30");
@@ -145,7 +145,7 @@ public class BeautyDayGridView extends LinearLayout {
                 } else {
                     //非今天，显示时间
                     ((TextView) viewFree.findViewById(R.id.id_content_text)).setText((int) curTime + "");
-                    if ((int) i % 2 == 0) {
+                    if (curTime * 10 % 10 == 0) {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":00");
                     } else {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":30");
@@ -163,7 +163,7 @@ public class BeautyDayGridView extends LinearLayout {
                 if (freeList.contains(curTime)) {
                     viewFree = (LinearLayout) layoutInflater.inflate(R.layout.beauty_day_free_item, null);
                     ((TextView) viewFree.findViewById(R.id.id_content_text)).setText((int) curTime + "");
-                    if ((int) i % 2 == 0) {
+                    if (curTime * 10 % 10 == 0) {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":00");
                     } else {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":30");
@@ -173,7 +173,7 @@ public class BeautyDayGridView extends LinearLayout {
                     viewFree = (LinearLayout) layoutInflater.inflate(R.layout.beauty_day_free_item, null);
                     viewFree.setBackgroundResource(R.color.grid_bg_color);//方格属性
                     ((TextView) viewFree.findViewById(R.id.id_content_text)).setText((int) curTime + "");
-                    if ((int) i % 2 == 0) {
+                    if (curTime * 10 % 10 == 0) {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":00");
                     } else {
                         ((TextView) viewFree.findViewById(R.id.timeText)).setText(":30");
