@@ -68,6 +68,7 @@ public class LunarPicker extends LinearLayout {
 					
 					cityPicker.setData(getDateStringArray(mList.get(provincePicker.getSelected()).list));
 					cityPicker.setDefault(0);
+					temCityIndex = 0;
 					counyPicker.setData(getDateStringArray(mList.get(provincePicker.getSelected()).list.get(cityPicker.getSelected()).list));
 					counyPicker.setDefault(0);
 					
