@@ -107,10 +107,13 @@ public class CityWindow extends PopupWindow implements OnClickListener{
      */
     private void chooseCity(List<CityVO> list){
         if(mWindow==null){
-            mWindow=new CityWindow(context, list);
+            mWindow=new CityWindow(context, new ArrayList<CityVO>(list));
             mWindow.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onClick(List<CityVO> list) {
+                    if (list == null) {
+                        list = new ArrayList<CityVO>();
+                    }
                     list.add(0, confirmVO);
                     itemClickListener.onClick(list);
                     dismiss();
