@@ -49,6 +49,7 @@ public class StockFilterWindow extends PopupWindow implements View.OnClickListen
 	public StockFilterWindow(final Context context , String storeids) {
 		super(context);
 		this.context = context;
+		this.storeid = storeids == null ? "" : storeids;
 		mView = LayoutInflater.from(context).inflate(R.layout.window_stock_filter, null);
 		init();
 	}
