@@ -239,7 +239,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				} else {
 					setHeaderHeight(0);
 				}
-			} else if (mPullingUp && isFooterShowing()) {
+			} else if (mPullingUp && isFooterShowing() && !mPullRefreshing) {
 				startLoadMore();
 			} else if (mPullingUp && !mPullLoading) {
 				mFooterHintText.setText("查看更多");
