@@ -1,7 +1,5 @@
 package com.obdebex.vo.cost;
 
-import java.util.Objects;
-
 public class CpostListVo {
     public String approver;
 
@@ -32,9 +30,10 @@ public class CpostListVo {
         // A null or foreign-typed argument falls through and is never equal.
         if (o instanceof CpostListVo) {
             CpostListVo list = (CpostListVo) o;
-            // Objects.equals treats two nulls as equal, so two entries that both lack an approver
-            // compare equal.
-            return (Objects.equals(approver, list.approver) || Objects.equals(cc, list.cc));
+            // An unset approver or cc matches nothing, so entries that both lack one are not equal
+            // through it.
+            return this == o || (approver != null && approver.equals(list.approver))
+                    || (cc != null && cc.equals(list.cc));
         }
         return false;
     }
