@@ -96,7 +96,7 @@ public class CardConsumeListActivity extends BaseActivity {
 			}
 			@Override
 			public void doFail(String str) {
-				findViewById(R.id.id_nothing).setVisibility(View.VISIBLE);
+				findViewById(R.id.id_nothing).setVisibility(cpostListInfoVos.isEmpty() ? View.VISIBLE : View.GONE);
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				// After a failure, load-more stays off until a refresh succeeds.
