@@ -195,7 +195,8 @@ public class PrivacyListActivity extends BaseActivity {
 						List<PrivacyInfoVO> list = new Gson().fromJson(data, typeToken.getType());
 						mList.clear();
 						privacy.clear();
-						mList.addAll(list);
+						if (list != null)
+							mList.addAll(list);
 						mAdapter.notifyDataSetChanged();
 						for (PrivacyInfoVO vo : mList) {
 							if (vo.value == null)
