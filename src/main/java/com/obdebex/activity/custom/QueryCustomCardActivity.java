@@ -225,7 +225,7 @@ public class QueryCustomCardActivity extends BaseActivity {
         mHead.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
         mListView.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 
-        if(infoVO.col!=null){
+        if(infoVO.col!=null && infoVO.type!=2){
             LinearLayout.LayoutParams mLayParams;
             // With fewer than 4 columns, the screen width is shared by the columns plus the
             // ranking column. For example, 1080 px with 3 columns gives 1080 / 4 = 270 px each.
@@ -387,6 +387,8 @@ public class QueryCustomCardActivity extends BaseActivity {
             @Override
             public void doFail(String msg) {
                 dialog.dismiss();
+                mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
 
         });
@@ -432,7 +434,7 @@ public class QueryCustomCardActivity extends BaseActivity {
                 // This reads title, which is set either from infoVO.col or by changeTab. Each
                 // entry needs a ':' and an existing field name. If not, the exception is shown in
                 // an alert, once per failing cell on every bind.
-                for (int i = 0; i <    title.length; i++) {
+                for (int i = 0; title != null && i < title.length; i++) {
                     try {
                         TextView text = new TextView(context);
                         text.setGravity(Gravity.CENTER);
@@ -443,13 +445,10 @@ public class QueryCustomCardActivity extends BaseActivity {
                          text1.setAccessible(true);
                         Object o = text1.get(infoVO);
                         text.setText(String.valueOf(o));
-                        // A cell whose value is empty or "-1" is not added, so that row has fewer
-                        // cells than the header.
-                        if (!text.getText().equals("")){
-                            if (!text.getText().equals("-1")){
-                                head.addView(text, mLayParams);
-                            }
-                        }
+                        // A cell whose value is "-1" is shown empty, so every cell stays under
+                        // its header.
+                        if (text.getText().toString().equals("-1")) text.setText("");
+                        head.addView(text, mLayParams);
                     } catch (Exception e) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.alerttitle_error).setMessage(e.getMessage()).setPositiveButton("确定", null).create();
@@ -578,7 +577,7 @@ public class QueryCustomCardActivity extends BaseActivity {
         ranking.setText("排名");
         ranking.setTextColor(Color.BLACK);
         mHead2.addView(ranking, mLayParams);
-        title=col.split(";");
+        title = col != null ? col.split(";") : new String[0];
         try {
             for (int j = 0; j < title.length; j++) {
 
