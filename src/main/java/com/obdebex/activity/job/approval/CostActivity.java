@@ -96,8 +96,14 @@ public class CostActivity extends BaseActivity {
 		});
 
 		/**** 业务逻辑 *****/
-		costListFragment = new CostListFragment();
-		costSummaryFragment = new CostSummaryFragment();
+		costListFragment = (CostListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":0");
+		if (costListFragment == null) {
+			costListFragment = new CostListFragment();
+		}
+		costSummaryFragment = (CostSummaryFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":1");
+		if (costSummaryFragment == null) {
+			costSummaryFragment = new CostSummaryFragment();
+		}
 
 		// 选项卡切换的Fragment
 		fragmentList.add(costListFragment);
