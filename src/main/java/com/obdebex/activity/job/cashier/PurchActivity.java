@@ -44,8 +44,14 @@ public class PurchActivity extends BaseActivity {
 		more.setText("+");
 		more.setOnClickListener(this);
 
-		purshFragment1 = PurshFragment.newInstance("key", "1");//购货单
-		purshFragment2 = PurshFragment.newInstance("key", "2");//退货单
+		purshFragment1 = (PurshFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":0");
+		if (purshFragment1 == null) {
+			purshFragment1 = PurshFragment.newInstance("key", "1");//购货单
+		}
+		purshFragment2 = (PurshFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":1");
+		if (purshFragment2 == null) {
+			purshFragment2 = PurshFragment.newInstance("key", "2");//退货单
+		}
 		fragmentList.add(purshFragment1);
 		fragmentList.add(purshFragment2);
 		mViewPager = (ViewPager) findViewById(R.id.id_cost_viewPager);
