@@ -97,21 +97,27 @@ public class InviteManageActivity extends BaseActivity {
 		//返回键
 		findViewById(R.id.navBack).setOnClickListener(this);
 		//两个列表：status 1 与 status 0
-        inviteListFragment1 = new InviteListFragment();
-        // The two bundles differ only in status. beautid and sendtime come straight from the
-        // intent and may be null.
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("status", 1);
-        bundle1.putString("sendtime", sendtime);
-        bundle1.putString("beautid", beautid);
-        inviteListFragment1.setArguments(bundle1);
+        inviteListFragment1 = (InviteListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_invite_viewPager + ":0");
+        if (inviteListFragment1 == null) {
+            inviteListFragment1 = new InviteListFragment();
+            // The two bundles differ only in status. beautid and sendtime come straight from the
+            // intent and may be null.
+            Bundle bundle1 = new Bundle();
+            bundle1.putInt("status", 1);
+            bundle1.putString("sendtime", sendtime);
+            bundle1.putString("beautid", beautid);
+            inviteListFragment1.setArguments(bundle1);
+        }
         
-        inviteListFragment2 = new InviteListFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("status", 0);
-        bundle2.putString("sendtime", sendtime);
-        bundle2.putString("beautid", beautid);
-        inviteListFragment2.setArguments(bundle2);
+        inviteListFragment2 = (InviteListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_invite_viewPager + ":1");
+        if (inviteListFragment2 == null) {
+            inviteListFragment2 = new InviteListFragment();
+            Bundle bundle2 = new Bundle();
+            bundle2.putInt("status", 0);
+            bundle2.putString("sendtime", sendtime);
+            bundle2.putString("beautid", beautid);
+            inviteListFragment2.setArguments(bundle2);
+        }
         
         // The order of this list fixes the page index, and changeTab and the radio listener rely
         // on it: 0 is status 1, 1 is status 0.
