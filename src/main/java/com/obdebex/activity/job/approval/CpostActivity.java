@@ -175,6 +175,23 @@ public class CpostActivity extends BaseActivity {
 			}
 		}
 
+		// After recreation the pager reuses the fragments restored under its tags, so the fields
+		// must point at those rather than at the new instances.
+		for (int i = 0; i < fragmentList.size(); i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_cost_viewPager + ":" + i);
+			if (restored == null) {
+				continue;
+			}
+			if (fragmentList.get(i) == cpostMineFragment) {
+				cpostMineFragment = (CpostMineFragment) restored;
+			} else if (fragmentList.get(i) == csMineFragment) {
+				csMineFragment = (CpostMineFragment) restored;
+			} else if (fragmentList.get(i) == cpostWaitFragment) {
+				cpostWaitFragment = (CpostWaitFragment) restored;
+			}
+			fragmentList.set(i, restored);
+		}
+
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
