@@ -97,6 +97,9 @@ public class CpostReActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("photoNAME")) {
+            photoNAME = savedInstanceState.getString("photoNAME");
+        }
 
         TextView head_title = (TextView) findViewById(R.id.head_title);// 标题栏
         head_title.setText("呈报详情");
@@ -149,6 +152,12 @@ public class CpostReActivity extends BaseActivity {
         }
         mAdapter = new MyAdapter(this, mList);
         myGridView.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNAME", photoNAME);
     }
 
     /**
@@ -308,7 +317,12 @@ public class CpostReActivity extends BaseActivity {
                 if (hasSdcard()) {
                     Uri uri = data.getData();
                     // The picked Uri is turned into a file path before the size check and upload.
-                    File uploadFile = new File(GetPathFromUri4kitkat.getPath(this, uri));
+                    String path = GetPathFromUri4kitkat.getPath(this, uri);
+                    if (path == null) {
+                        AppToast.show("无法读取所选图片");
+                        return;
+                    }
+                    File uploadFile = new File(path);
                     // Integer division floors to whole MiB, so "> 1" means at least 2 MiB.
                     // 1,900,000 bytes gives 1 and is uploaded as is; 2,200,000 bytes gives 2 and
                     // is compressed first.
@@ -324,12 +338,12 @@ public class CpostReActivity extends BaseActivity {
                     Toast.makeText(CpostReActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             // 从相机返回
             if (hasSdcard()) {
-                // photoNAME is static, so the name set in camera() can still be read here even if
-                // this activity instance was recreated while the camera app ran, as long as the
-                // process survived.
+                // photoNAME is static and kept in the saved instance state, so the name set in
+                // camera() can still be read here even if this activity or its process was
+                // recreated while the camera app ran.
                 File uploadFile = new File(Environment.getExternalStorageDirectory(), photoNAME);
                 long filetMB = uploadFile.length() / 1024 / 1024;
                 if (filetMB > 1) {
@@ -376,7 +390,7 @@ public class CpostReActivity extends BaseActivity {
         // These permissions must all be granted before the picker opens. onDenied is empty, so a
         // refusal leaves the screen unchanged.
         AcpOptions options = new AcpOptions.Builder()
-                .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+                .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
                 .build();
         Acp.getInstance(this).request(options, new AcpListener() {
             @Override
@@ -401,7 +415,7 @@ public class CpostReActivity extends BaseActivity {
 
     public void camera() {
         AcpOptions options = new AcpOptions.Builder()
-                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
                 .build();
         Acp.getInstance(this).request(options, new AcpListener() {
             @Override
