@@ -404,9 +404,9 @@ public class RepaymentActivity extends BaseActivity {
 		final List<BankVo> listda = new ArrayList<>();
 		listda.addAll(bankList);
 
-		// Hides at most one entry, the first whose name equals the given text.
+		// Hides at most one entry, the first whose "name(accountno)" label equals the given text.
 		for (int i = 0; i < listda.size(); i++) {
-			if (listda.get(i).getName().equals(selectBankName)) {
+			if ((listda.get(i).getName() + "(" + listda.get(i).getAccountno() + ")").equals(selectBankName)) {
 				listda.remove(i);
 				break;
 			}
@@ -578,7 +578,7 @@ public class RepaymentActivity extends BaseActivity {
 						};
 						List<CommissionInfoVO> list = new Gson().fromJson(
 								result, listToken.getType());
-						mList.addAll(list);
+						if (list != null) mList.addAll(list);
 						// Group view i is built from mList position i, which setGroupLayout and
 						// setChildLayout look up again. Each group starts its own staff request;
 						// the picker reads the type list at click time, so it shows whatever has
@@ -741,7 +741,10 @@ public class RepaymentActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String number = percent.getText().toString();
 				if (!TextUtils.isEmpty(number)) {
-					staff.commission = Double.valueOf(number);
+					try {
+						staff.commission = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+					}
 				}
 				// 设置提成金额
 				double staffAmount = 0;
@@ -767,7 +770,10 @@ public class RepaymentActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String money = commission.getText().toString();
 				if (!TextUtils.isEmpty(money)) {
-					staff.amount = Double.valueOf(money);
+					try {
+						staff.amount = Double.valueOf(money);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -788,7 +794,10 @@ public class RepaymentActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String hand = handwork.getText().toString();
 				if (!TextUtils.isEmpty(hand)) {
-					staff.handwork = Double.valueOf(hand);
+					try {
+						staff.handwork = Double.valueOf(hand);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -869,6 +878,7 @@ public class RepaymentActivity extends BaseActivity {
 						};
 						List<CommissionStaffInfoVO> list = new Gson().fromJson(
 								result, listToken.getType());
+						getTypeList(type).clear();
 						getTypeList(type).addAll(list);
 					}
 
