@@ -265,6 +265,8 @@ public class AddStaffActivity extends BaseActivity{
 				default:
 					break;
 				}
+				((TextView)findViewById(R.id.id_addStaff_isappointment)).setText(isappointment == 0 ? "是" : "否");
+				((TextView)findViewById(R.id.id_addStaff_iscross)).setText(iscross == 0 ? "不允许" : "允许");
 			}
 		}).create().show();
 	}
