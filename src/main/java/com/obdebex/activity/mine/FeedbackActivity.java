@@ -83,14 +83,15 @@ public class FeedbackActivity extends BaseActivity {
 
         //调用JS函数
         org.mozilla.javascript.Context.enter();
-        Function fct = (Function) scope.get("execAsynQueryInfoTask", scope);
-        fct
-                .call(org.mozilla.javascript.Context.getCurrentContext(), fct,
-                        null,
-                        new Object[]{this, content});
-
-
-        org.mozilla.javascript.Context.exit();
+        try {
+            Function fct = (Function) scope.get("execAsynQueryInfoTask", scope);
+            fct
+                    .call(org.mozilla.javascript.Context.getCurrentContext(), fct,
+                            null,
+                            new Object[]{this, content});
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     /**
