@@ -99,6 +99,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public void refreshList() {
+		page = 1;
 		queryCostListTask();
 	}
 
