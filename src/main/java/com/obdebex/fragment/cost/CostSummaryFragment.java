@@ -73,6 +73,7 @@ public class CostSummaryFragment extends Fragment implements OnClickListener {
 
 	private List<SummaryInfoVO> inList = new ArrayList<SummaryInfoVO>();
 	private List<SummaryInfoVO> outList = new ArrayList<SummaryInfoVO>();
+	private Handler mHandler = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,6 +83,12 @@ public class CostSummaryFragment extends Fragment implements OnClickListener {
 		init();
 
 		return mView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void init() {
@@ -95,9 +102,9 @@ public class CostSummaryFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onRefresh() {
-				// Handler() uses this thread's looper, so the delayed query starts on the UI
+				// mHandler uses the UI thread's looper, so the delayed query starts on the UI
 				// thread.
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						inamount = 0;
@@ -160,7 +167,7 @@ public class CostSummaryFragment extends Fragment implements OnClickListener {
 
 		inamount = 0;
 		outamount = 0;
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				queryCostSummaryTask();
@@ -523,7 +530,7 @@ public class CostSummaryFragment extends Fragment implements OnClickListener {
 					dateText.setText(startDate + "至" + endDate);
 
 					refreshLayout.setRefreshing(true);
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							queryCostSummaryTask();
