@@ -122,7 +122,7 @@ public class SignStaffStoreTest {
 		Ui.login("{beautid:'5',beautname:'小美',type:'S1207',storeList:[]}");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
 		ServiceStandIn.answer(BeauticianCommand.QUERY_SIGNIN_TODAY, "[]");
 		ServiceStandIn.answer(BeauticianCommand.PHOTO_SIGNIN, "{}");
 		SigninActivity a = Robolectric.buildActivity(SigninActivity.class, new Intent()).setup().get();

@@ -172,9 +172,9 @@ public class MySigninFragment extends Fragment implements View.OnClickListener {
         // Kept in a field because the permission, camera and upload callbacks all finish later and
         // read it from there.
         signType=type;
-        //存储空间权限/电话权限/短信权限
+        //存储空间权限/电话权限/相机权限
         Acp.getInstance(getActivity()).request(new AcpOptions.Builder()
-                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
                         .build(),
                 new AcpListener() {
                     @Override
