@@ -122,9 +122,9 @@ public class BeautyDayListView extends LinearLayout {
 
                 final TextView view1 = (TextView) view.findViewById(R.id.id_list_no_booking_time);
                 view1.setText(""+(int)time.doubleValue());
-                // Minutes come from the position, not the time value. Even positions show :00, so
-                // timeList[0] must be on the hour and entries must step by half an hour.
-                if(pos%2==0){
+                // Minutes come from the fractional part of the time value, so any start on a
+                // half-hour boundary is labelled correctly.
+                if(time * 10 % 10 == 0){
                     ((TextView) view.findViewById(R.id.timeText)).setText(":00");
                 }else {
                     ((TextView) view.findViewById(R.id.timeText)).setText(":30");
