@@ -80,7 +80,7 @@ public class PerformanceActivity extends BaseActivity{
         // Only this user type gets the group-switch button and its click handler.
         if (userType.equals(AppConst.UserType.Consultant.getId())){//美容顾问
             TextView headTitle = (TextView)this.findViewById(R.id.head_more);
-            headTitle.setVisibility(0);
+            headTitle.setVisibility(View.VISIBLE);
             Drawable draw = getResources().getDrawable(R.drawable.job_performance_screenstaff);
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
             // or nothing shows.
@@ -250,7 +250,7 @@ public class PerformanceActivity extends BaseActivity{
                     execAsynQueryTypeTask(start,end,position);
                     TextView groupName = (TextView)PerformanceActivity.this.findViewById(R.id.id_performance_group_name);
                     if (name!=null){
-                        groupName.setVisibility(0);
+                        groupName.setVisibility(View.VISIBLE);
                         groupName.setText(name);
                     }else {
                         groupName.setVisibility(View.GONE);

@@ -245,9 +245,8 @@ public class InitCardFragment extends Fragment implements View.OnClickListener{
 				timesText.setText(vo.times.equals("-99")?"不限":vo.times+"次");
 				leftTimesText.setText(!vo.lefttimes.equals("-99")?vo.lefttimes+"次":"不限");
 				if(vo.times.equals("-99")){
-					// Visibility 0 is View.VISIBLE. The days row is shown only when times is
-					// unlimited.
-					holder.getView(R.id.card_leftdays_line).setVisibility(0);
+					// The days row is shown only when times is unlimited.
+					holder.getView(R.id.card_leftdays_line).setVisibility(View.VISIBLE);
 					TextView leftDaysTitleText=(TextView) holder.getView(R.id.card_leftdays_title);
 					TextView leftDaysText=(TextView) holder.getView(R.id.card_leftdays);
 					
