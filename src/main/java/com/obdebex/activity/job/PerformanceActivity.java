@@ -245,9 +245,7 @@ public class PerformanceActivity extends BaseActivity{
                     }
                     beautIndex = position;
                     // The range is taken from startStr and endStr, which also hold a custom range.
-                    String start = startStr;
-                    String end = endStr;
-                    execAsynQueryTypeTask(start,end,position);
+                    execAsynQueryTypeTask(startStr,endStr,position);
                     TextView groupName = (TextView)PerformanceActivity.this.findViewById(R.id.id_performance_group_name);
                     if (name!=null){
                         groupName.setVisibility(View.VISIBLE);
