@@ -274,7 +274,7 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
                 picture = R.drawable.salesstatus07;
             }
             if (picture != 0) {
-                salesStatus = (Drawable) context.getResources().getDrawable(picture);
+                salesStatus = context.getResources().getDrawable(picture);
                 salesStatus.setBounds(0, 0, salesStatus.getIntrinsicWidth(), salesStatus.getIntrinsicHeight());
                 holder.nameText.setCompoundDrawables(null, null, salesStatus, null);
                 holder.nameText.setCompoundDrawablePadding(10);

@@ -169,7 +169,7 @@ public class CustomGoodsActivity extends AppCompatActivity implements View.OnCli
         });
         TextView tv = (TextView) tab.findViewById(R.id.id_tab_text);
         tv.setText(tabtext);
-        View tabline = (View) tab.findViewById(R.id.id_tab_line);
+        View tabline = tab.findViewById(R.id.id_tab_line);
         texts.add(tv);
         lines.add(tabline);
     }

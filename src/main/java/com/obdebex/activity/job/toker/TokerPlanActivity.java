@@ -286,7 +286,7 @@ public class TokerPlanActivity extends BaseActivity {
         });
         TextView tv = (TextView) tab.findViewById(R.id.id_tab_text);
         tv.setText(text);
-        View line = (View) tab.findViewById(R.id.id_tab_line);
+        View line = tab.findViewById(R.id.id_tab_line);
         texts.add(tv);
         lines.add(line);
 

@@ -82,7 +82,7 @@ public class ManagerWeekDetailActivity extends BaseActivity {
 		findViewById(R.id.navBack).setOnClickListener(this);// 返回键
 
 		listView = (ExpandableListView) findViewById(android.R.id.list);
-		progressBar = (View) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		emptyView = findViewById(R.id.text_empty_info);
 		listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			// 点击项目条目事件
