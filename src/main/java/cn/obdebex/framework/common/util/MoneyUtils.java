@@ -10,12 +10,8 @@ public class MoneyUtils {
 	public static String format(Object payment, boolean prefix) {
 		if (CheckUtils.isNotEmpty(payment)) {
 			double p = MathUtils.getDouble(payment);
-			// start counts the currency symbol the default locale may put first, and for negatives one
-			// more sign character.
-			int start = 1;
 			String negative = "";
 			if (p < 0.0D) {
-				start = 2;
 				negative = "-";
 			}
 			NumberFormat currency = NumberFormat.getCurrencyInstance();

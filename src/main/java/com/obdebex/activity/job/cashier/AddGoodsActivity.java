@@ -60,7 +60,7 @@ public class AddGoodsActivity extends BaseActivity {
     private String orderDateStr;
     private Button confirm;
     private Float detailNum;
-    private int allNum, url;
+    private int url;
     private GoodsListDetail vo;
     private long orderid;
     private String houseid, title, flag;
@@ -312,7 +312,6 @@ public class AddGoodsActivity extends BaseActivity {
         for (int i = 0; i < mList.size(); i++) {
             sum = sum + mList.get(i).costprice * mList.get(i).goodsnum;
         }
-        allNum = (int) sum;
         params.put("disamout", sum);
         String token = AppContext.getContext().getToken();
         // Only flags 0 and 1 assign url. A warehouse is required only for a return (flag 1), and

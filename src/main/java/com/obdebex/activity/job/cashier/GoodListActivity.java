@@ -131,7 +131,6 @@ public class GoodListActivity extends BaseActivity{
 	}
 	
 	private class MyAdapter extends SimpleBaseAdapter<GoodsListDetail>{
-		private boolean isPress = false;
 		public MyAdapter(Context context, List<GoodsListDetail> mList) {
 			super(context, mList);
 			list = new ArrayList<HashMap<String, String>>();
@@ -218,7 +217,6 @@ public class GoodListActivity extends BaseActivity{
 		    }
 			@Override
 			public void onClick(View v) {
-				isPress = true;
 				// The count is stored as a string in the row map and parsed on each press.
 				int number = Integer.parseInt(list.get(position).get("number"));//把在HashMap数据源里面的数字取出来
 				if (v.getId() == R.id.item_increase) {//如果是“+”按钮
