@@ -65,7 +65,7 @@ public class PriceEditTest {
 
 	@Test
 	public void productSaveRefusedKeepsScreen() throws Exception {
-		ServiceStandIn.answer(BeauticianCommand.LOAD_PROD, "{gid:'G1',goodsname:'洁面乳',price:'88',unit:'U1',unitname:'瓶'}");
+		ServiceStandIn.answer(BeauticianCommand.LOAD_PROD, "{gid:'G1',goodsname:'洁面乳',price:'88',unit:'U1',unitname:'瓶',status:1}");
 		ServiceStandIn.refuse(BeauticianCommand.SAVE_PROD, "产品名称重复");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProdInfoActivity.class).putExtra("gid", "G1");
 		ActivityController<ProdInfoActivity> c = Robolectric.buildActivity(ProdInfoActivity.class, intent).setup();
@@ -76,6 +76,7 @@ public class PriceEditTest {
 		Map<String, Object> sent = ServiceStandIn.requests(BeauticianCommand.SAVE_PROD).get(0);
 		assertEquals("G1", sent.get("gid"));
 		assertEquals("U1", sent.get("unit"));
+		assertEquals("1", sent.get("status")); // the stored status (下架) is kept
 		assertTrue(!a.isFinishing());
 	}
 }

@@ -93,8 +93,8 @@ public class ProdInfoActivity extends BaseActivity {
 
 
 	/**
-	 * Fills the form from the stored product. Status is not read from the response, so the status
-	 * row keeps the first entry.
+	 * Fills the form from the stored product, its status included when it is an index into
+	 * statuses.
 	 */
 	private void execAsynLoadProdInfoTask() {
 		Map<String, Object> map = new HashMap<>();
@@ -118,6 +118,10 @@ public class ProdInfoActivity extends BaseActivity {
 				labelText.setText(prodVO.labelname);
 				unit = prodVO.unit;
 				unitText.setText(prodVO.unitname);
+				if (prodVO.status >= 0 && prodVO.status < statuses.length) {
+					status = String.valueOf(prodVO.status);
+					statusText.setText(statuses[prodVO.status]);
+				}
 			}
 
 			// A failed load shows the error and closes the screen, so a blank form cannot be saved.
