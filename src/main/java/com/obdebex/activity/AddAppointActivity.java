@@ -376,6 +376,8 @@ public class AddAppointActivity extends BaseActivity {
             }
             bookerTel = data.getStringExtra("tel");
             mTelText.setText(bookerTel);
+            bookerName = data.getStringExtra("name");
+            mBookerText.setText(bookerName);
         }
     }
 

@@ -86,8 +86,8 @@ public class BookerActivity extends Activity implements View.OnClickListener {
                 String name = this.nameText.getText().toString();
                 Intent intent = new Intent();
                 intent.putExtra("tel", tel);
-                // The caller gets result code 800 with only the "tel" extra; the name is not
-                // returned.
+                intent.putExtra("name", name);
+                // The caller gets result code 800 with the "tel" and "name" extras.
                 this.setResult(800, intent);
                 this.finish();
                 break;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +196,14 @@ public class AppointTest {
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		assertEquals("appoint", pick.getStringExtra("queryType"));
 		shadowOf(add).receiveResult(pick, 790, new Intent().putExtra("name", "李娜").putExtra("custid", 12).putExtra("tel", "13900000002"));
+		// the booker's name and phone, edited on their own screen
+		add.findViewById(R.id.id_booking_tel).performClick();
+		Intent edit = shadowOf(add).getNextStartedActivity();
+		BookerActivity booker = Robolectric.buildActivity(BookerActivity.class, edit).setup().get();
+		((EditText) booker.findViewById(R.id.id_booker_name_et)).setText("李娜娜");
+		((EditText) booker.findViewById(R.id.id_booker_tel_et)).setText("13900000003");
+		booker.findViewById(R.id.id_booker_save_btn).performClick();
+		shadowOf(add).receiveResult(edit, shadowOf(booker).getResultCode(), shadowOf(booker).getResultIntent());
 		add.findViewById(R.id.id_booking_project).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 830,
 				new Intent().putExtra("item_name", "面部护理,肩颈").putExtra("item_time", "2.0").putExtra("item_id", "I1,I2"));
@@ -212,7 +221,8 @@ public class AppointTest {
 		assertEquals("2.0", sent.get("usetime"));
 		assertEquals("I1,I2", sent.get("item_id"));
 		assertEquals("12", sent.get("custid"));
-		assertEquals("13900000002", sent.get("custtel"));
+		assertEquals("李娜娜", sent.get("custname"));
+		assertEquals("13900000003", sent.get("custtel"));
 		assertEquals("P2", sent.get("placeid"));
 		assertEquals("0", sent.get("operation"));
 		assertTrue(TestSupport.await(() -> add.isFinishing())); // on the answer, with 110 for the schedule to reload
