@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obdebex.MainActivity;
 import com.obdebex.R;
+import com.obdebex.SPApplication;
 import com.obdebex.TestSupport;
 import com.obdebex.activity.BeauticianMainActivity;
 import com.obdebex.activity.job.study.StudyWebViewActivity;
@@ -69,5 +73,42 @@ public class StudyTabTest {
 		final ListView found = (ListView) finder.findViewById(R.id.id_study_search_listView);
 		assertTrue(TestSupport.await(() -> found.getAdapter().getCount() == 2));
 		assertEquals("护肤", ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY_FOR_KEYWORD).get(0).get("keyword"));
+	}
+
+	@Test
+	public void theShellsStudyTabOpenedAgainShowsItsArticles() throws Exception {
+		TestSupport.startStandIn();
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STUDY_CHANNEL, "[{cid:1,name:'护肤知识'}]");
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STUDY, ARTICLES);
+		MainActivity shell = openShell();
+		for (int i = 0; i < 2; i++) {
+			shell.findViewById(R.id.my_layout).performClick();
+			assertTrue("opening " + (i + 1), TestSupport.await(() -> {
+				Fragment tab = shell.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+				View list = tab instanceof StudyFragment ? tab.getView().findViewById(R.id.id_study_xListView) : null;
+				return list != null && Tabs.item((ListView) list, "门店经营十法") != null;
+			}));
+		}
+	}
+
+	@Test
+	public void leavingTheShellsStudyTabBeforeTheChannelsArriveKeepsTheAppRunning() throws Exception {
+		TestSupport.startStandIn();
+		ServiceStandIn.answer(BeauticianCommand.QUERY_STUDY_CHANNEL, "[{cid:1,name:'护肤知识'}]");
+		MainActivity shell = openShell();
+		shell.findViewById(R.id.my_layout).performClick();
+		shell.findViewById(R.id.home_layout).performClick(); // before the tab's query is answered
+		assertTrue(TestSupport.await(() -> ServiceStandIn.requests(BeauticianCommand.QUERY_STUDY_CHANNEL).size() == 1));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle(); // the answer reaches the removed tab
+		assertTrue(!shell.isFinishing());
+	}
+
+	/** MainActivity as AccountActivity opens it, for a user with a bound app. */
+	private static MainActivity openShell() throws Exception {
+		SPApplication app = TestSupport.login();
+		app.setAppSerialNumber("SN01");
+		app.setAppKey("K8f3a2");
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("action", "account")).setup().get();
 	}
 }

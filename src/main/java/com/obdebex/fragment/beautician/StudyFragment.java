@@ -142,6 +142,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener,View
 					@Override
 					public void doSuccess(String result) {
 						dialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						TypeToken<List<NewsChannelVO>> type = new TypeToken<List<NewsChannelVO>>() {
 						};
 						// The response must be a JSON array of NewsChannelVO objects.
@@ -170,7 +173,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener,View
 				mFragment.setArguments(bundle);
 				fragmentList.add(mFragment);
 			}
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 			MyPagerAdapter mAdapter = new MyPagerAdapter(fm,titles,fragmentList);
     	    study.setAdapter(mAdapter);
     	    study.setCurrentItem(0);
