@@ -372,8 +372,8 @@ public class StudyFragment_bak extends Fragment implements View.OnClickListener,
 				TypeToken<List<LessonVO>> typeToken = new TypeToken<List<LessonVO>>() {
 				};
 				List<LessonVO> list=(List<LessonVO>) new Gson().fromJson(content, typeToken.getType());
-				// Results are appended, not replaced, so a repeated query adds to the lessons
-				// already shown.
+				// Each query asks for the first page, so its results replace the lessons shown.
+				gkkList.clear();
 				gkkList.addAll(list);
 				gkkGridItemAdapter.notifyDataSetChanged();
 			}
@@ -400,6 +400,7 @@ public class StudyFragment_bak extends Fragment implements View.OnClickListener,
 				TypeToken<List<LessonVO>> typeToken = new TypeToken<List<LessonVO>>() {
 				};
 				List<LessonVO> list=(List<LessonVO>) new Gson().fromJson(content, typeToken.getType());
+				jpkList.clear();
 				jpkList.addAll(list);
 				jpkGridItemAdapter.notifyDataSetChanged();
 			}
@@ -427,6 +428,9 @@ public class StudyFragment_bak extends Fragment implements View.OnClickListener,
 			@Override
 			public void doSuccess(String content) {
 				dialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				TypeToken<List<NewsChannelVO>> typeToken = new TypeToken<List<NewsChannelVO>>() {
 				};
 				List<NewsChannelVO> list=(List<NewsChannelVO>) new Gson().fromJson(content, typeToken.getType());
@@ -495,6 +499,8 @@ public class StudyFragment_bak extends Fragment implements View.OnClickListener,
 	private void addTabView(List<NewsChannelVO> list) {
 		// With no channels, study gets no adapter and the tab strip is not bound.
 		if(null!=list && list.size()>0){
+			titles.clear();
+			fragmentList.clear();
 			//设置每个标签
 			for(int i=0;i<list.size();i++){
 				titles.add(list.get(i).name);
@@ -510,7 +516,7 @@ public class StudyFragment_bak extends Fragment implements View.OnClickListener,
 			}
 			
 			//设置滑动
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 			study.setAdapter(new MyPagerAdapter(fm,titles,fragmentList));
 			study.setCurrentItem(0);
 			// Keeps two pages on each side of the current one alive.
