@@ -147,6 +147,41 @@ public class TodayPerformanceActivity_New extends BaseActivity {
 			storeText.setVisibility(View.GONE);
 		}
 
+		lv1 = (NoScrollListView) findViewById(R.id.id_performance_list_1);
+		lvAdapter1 = new LvAdapter(this, mLvList1);
+		lv1.setAdapter(lvAdapter1);
+
+		lv2 = (NoScrollListView) findViewById(R.id.id_performance_list_2);
+		lvAdapter2 = new LvAdapter(this, mLvList2);
+		lv2.setAdapter(lvAdapter2);
+
+		lv3 = (NoScrollListView) findViewById(R.id.id_performance_list_3);
+		lvAdapter3 = new LvAdapter(this, mLvList3);
+		lv3.setAdapter(lvAdapter3);
+
+		lv4 = (NoScrollListView) findViewById(R.id.id_performance_list_4);
+		lvAdapter4 = new LvAdapter(this, mLvList4);
+		lv4.setAdapter(lvAdapter4);
+
+		lv5 = (NoScrollListView) findViewById(R.id.id_performance_list_5);
+		lvAdapter5 = new LvAdapter(this, mLvList5);
+		lv5.setAdapter(lvAdapter5);
+
+		hotTitleText = (TextView) findViewById(R.id.id_performance_hot_title);
+		hotListView = (ListView) findViewById(R.id.id_performance_hot_list);
+		hotAdapter = new HotAdapter(this, mhotList);
+		hotListView.setAdapter(hotAdapter);
+
+		sellTitleText = (TextView) findViewById(R.id.id_performance_sell_title);
+		sellListView = (ListView) findViewById(R.id.id_performance_sell_list);
+		sellAdapter = new SellAdapter(this, msellList);
+		sellListView.setAdapter(sellAdapter);
+
+		bestTitleText = (TextView) findViewById(R.id.id_performance_best_title);
+		bestListView = (ListView) findViewById(R.id.id_performance_best_list);
+		bestAdapter = new BestAdapter(this, mbestList);
+		bestListView.setAdapter(bestAdapter);
+
 		// This request must finish before any detail query, because every query iterates
 		// infoVO.child.
 		queryListTask();// 左侧菜单列表
