@@ -200,7 +200,7 @@ public class DateUtil {
         setQuarterStartAndEnd(calendar.getTime(), startDate, endDate);
     }
 
-    /** 计算给定日期所在季度的第一天和最后一天（结果只赋给了参数） */
+    /** 计算给定日期所在季度的第一天和最后一天（结果写入传入的 startDate 和 endDate） */
     public static void setQuarterStartAndEnd(Date currentTime, Date startDate, Date endDate){
         // A null date falls back to the current time.
         if(currentTime == null)
@@ -225,20 +225,20 @@ public class DateUtil {
             SimpleDateFormat startDatedft = new SimpleDateFormat("yyyy/MM/dd");
             SimpleDateFormat endDatedft = new SimpleDateFormat("yyyy/MM/dd");
             if (quarter == 1) {
-                startDate = (startDatedft.parse(nowYear + "/" + "01" + "/" + "01"));
-                endDate = (endDatedft.parse(nowYear + "/" + "03" + "/" + "31"));
+                startDate.setTime(startDatedft.parse(nowYear + "/" + "01" + "/" + "01").getTime());
+                endDate.setTime(endDatedft.parse(nowYear + "/" + "03" + "/" + "31").getTime());
 
             } else if (quarter == 2) {
-                startDate = (startDatedft.parse(nowYear + "/" + "04" + "/" + "01"));
-                endDate = (endDatedft.parse(nowYear + "/" + "06" + "/" + "30"));
+                startDate.setTime(startDatedft.parse(nowYear + "/" + "04" + "/" + "01").getTime());
+                endDate.setTime(endDatedft.parse(nowYear + "/" + "06" + "/" + "30").getTime());
 
             } else if (quarter == 3) {
-                startDate = (startDatedft.parse(nowYear + "/" + "07" + "/" + "01"));
-                endDate = (endDatedft.parse(nowYear + "/" + "09" + "/" + "30"));
+                startDate.setTime(startDatedft.parse(nowYear + "/" + "07" + "/" + "01").getTime());
+                endDate.setTime(endDatedft.parse(nowYear + "/" + "09" + "/" + "30").getTime());
 
             } else {
-                startDate = (startDatedft.parse(nowYear + "/" + "10" + "/" + "01"));
-                endDate = (endDatedft.parse(nowYear + "/" + "12" + "/" + "31"));
+                startDate.setTime(startDatedft.parse(nowYear + "/" + "10" + "/" + "01").getTime());
+                endDate.setTime(endDatedft.parse(nowYear + "/" + "12" + "/" + "31").getTime());
 
             }
 
