@@ -102,8 +102,7 @@ class TostHandler extends Handler {
 			if (appMessage.getContext() == null) {
 				this.queue.poll();
 			}
-			// When the head is already on screen, for example when show is called during a
-			// display, this only re-checks after its delay.
+			// When the head is already on screen, this only re-checks after its delay.
 			if (!appMessage.isVisible()) {
 				Message message = obtainMessage(
 						-1040157475);
@@ -134,10 +133,12 @@ class TostHandler extends Handler {
 	}
 
 	void show(CustomToast appMessage) {
-		// Messages show one at a time in arrival order. A message waits while the head is on
-		// screen.
+		// Messages show one at a time in arrival order. A message that finds others queued waits
+		// for the hide step of the one before it, so each message gets one create step.
 		this.queue.add(appMessage);
-		showTop();
+		if (this.queue.size() == 1) {
+			showTop();
+		}
 	}
 
 	void showTopByWin() {
