@@ -178,6 +178,7 @@ public class CpostMineFragment extends Fragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page + "");
         params.put("rows", rows + "");
+        params.put("storeid", storeid);
         // No arguments means the CPOST list. "queryToday" Y with "cs" means UPPIC detail limited
         // to today, and Y without "cs" means the CPOST list limited to today. "N" means UPPIC
         // detail with no date filter.

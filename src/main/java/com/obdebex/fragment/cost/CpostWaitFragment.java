@@ -214,6 +214,7 @@ public class CpostWaitFragment extends Fragment {
         params.put("rows", rows + "");
         // Unlike page and rows, status is put as an int rather than a string.
         params.put("status", status);
+        params.put("storeid", storeid);
         //根据传入的参数决定是否只查询今天
         if (getArguments() != null) {
             // When arguments are supplied, they must contain "queryToday". Only "Y" adds the today
