@@ -129,6 +129,10 @@ public class AudioTrackPlayer extends BasePlayer
     public void start()
     {
         if (!started) {
+            // stop() released the track and the buffer, so a stopped player does not start again.
+            if (buffer == null) {
+                return;
+            }
             if ((playThread != null) && (playHandler != null)) {
                 playThread.quit();
                 playThread = null;

@@ -94,6 +94,12 @@ public class AudioTrackPlayerTest {
 		assertTrue(events.toString(), events.indexOf("pause") < events.indexOf("resume"));
 		assertEquals("[100, stop]", events.subList(events.size() - 2, events.size()).toString());
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+
+		// the track is released: starting again plays nothing and reports no start
+		events.clear();
+		player.start();
+		Thread.sleep(300);
+		assertEquals("[]", events.toString());
 	}
 
 	interface Condition {
